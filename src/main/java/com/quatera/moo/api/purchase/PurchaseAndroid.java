@@ -1,0 +1,53 @@
+package com.quatera.moo.api.purchase;
+
+import com.badlogic.gdx.Net;
+import com.quatera.moo.api.AbstractHttp;
+import com.quatera.moo.api.purchase.model.PurchaseAndroidReq;
+import com.quatera.moo.api.purchase.model.PurchaseAndroidRes;
+import com.quatera.moo.entity.SessionData;
+import com.quatera.moo.framework.Environment;
+import com.quatera.moo.framework.Logger;
+
+/**
+ * Sends an Android purchase with the current session; the reply carries the next session id and
+ * key.
+ */
+public class PurchaseAndroid extends AbstractHttp<PurchaseAndroidRes> {
+    private SessionData session;
+
+    public PurchaseAndroid(String url, PurchaseAndroidReq req, SessionData session) {
+        this.url = url;
+        this.session = session;
+        this.json = asJson(req);
+        Logger.debug("REQUEST JSON:" + json);
+    }
+
+    @Override
+    public void connect(Environment environment) {
+        Net.HttpRequest req = new Net.HttpRequest(Net.HttpMethods.POST);
+        // Reads the session at send time, so a call made after another reply uses the key that
+        // reply stored.
+        processReq(req, session.sessionId, session.cryptoKey);
+        connectInternal(environment, req);
+    }
+
+    @Override
+    protected PurchaseAndroidRes convertResponse(Net.HttpResponse res) throws Exception {
+        // Decoded with the key used to send, before onSuccess replaces it.
+        return convertRes(res, session.cryptoKey, PurchaseAndroidRes.class);
+    }
+
+    @Override
+    public void onSuccess(PurchaseAndroidRes response) {
+        // Each reply hands out a new id and key; without storing them the next request would be
+        // sent with stale credentials.
+        session.sessionId = response.sessionId;
+        session.cryptoKey = response.cryptoKey;
+
+        Logger.debug(url + " RES:" + response);
+    }
+
+    @Override
+    public void onFailure(int statusCode, byte[] errorResponse) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.quatera.moo.api.social.model;
+
+/**
+ * Holds only the caller's code.
+ */
+public class RecommendGardenReq {
+public String code;
+}

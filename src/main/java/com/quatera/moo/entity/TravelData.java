@@ -43,6 +43,7 @@ public class TravelData {
    * rewardMaterialItem の更新時刻
    */
   public long update_material_reward_item_millis;
+  public long event_last_exec;
 
   @JsonIgnoreProperties(ignoreUnknown = true)
   public static class TravelDestinationData {

@@ -68,7 +68,7 @@ public class SaveDataManager {
      */
     public static List<ApiDetail> getApiDetailsCopy(GameData gameData) {
         synchronized (gameData.sessionData.apiDetails) {
-            List<ApiDetail> details = Arrays.asList(gameData.sessionData.apiDetails.toArray(new ApiDetail[0]));
+            List<ApiDetail> details = Arrays.asList(gameData.sessionData.apiDetails.toArray(ApiDetail.class));
             gameData.sessionData.apiDetails.clear();
             return details;
         }

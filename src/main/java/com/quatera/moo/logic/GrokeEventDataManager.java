@@ -1050,7 +1050,7 @@ public class GrokeEventDataManager {
         req.targetType = rootStage.environment.getOS();
         req.clientVersion = rootStage.environment.getAppVersion();
         ObjectSet<String> allSocialUserCodes = getAllSocialUsersCodes(rootStage.gameData);
-        ObjectSet.Keys<String> objectKeys = allSocialUserCodes.iterator();
+        ObjectSet.ObjectSetIterator<String> objectKeys = allSocialUserCodes.iterator();
         Array<String> array = objectKeys.toArray();
         // The target ids come from recommended users, followers and followings, without
         // followerCodeArray2.

@@ -51,7 +51,7 @@ public class TicketTradeManager {
         }
         // Setting deco_update_at to 0 makes ItemSchedule.shouldUpdate return true, which forces
         // the next lineup refresh.
-        gameData.userData.ticket_trade_data.deco_update_at = 0;
+        gameData.userData.ticket_trade_data.deco_update_at = 0L;
 
         gameData.userData.ticket_trade_data.traded_reward_id.clear();
     }

@@ -35,6 +35,7 @@ public class Item implements Comparable<Item> {
     public int item_ratio; // 具材の割合
     public int[] spot3_shortening; // 短縮効果
     public int hide_flag; // アイテムリスト非表示フラグ
+    public int item_icon; // アイコンID
 
     public String getName(Lang lang) {
         return lang == Lang.JA ? name_ja : name_en;

@@ -12,6 +12,7 @@ import com.quatera.moo.api.loginbonus.model.LoginBonusListReq;
 import com.quatera.moo.api.loginbonus.model.LoginBonusListRes;
 import com.quatera.moo.api.loginbonus.model.LoginBonusReceiveReq;
 import com.quatera.moo.api.loginbonus.model.LoginBonusReceiveRes;
+import com.quatera.moo.constant.Lang;
 import com.quatera.moo.entity.CoreData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.InfoData;
@@ -145,7 +146,7 @@ public class LoginBonusDataManager {
             // The id combines the bonus id and the day, for example bonus 7 on day 3 gives
             // "login_bonusId=7,day=3", so each day gets its own inbox entry.
             infoData.id = "login_bonusId=" + loginBonus.id + ",day=" + String.valueOf(todaysReceivableLoginBonusItem.day);
-            final String lang = gameData.sessionData.lang;
+            final Lang lang = gameData.sessionData.lang;
             infoData.title = loginBonus.getTitle(lang);
             infoData.note = todaysReceivableLoginBonusItem.getItemText(lang);
             infoData.rewardType = todaysReceivableLoginBonusItem.itemType;

@@ -201,7 +201,7 @@ public class PurchaseBonusReceiveDialog extends CommonWindow {
                 to.setFont(1);
                 to.setColor(Color.BLACK);
                 String text = LocalizeHolder.INSTANCE.getText("co_text6", "");
-                float[] size = to.setText(text, 27, 0, -1);
+                int[] size = to.setText(text, 27, 0, -1);
 
                 // Long labels are shrunk to fit. For example, width 200 with w 150 scales the
                 // label by 0.75.

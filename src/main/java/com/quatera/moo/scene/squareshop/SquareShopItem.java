@@ -460,7 +460,7 @@ class SquareShopItem extends AbstractComponent {
 
     private abstract class DescriptionButton extends RoundButton {
         DescriptionButton() {
-            super(rootStage);
+            super(SquareShopItem.this.rootStage);
             se = "se/ok_mes.wav";
         }
 

@@ -80,7 +80,7 @@ public class SingleReceiveButton extends CommonSmallButton {
 		to.setFont(1);
 		to.setColor(Color.BLACK);
 		String text = LocalizeHolder.INSTANCE.getText("w_receive", "");
-		float[] results = to.setText(text, 27, 0, -1);
+		int[] results = to.setText(text, 27, 0, -1);
 		// Shrinks the label to fit the inner width; for example, text 120 wide into 90 scales to
 		// 0.75.
 		if (results[0] > labelW) {

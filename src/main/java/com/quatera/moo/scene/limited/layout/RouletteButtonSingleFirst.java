@@ -105,7 +105,7 @@ public class RouletteButtonSingleFirst extends CommonSmallButton {
             price.setFont(1);
             // setText returns the measured sizes, and index 0 is the rendered text width used for
             // layout.
-            float[] texts = price.setText(Integer.toString(firstUnit), 28, 4, Color.BLACK, -1);
+            int[] texts = price.setText(Integer.toString(firstUnit), 28, 4, Color.BLACK, -1);
             float textwidth = texts[0];
             float areawidth = getWidth() * 0.60f;
             // Shrinks the price only when it is wider than 60% of the button and never enlarges

@@ -102,7 +102,7 @@ public class RouletteButtonSix extends CommonSmallButton {
             price.setFont(2);
             // No shrink step is applied here, unlike the single button. A long price can overflow
             // the 128px texture or the button.
-            float[] texts = price.setText(Integer.toString(scene.model.getMultipleRouletteCost()), 28, 4, Color.BLACK, -1);
+            int[] texts = price.setText(Integer.toString(scene.model.getMultipleRouletteCost()), 28, 4, Color.BLACK, -1);
             float textwidth = texts[0];
             imageGroup.addActor(price);
 

@@ -125,7 +125,7 @@ public class RouletteButtonTicket extends CommonSmallButton {
 
             BitmapTextObject price = new BitmapTextObject(rootStage, 128, 32);
             // This price is never added to disposables, unlike the other text objects here.
-            float[] texts = price.setText(Integer.toString(scene.model.getRoulette().ticket), 28, 4, -1);
+            int[] texts = price.setText(Integer.toString(scene.model.getRoulette().ticket), 28, 4, -1);
             price.setColor(Color.BLACK);
             float textwidth = texts[0];
             imageGroup.addActor(price);

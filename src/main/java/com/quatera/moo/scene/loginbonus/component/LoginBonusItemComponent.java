@@ -252,7 +252,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 }
                 break;
             case 6:
-                final DecoImage deco = DecoImage.create(rootStage.assetManager, item.itemCode);
+                final DecoImage deco = DecoImage.create(rootStage.assetManager, Integer.parseInt(item.itemCode));
                 // The size is divided by the current scale, presumably so setScale measures the
                 // deco at its unscaled size.
                 deco.setSize(
@@ -274,11 +274,11 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 break;
 
             case 13:
-                itemImage = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, item.itemCode);
+                itemImage = HomeDecoImage.createHomeDecoImage(rootStage.assetManager, Integer.parseInt(item.itemCode));
                 setScale(itemImage);
                 break;
             case 14:
-                itemImage = HomeBgDecoImage.createHomeDecoImage(rootStage.assetManager, item.itemCode);
+                itemImage = HomeBgDecoImage.createHomeDecoImage(rootStage.assetManager, Integer.parseInt(item.itemCode));
                 setScale(itemImage);
                 break;
             case 15:
@@ -286,13 +286,13 @@ public class LoginBonusItemComponent extends AbstractComponent {
                 // wrapper still centres at a fixed size.
                 itemImage = new Group();
                 ((Group)itemImage).setSize(60f,60f);
-                SquareDecoThumbImage decoThumbImage = new SquareDecoThumbImage(rootStage.assetManager, item.itemCode);
+                SquareDecoThumbImage decoThumbImage = new SquareDecoThumbImage(rootStage.assetManager, Integer.parseInt(item.itemCode));
                 ((Group) itemImage).addActor(decoThumbImage);
                 setScale(decoThumbImage);
                 break;
             case 16:
                 itemImage = new Group();
-                GeneralIcon iconImage = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, item.itemCode, 1f, true);
+                GeneralIcon iconImage = new GeneralIcon(rootStage, GeneralIcon.IconType.ICON, Integer.parseInt(item.itemCode), 1f, true);
                 ((Group) itemImage).addActor(iconImage);
                 ((Group) itemImage).setSize(iconImage.getWidth(), iconImage.getHeight());
                 PositionUtil.setCenter(iconImage, 0,2);

@@ -202,7 +202,7 @@ public class WelcomePackageReceiveDialog extends CommonWindow {
 				to.setFont(2);
 				to.setColor(Color.BLACK);
 				final String text = LocalizeHolder.INSTANCE.getText("w_ok", "");
-				final float[] size = to.setText(text, 27, 0, -1);
+				final int[] size = to.setText(text, 27, 0, -1);
 				if (size[0] > labelW) {
 					// If the text is wider than labelW, it is scaled down to fit exactly. For
 					// example, a 200px text with labelW 150 gets scale 0.75.

@@ -111,7 +111,7 @@ public class RewardItem extends AbstractComponent {
                 String number = "x" + model.collection.reward_number;
                 // shrink the font until the count fits in the cell
                 for(int fontSize = 33; fontSize > 0; fontSize--) {
-                    float[] values = to.setText(number, fontSize, 0, Color.BLACK, -1);
+                    int[] values = to.setText(number, fontSize, 0, Color.BLACK, -1);
                     if(values[0] < getWidth() * 0.6f) {
                         break;
                     }

@@ -55,7 +55,7 @@ public abstract class AbstractHttp<S> implements HttpClient {
         } else {
             Logger.debug("Start http request. hashCode:" + hashCode() + " URL:" + url);
             Net.HttpResponseListener reqListener = new HttpResponseListenerImpl();
-            Gdx.net.sendHttpRequest(req, reqListener);
+            Gdx.net.sendHttpRequest(HttpUtil.toServer(req), reqListener);
         }
     }
 

@@ -73,7 +73,7 @@ public abstract class HttpHead implements HttpClient {
                 }
             };
 
-            Gdx.net.sendHttpRequest(req, reqListener);
+            Gdx.net.sendHttpRequest(HttpUtil.toServer(req), reqListener);
         }
     }
 

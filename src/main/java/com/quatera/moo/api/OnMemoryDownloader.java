@@ -82,7 +82,7 @@ public abstract class OnMemoryDownloader implements HttpClient {
                     }
                 }
             };
-            Gdx.net.sendHttpRequest(req, reqListener);
+            Gdx.net.sendHttpRequest(HttpUtil.toServer(req), reqListener);
         }
     }
 

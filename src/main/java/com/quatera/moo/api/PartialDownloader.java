@@ -211,7 +211,7 @@ public abstract class PartialDownloader implements HttpClient {
         };
 
         Logger.debug("Start download part" + i + " of " + url);
-        Gdx.net.sendHttpRequest(req, reqListener);
+        Gdx.net.sendHttpRequest(HttpUtil.toServer(req), reqListener);
     }
 
     private String getRangeHeaderString(int rangeSize) {

@@ -1,5 +1,6 @@
 package com.quatera.moo.logic;
 
+import com.badlogic.gdx.Net;
 import com.quatera.moo.framework.Environment;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PackageType;
@@ -64,6 +65,25 @@ public class HttpUtil {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * With the system property "moo.server" set (scheme://host:port, empty by default), the request
+	 * goes to that server instead, keeping the URL's path and query; the URL's own host is sent along
+	 * as X-Forwarded-Host. Allow-list checks stay on the original URL.
+	 */
+	public static Net.HttpRequest toServer(Net.HttpRequest req) {
+		String server = System.getProperty("moo.server", "").replaceAll("/+$", "");
+		if (!server.isEmpty()) {
+			try {
+				URL url = new URL(req.getUrl());
+				req.setHeader("X-Forwarded-Host", url.getHost());
+				req.setUrl(server + url.getFile());
+			} catch (MalformedURLException e) {
+				Logger.debug("HttpUtil malformed URL " + req.getUrl(), e);
+			}
+		}
+		return req;
 	}
 
 	public static boolean isNetworkAvailable(Environment env) {

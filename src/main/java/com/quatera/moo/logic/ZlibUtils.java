@@ -34,7 +34,7 @@ public final class ZlibUtils {
         try {
             while (!inflater.finished()) {
                 final int count = inflater.inflate(buffer);
-                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) {
                     throw new DataFormatException("truncated zlib data");
                 }
                 out.write(buffer, 0, count);

@@ -349,6 +349,6 @@ public class Func3DecoImage extends DecoImage implements DecoState {
     public float getAnimationTime() {
         // Length of slot 0's start animation at the current level; loop_num repeats are already in
         // its frame count.
-        return startAnimes[funcLv - 1][0].getKeyFrames().length * startAnimes[funcLv - 1][0].getFrameDuration();
+        return startAnimes[funcLv - 1][0].getAnimationDuration();
     }
 }

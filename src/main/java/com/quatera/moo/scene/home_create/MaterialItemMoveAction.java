@@ -11,7 +11,7 @@ public class MaterialItemMoveAction extends TemporalAction {
 	private static final float DURATION = 1.3f;
 	private float startX;
 	private float startY;
-	private final int alignment;
+	protected int alignment;
 	private final float endX;
 	private final float endY;
 

@@ -45,7 +45,7 @@ public class HomeStorageScene extends SceneObject {
 	/**
 	 * Initial capacity 5 with load factor 1.0.
 	 */
-	private final IntMap<HomeStorageTab> tabs = new IntMap<>(5, 1.0f);
+	private final IntMap<HomeStorageTab> tabs = new IntMap<>(5);
 	private ScrollPaneH decoScroll;
 	private AtlasImage[] arrows;
 

@@ -56,7 +56,7 @@ import java.util.Comparator;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 public class ShopScene extends SceneObject {
-	private final IntMap<ShopTab> tabs = new IntMap<>(8, 1);
+	private final IntMap<ShopTab> tabs = new IntMap<>(8);
 	private final TextObject title = new TextObject(rootStage, 512, 32);
 	private final ShopItemInfoWindow infoWindow = new ShopItemInfoWindow(rootStage, new Runnable() {
 		@Override

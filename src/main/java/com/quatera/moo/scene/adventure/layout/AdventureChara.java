@@ -25,7 +25,7 @@ class AdventureChara extends AbstractComponent {
      * Load factor 1 lets the map hold all four poses without growing past its initial capacity of
      * 8.
      */
-    final IntMap<CharaImage> images = new IntMap<>(8, 1f);
+    final IntMap<CharaImage> images = new IntMap<>(8);
     private final CharaImage defaultImage;
 
     /**

@@ -27,7 +27,7 @@ public class HomeStorageModel {
 	 * Keyed by HomeStorageTabType.index; the debug tab is only present in debug-mode packages, so
 	 * lookups by its index can return null.
 	 */
-	public final IntMap<HomeStorageTabModel> tabs = new IntMap<>(5, 1);
+	public final IntMap<HomeStorageTabModel> tabs = new IntMap<>(5);
 	private HomeStorageTabModel currentTab;
 	/**
 	 * Slot indexes into the two-element own arrays built by calcHomeDeco and calcHomeBgDeco.

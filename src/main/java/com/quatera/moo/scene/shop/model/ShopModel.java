@@ -22,7 +22,7 @@ public class ShopModel {
      * Keyed by TabType.tabNumber, not by index; locked tab types never get an entry, so any get()
      * here may return null.
      */
-    public final IntMap<ShopTabModel> tabs = new IntMap<>(7, 1f);
+    public final IntMap<ShopTabModel> tabs = new IntMap<>(7);
 
     private ShopTabModel currentTab;
     private final GameData gameData;

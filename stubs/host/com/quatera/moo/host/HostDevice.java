@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
-final class HostDevice {
+public final class HostDevice {
     private final Activity activity;
     private final View view;
     private final Runnable frame;
@@ -40,13 +40,13 @@ final class HostDevice {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    void tap(float x, float y) {
+    public void tap(float x, float y) {
         final long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, x, y);
         touch(down, MotionEvent.ACTION_UP, x, y);
     }
 
-    void drag(float x1, float y1, float x2, float y2, int steps) {
+    public void drag(float x1, float y1, float x2, float y2, int steps) {
         final long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= steps; i++) {
@@ -62,14 +62,14 @@ final class HostDevice {
         frame.run();
     }
 
-    void back() {
+    public void back() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         frame.run();
     }
 
     /** Fills the open text dialog with text and presses OK; null presses cancel. */
-    void answerTextDialog(String text) {
+    public void answerTextDialog(String text) {
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) {
             throw new IllegalStateException("no text dialog is open");

@@ -1,0 +1,156 @@
+/*
+ * The phone as Robolectric (Android's host stand-in) runs it: builds the real AndroidLauncher activity, hands
+ * libGDX's renderer the GL of HostRenderer, starts the game-server stand-in and points the client at it (system
+ * property moo.server), draws frames, passes on the player's touches and keys (HostDevice), saves screenshots, and
+ * at the end pauses, stops and destroys the activity as a phone does. Start and the tests drive the game through it.
+ */
+package com.quatera.moo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.quatera.moo.AndroidLauncher;
+import com.quatera.moo.MooGame;
+import com.quatera.moo.framework.RootStage;
+import com.quatera.moo.framework.SceneObject;
+import com.quatera.moo.stub.server.GameServerStub;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+public final class Host {
+    public static final int WIDTH = 1024;
+    public static final int HEIGHT = 768;
+    public static final File SCREENSHOTS = new File("target/screenshots");
+
+    public final AndroidLauncher launcher;
+    public final HostDevice device;
+    private final HostRenderer renderer;
+    private final AndroidGraphics graphics;
+    private final ActivityController<AndroidLauncher> controller;
+    private volatile boolean ended;
+    private long lastFrame = System.nanoTime();
+
+    public Host() throws Exception {
+        ShadowLog.stream = System.out;
+        System.setProperty("moo.server", GameServerStub.start());
+        renderer = new HostRenderer(WIDTH, HEIGHT);
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
+        final Field net = AndroidApplication.class.getDeclaredField("net");
+        net.setAccessible(true);
+        net.set(launcher, new HostNet(launcher));
+        Gdx.net = launcher.getNet();
+        graphics = (AndroidGraphics) launcher.getGraphics();
+        graphics.setGL20(renderer.gl20);
+        graphics.onSurfaceCreated(renderer.gl10, null);
+        graphics.onSurfaceChanged(renderer.gl10, WIDTH, HEIGHT);
+        device = new HostDevice(launcher, graphics.getView(), this::frame);
+    }
+
+    public RootStage rootStage() {
+        return ((MooGame) launcher.getApplicationListener()).rootStage;
+    }
+
+    /** The scene the back key would reach: the topmost one shown. */
+    public SceneObject topScene() {
+        return rootStage().backStack.peek();
+    }
+
+    /** One frame as the phone's GL thread draws it, paced to about 60 per second; Android's clock keeps pace. */
+    public void frame() {
+        final long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(start - lastFrame));
+        lastFrame = start;
+        if (launcher.isFinishing()) {
+            throw new IllegalStateException("the game exited (see the log above)");
+        }
+        device.playVideos();
+        graphics.onDrawFrame(renderer.gl10);
+        final long rest = 16_000_000L - (System.nanoTime() - start);
+        if (rest > 0) {
+            try {
+                Thread.sleep(rest / 1_000_000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    public void seconds(double seconds) {
+        final long until = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < until) {
+            frame();
+        }
+    }
+
+    /** Draws frames until the condition holds; false if it still doesn't after the given seconds. */
+    public boolean until(BooleanSupplier condition, double seconds) {
+        final long until = System.nanoTime() + (long) (seconds * 1e9);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > until) {
+                return false;
+            }
+            frame();
+        }
+        return true;
+    }
+
+    /** Taps the middle of an actor on the stage, as a finger on the screen would. */
+    public void tap(Actor actor) {
+        final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        rootStage().stageToScreenCoordinates(p);
+        device.tap(p.x, p.y);
+    }
+
+    public void screenshot(String name) {
+        frame();
+        renderer.screenshot(new File(SCREENSHOTS, name + ".png"));
+    }
+
+    /** Pause, stop and destroy as a phone does; libGDX waits for its GL thread, so frames go on meanwhile. */
+    public void end() throws Exception {
+        renderer.release();
+        final Thread glThread = new Thread(() -> {
+            renderer.makeCurrent();
+            while (!ended) {
+                graphics.onDrawFrame(renderer.gl10);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            renderer.release();
+        }, "GLThread-host");
+        glThread.start();
+        try {
+            launcher.finish();
+            controller.pause().stop().destroy();
+        } finally {
+            ended = true;
+            glThread.join();
+            renderer.makeCurrent();
+            renderer.close();
+            GameServerStub.stop();
+        }
+    }
+}

@@ -153,6 +153,11 @@ def read_regions():
             cur = atlases.setdefault(line[1:-1], set())
         elif line and not line.startswith('#'):
             for word in line.split():
+                size = re.match(r'(.+)=(\d+)x(\d+)([rocf]?)$', word)  # name=WxH[shape]: the size the layout needs
+                if size:
+                    word = size.group(1)
+                    SIZES.insert(0, ('^' + re.escape(re.sub(r'#.*', '', word)) + '$', int(size.group(2)),
+                                     int(size.group(3)), size.group(4) or 'o'))
                 m = re.match(r'(.+)#(\d+)-(\d+)$', word)
                 cur.update(((m.group(1), i) for i in range(int(m.group(2)), int(m.group(3)) + 1)) if m
                            else [(word, -1)])

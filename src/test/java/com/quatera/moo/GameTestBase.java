@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.component.RoundButton;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.host.Host;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.TutorialArrow;
+import com.quatera.moo.scene.farm.farmlayer.MoveDecoLayer;
+import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.title.TitleScene;
 
 import org.junit.After;
@@ -17,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Starts the program as a phone does (stubs/host Host) and brings a player to the valley through its own screens. */
+/**
+ * Starts the program as a phone does (stubs/host Host, with the game clock fast-forwarded) and brings a player to
+ * the valley through its own screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +33,7 @@ public abstract class GameTestBase {
 
     @Before
     public void startGame() throws Exception {
-        host = new Host();
+        host = new Host(true);
     }
 
     @After
@@ -76,18 +83,18 @@ public abstract class GameTestBase {
     /** Logo, opening movie, title; then a tap starts the game: login, asset download if needed, the valley. */
     protected FarmScene toValley() {
         waitFor("the title", () -> root() instanceof TitleScene && !stage().fadeLayer.isVisible(), 60);
-        host.seconds(0.5);
+        host.frames(10);
         host.device.tap(Host.WIDTH / 2f, Host.HEIGHT / 2f);
         waitFor("the download or the valley", () -> root() instanceof FarmScene
                 || host.topScene().getClass().getName().startsWith("com.quatera.moo.scene.title.GameStarter"), 60);
         if (!(root() instanceof FarmScene)) {
-            host.seconds(2);
+            host.frames(30);
             host.tap(find(host.topScene(), CommonSmallButton.class));
             waitFor("the download", () -> isDownloadScene(), 30);
             final long[] tapped = {0};
             waitFor("the end of the download", () -> {
-                if (isDownloadScene() && System.currentTimeMillis() - tapped[0] > 1000) {
-                    tapped[0] = System.currentTimeMillis();
+                if (isDownloadScene() && host.frameCount - tapped[0] > 15) {
+                    tapped[0] = host.frameCount;
                     host.device.tap(20, Host.HEIGHT - 20);
                 }
                 return root() instanceof FarmScene;
@@ -95,5 +102,49 @@ public abstract class GameTestBase {
         }
         waitFor("the valley", () -> root() instanceof FarmScene && !stage().fadeLayer.isVisible(), 60);
         return (FarmScene) root();
+    }
+
+    /**
+     * The first tutorial as a player goes through it: taps on the talk, the shop button, the first deco (where
+     * the tutorial arrow points), OK to place it, and the talk again until the tutorial ends.
+     */
+    protected FarmScene finishTutorial(FarmScene farm) {
+        final long[] tapped = {0};
+        waitFor("the end of the tutorial", () -> {
+            if (stage().gameData.coreData.tutorial_progress >= 100) {
+                return true;
+            }
+            if (host.frameCount - tapped[0] < 20) {
+                return false;
+            }
+            tapped[0] = host.frameCount;
+            final MoveDecoLayer move = find(stage().getRoot(), MoveDecoLayer.class);
+            final TutorialArrow arrow = find(host.topScene(), TutorialArrow.class);
+            if (find(stage().getRoot(), StoryTalkLayer.class) != null) {
+                host.device.tap(600, 500);
+            } else if (move != null && move.isActive()) {
+                host.tap(lastButton(move));
+            } else if (host.topScene() == farm) {
+                host.tap(farm.iconLayer.farmIconLayer.shopButton);
+            } else if (arrow != null) {
+                host.tap(arrow.getParent());
+            }
+            return false;
+        }, 90);
+        return farm;
+    }
+
+    /** The last visible round button under the group: OK in the layouts that end with it. */
+    protected static RoundButton lastButton(Group group) {
+        RoundButton last = null;
+        for (Actor actor : group.getChildren()) {
+            if (actor.isVisible() && actor instanceof RoundButton) {
+                last = (RoundButton) actor;
+            } else if (actor.isVisible() && actor instanceof Group) {
+                final RoundButton inner = lastButton((Group) actor);
+                last = inner != null ? inner : last;
+            }
+        }
+        return last;
     }
 }

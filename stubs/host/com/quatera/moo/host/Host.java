@@ -9,6 +9,7 @@ package com.quatera.moo.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -41,12 +42,27 @@ public final class Host {
     private final AndroidGraphics graphics;
     private final ActivityController<AndroidLauncher> controller;
     private volatile boolean ended;
-    private long lastFrame = System.nanoTime();
+    private final long startNanos = System.nanoTime();
+    private final long startUptime = SystemClock.uptimeMillis();
+    private final Field lastFrameTime;
+    private final boolean fast;
+    /** Frames drawn so far. */
+    public long frameCount;
 
     public Host() throws Exception {
+        this(false);
+    }
+
+    /**
+     * fast: each frame advances the game by 1/15 s, the most MooGame.render takes at once, and frames follow each
+     * other without waiting, so the tests run the game faster than a phone would (the wall clock is untouched);
+     * the frames are drawn into a small window, as nothing looks at them.
+     */
+    public Host(boolean fast) throws Exception {
+        this.fast = fast;
         ShadowLog.stream = System.out;
         System.setProperty("moo.server", GameServerStub.start());
-        renderer = new HostRenderer(WIDTH, HEIGHT);
+        renderer = fast ? new HostRenderer(64, 48) : new HostRenderer(WIDTH, HEIGHT);
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         final Field net = AndroidApplication.class.getDeclaredField("net");
@@ -58,6 +74,8 @@ public final class Host {
         graphics.onSurfaceCreated(renderer.gl10, null);
         graphics.onSurfaceChanged(renderer.gl10, WIDTH, HEIGHT);
         device = new HostDevice(launcher, graphics.getView(), this::frame);
+        lastFrameTime = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+        lastFrameTime.setAccessible(true);
     }
 
     public RootStage rootStage() {
@@ -72,15 +90,23 @@ public final class Host {
     /** One frame as the phone's GL thread draws it, paced to about 60 per second; Android's clock keeps pace. */
     public void frame() {
         final long start = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(start - lastFrame));
-        lastFrame = start;
+        final long behind = startUptime + (start - startNanos) / 1_000_000L - SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
         if (launcher.isFinishing()) {
             throw new IllegalStateException("the game exited (see the log above)");
         }
         device.playVideos();
+        if (fast) {
+            try {
+                lastFrameTime.setLong(graphics, System.nanoTime() - 66_666_667L);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         graphics.onDrawFrame(renderer.gl10);
+        frameCount++;
         final long rest = 16_000_000L - (System.nanoTime() - start);
-        if (rest > 0) {
+        if (rest > 0 && !fast) {
             try {
                 Thread.sleep(rest / 1_000_000L);
             } catch (InterruptedException e) {

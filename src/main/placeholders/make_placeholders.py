@@ -285,8 +285,12 @@ def main():
     ids = {r['id'] for r in table('home_bg') if r.get('tab_number') in (1, 2)}
     ids |= {int(i) for i in re.findall(r'DEFAULT_(?:FLOOR|WALLPAPER)_HOME_BG = (\d+);', java)}
     for i in sorted(ids):
-        for d in ('home_floor', 'home_wallpaper'):
-            flat_png(os.path.join(ASSETS, 'image', d, 'bgh%d.png' % i), 512, 256, d + str(i))
+        flat_png(os.path.join(ASSETS, 'image', 'home_wallpaper', 'bgh%d.png' % i), 512, 256, 'home_wallpaper%d' % i)
+        # the floor is drawn over the wallpaper at the room's 1320x990 (here a quarter of it): a diamond over
+        # tiles 2-21 (x 60-1260, y 330-930 up from the bottom), clear elsewhere
+        col = bytes(style('home_floor%d' % i)[3])
+        png(os.path.join(ASSETS, 'image', 'home_floor', 'bgh%d.png' % i), 330, 248, [bytearray(b''.join(
+            col if abs(x + 0.5 - 165) / 150 + abs(y + 0.5 - 90) / 75 <= 1 else bytes(4) for x in range(330))) for y in range(248)])
     media()
 
 

@@ -1,16 +1,20 @@
 /*
  * The phone as Robolectric (Android's host stand-in) runs it: builds the real AndroidLauncher activity, hands
  * libGDX's renderer the GL of HostRenderer, starts the game-server stand-in and points the client at it (system
- * property moo.server), draws frames, passes on the player's touches and keys (HostDevice), saves screenshots, and
- * at the end pauses, stops and destroys the activity as a phone does. Start and the tests drive the game through it.
+ * property moo.server), answers the Play Store's billing bind with the billing stand-in, draws frames, passes on
+ * the player's touches and keys (HostDevice), saves screenshots, and at the end pauses, stops and destroys the
+ * activity as a phone does. Start and the tests drive the game through it.
  */
 package com.quatera.moo.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.vending.billing.InAppBillingService;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -28,6 +32,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -63,6 +68,11 @@ public final class Host {
         ShadowLog.stream = System.out;
         System.setProperty("moo.server", GameServerStub.start());
         renderer = fast ? new HostRenderer(64, 48) : new HostRenderer(WIDTH, HEIGHT);
+        // The phone has the Play Store: its billing service (the stand-in, which sells nothing) answers the bind.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+                new InAppBillingService());
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         final Field net = AndroidApplication.class.getDeclaredField("net");

@@ -2,8 +2,9 @@
  * Stand-in for the phone's touch screen and keys (host part of the start under Robolectric): taps and drags reach
  * libGDX's view as MotionEvents, the back key reaches the activity as KeyEvents, and the text dialog that
  * Gdx.input.getTextInput opens is filled and confirmed (or cancelled) as a player would. Its media player takes
- * every clip as one second long; it gets each video ready at once, plays it for that second and then reports
- * completion.
+ * every sound clip as an hour long (Robolectric's player schedules its next event twice each time a looping clip
+ * starts over, so short looping clips pile up events); it gets each video ready at once, plays it for a second and
+ * then reports completion.
  */
 package com.quatera.moo.host;
 
@@ -37,7 +38,7 @@ public final class HostDevice {
         this.activity = activity;
         this.view = view;
         this.frame = frame;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     public void tap(float x, float y) {

@@ -22,6 +22,8 @@ import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
 
 final class HostRenderer {
+    /** GLFW starts once for the JVM: starting it again after a terminate crashed the run now and then. */
+    private static boolean glfwStarted;
     final int width;
     final int height;
     private final long window;
@@ -32,9 +34,10 @@ final class HostRenderer {
     HostRenderer(int width, int height) throws Exception {
         this.width = width;
         this.height = height;
-        if (!GLFW.glfwInit()) {
+        if (!glfwStarted && !GLFW.glfwInit()) {
             throw new IllegalStateException("GLFW can't start: is the run under xvfb-run?");
         }
+        glfwStarted = true;
         GLFW.glfwDefaultWindowHints();
         GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
         window = GLFW.glfwCreateWindow(width, height, "moo", 0, 0);
@@ -72,6 +75,5 @@ final class HostRenderer {
 
     void close() {
         GLFW.glfwDestroyWindow(window);
-        GLFW.glfwTerminate();
     }
 }

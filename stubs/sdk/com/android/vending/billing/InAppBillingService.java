@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Play Store's in-app billing service (the binder behind
  * "com.android.vending.billing.InAppBillingService.BIND"; not served by any registry). It answers
- * unpaid: it sells nothing (no product details, every buy is refused with a RESPONSE_CODE error and
- * no BUY_INTENT) and owns no purchase. Only a test may add an owned purchase, through
- * addOwnedPurchase; consuming removes it.
+ * unpaid: it lists each product asked for at one placeholder price, but sells nothing (every buy
+ * is refused with a RESPONSE_CODE error and no BUY_INTENT) and owns no purchase. Only a test may
+ * add an owned purchase, through addOwnedPurchase; consuming removes it.
  */
 package com.android.vending.billing;
 
@@ -40,8 +40,16 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        final ArrayList<String> details = new ArrayList<>();
+        final ArrayList<String> skus = skusBundle == null ? null : skusBundle.getStringArrayList("ITEM_ID_LIST");
+        if (skus != null) {
+            for (String sku : skus) {
+                details.add("{\"productId\":" + JSONObject.quote(sku) + ",\"type\":\"inapp\",\"price\":\"$0.99\","
+                        + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}");
+            }
+        }
         final Bundle result = response(RESULT_OK);
-        result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+        result.putStringArrayList("DETAILS_LIST", details);
         return result;
     }
 

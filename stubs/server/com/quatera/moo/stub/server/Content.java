@@ -83,9 +83,12 @@ final class Content {
         ranking = "ranking".equals(eventKind) ? ranking() : null;
         groke = "groke".equals(eventKind) ? groke() : null;
 
+        // The roulette's lineup: the decos sold nowhere else (unlocked_lv 999 and up, which the collection counts).
+        List<Integer> limited = ids("shop", row -> row.path("unlocked_lv").asInt() >= 999, 5, false);
+        List<Integer> lineup = limited.isEmpty() ? decos : limited;
         ArrayNode items = JSON.createArrayNode();
-        int weight = decos.size();
-        for (int id : decos) {
+        int weight = lineup.size();
+        for (int id : lineup) {
             items.add(o("id", id, "item", String.valueOf(id), "weight", 10 * weight--));
         }
         roulette = o("id", "roulette-" + start, "titleJa", "限定デコ", "messageJa", "限定デコが当たります",
@@ -137,8 +140,9 @@ final class Content {
 
     private ObjectNode ranking() {
         long end = eventStart + 6 * DAY;
+        // The event map shows milestones five to a page.
         ArrayNode milestones = JSON.createArrayNode();
-        int[] clear = {100, 300, 1000};
+        int[] clear = {100, 300, 600, 1000, 1500};
         for (int i = 0; i < clear.length; i++) {
             milestones.add(o("id", i + 1, "milestoneType", 1, "idSpecified", 0, "clearValue", clear[i], "charaId", 0,
                     "exploreId", 1, "hintJa", "イベントポイントを{0}集めよう", "hintEn", "Collect {0} event points",

@@ -45,6 +45,7 @@ public final class GameServerStub {
     private final long started = Store.now();
     private final Map<String, Wire.Api> routes = new HashMap<>();
     private volatile boolean maintenance;
+    private volatile boolean damagedAssets;
 
     /** Starts the shared stand-in on a free port (packs from stubs/server/packs, ids from src/main/assets/staticdata). */
     public static synchronized String start() throws IOException {
@@ -102,12 +103,37 @@ public final class GameServerStub {
         maintenance = on;
     }
 
+    /** While on, the asset packs are served with their last byte changed, so they fail the client's MD5 check. */
+    public void setDamagedAssets(boolean on) {
+        damagedAssets = on;
+    }
+
+    /**
+     * What the server holds for a player (uuid, transfer token, coreData as last saved, saved layouts by host and
+     * frame, the house and island saves as their JSON text); null for an unknown code.
+     */
+    public ObjectNode player(String code) {
+        Store.Player p = store.players.get(code);
+        return p == null ? null : o("uuid", p.uuid, "token", p.token, "coreData", p.coreData, "layouts", p.layouts,
+                "homeData", Wire.inflateText(p.homeData), "islandTiles", Wire.inflateText(p.islandTiles));
+    }
+
     /**
      * Runs the "ranking" or "groke" event (or "" for none) from startMillis on: six days of event, results
      * from an hour after its end for three days. Default: the groke event, started a day before the server.
      */
     public void setEvent(String kind, long startMillis) {
         store.content = new Content(staticData, started / 1000L, kind, startMillis / 1000L);
+    }
+
+    /** Ends the ruby sale at endMillis (by default it runs as long as the other campaigns). */
+    public void setSaleEnd(long endMillis) {
+        store.content.sale.put("endDate", endMillis / 1000L);
+    }
+
+    /** Ends the SP ticket at endMillis: a ticket still held after its end is converted, no longer traded. */
+    public void setSPTicketEnd(long endMillis) {
+        store.content.spTicket.put("endDate", endMillis / 1000L);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -183,6 +209,10 @@ public final class GameServerStub {
             return;
         }
         byte[] data = pack.data;
+        if (damagedAssets) {
+            data = data.clone();
+            data[data.length - 1] ^= 1;
+        }
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range == null || !range.startsWith("bytes=")) {
             send(ex, 200, data, "application/octet-stream");

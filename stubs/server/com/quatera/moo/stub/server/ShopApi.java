@@ -29,8 +29,8 @@ final class ShopApi {
         r.put("c/login_bonus/list", c -> o("loginBonusList", loginBonuses(c.me)));
         r.put("c/login_bonus/receive", this::loginBonusReceive);
         r.put("c/deco/rlist", c -> o("rouletteList", roulettes(c.me)));
-        r.put("c/deco/roulette", this::roulette);
-        r.put("c/deco/roulettes/ticket", this::roulette);
+        r.put("c/deco/roulette", c -> roulette(c, false));
+        r.put("c/deco/roulettes/ticket", c -> roulette(c, true));
         r.put("c/coordinate/list", c -> o("coordinateList", coordinatePacks(c.me)));
         r.put("c/coordinate/purchase", this::coordinatePurchase);
         r.put("c/limited_package/list", c -> {
@@ -120,12 +120,29 @@ final class ShopApi {
         return current(roulette) ? arr(roulette) : arr();
     }
 
-    /** Draws count decos by weight from the roulette's item set and mails them (reason 6, roulette). */
-    private ObjectNode roulette(Wire.Call c) throws Wire.ApiError {
+    /**
+     * Draws count decos by weight from the roulette's item set and mails them (reason 6, roulette). The upload must
+     * carry the price: rubies (the first single spin at firstUnit, six for five units) or the roulette's tickets.
+     */
+    private ObjectNode roulette(Wire.Call c, boolean ticket) throws Wire.ApiError {
         ObjectNode roulette = store.content.roulette;
+        String id = roulette.path("id").asText();
         int count = c.num("count");
-        if (!roulette.path("id").asText().equals(c.text("rouletteId")) || !current(roulette) || (count != 1 && count != 6)) {
+        if (!id.equals(c.text("rouletteId")) || !current(roulette) || (count != 1 && (ticket || count != 6))) {
             throw Wire.ApiError.bad("no such roulette");
+        }
+        int unit = roulette.path("unit").asInt();
+        int first = roulette.path("firstUnit").asInt();
+        int price = ticket ? roulette.path("ticket").asInt() : count == 6 ? unit * 5
+                : first > 0 && first <= unit && !c.me.rouletteRuns.containsKey(id) ? first : unit;
+        int charged = 0;
+        for (JsonNode d : c.req.path("details")) {
+            if (d.path("type").asText().equals(ticket ? "ROULETTE_TICKET" : "RUBY") && id.equals(d.path("apiCause").path("id").asText())) {
+                charged -= d.path("value").asInt();
+            }
+        }
+        if (charged != price) {
+            throw Wire.ApiError.bad("the spin costs " + price + (ticket ? " tickets" : " rubies") + ", " + charged + " paid");
         }
         paid(c);
         store.save(c.me, c.req);
@@ -148,8 +165,16 @@ final class ShopApi {
                 }
             }
         }
-        c.me.rouletteRuns.merge(roulette.path("id").asText(), count, Integer::sum);
-        return o("items", items, "coupons", coupons, "rouletteList", roulettes(c.me), "grokeCurrentPoint", 0);
+        c.me.rouletteRuns.merge(id, count, Integer::sum);
+        // Spins with rubies during the groke event (open from level 9) earn its points: 40 a spin, 200 for six.
+        int point = 0;
+        ObjectNode groke = store.content.groke;
+        if (!ticket && Content.running(groke, Store.sec()) && c.req.path("coreData").path("lv").asInt() >= 9) {
+            Store.EventState s = c.me.event(groke.path("id").asText());
+            s.point += count == 6 ? 200 : 40;
+            point = s.point;
+        }
+        return o("items", items, "coupons", coupons, "rouletteList", roulettes(c.me), "grokeCurrentPoint", point);
     }
 
     private ArrayNode coordinatePacks(Store.Player p) {

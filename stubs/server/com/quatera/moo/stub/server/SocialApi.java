@@ -75,6 +75,10 @@ final class SocialApi {
                             "iconId", p.coreData.path("icon_id").asInt(), "lastLogin", p.lastLogin));
                 }
             }
+            // The search tab (SearchTabLogic) tells "not found" by the status 404.
+            if (users.size() == 0 && !c.texts("ids").isEmpty()) {
+                throw new Wire.ApiError(404, "14", "no such user");
+            }
             return o("users", users);
         });
         r.put("c/social/rul", c -> {

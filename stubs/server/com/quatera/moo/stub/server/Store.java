@@ -99,14 +99,21 @@ final class Store {
     }
 
     Player create(byte[] userData, byte[] tiles) {
+        // Six capital letters: the only form the search tab (SearchTabLogic) takes.
         String code;
         do {
-            code = String.valueOf(100_000_000 + random.nextInt(900_000_000));
+            char[] letters = new char[6];
+            for (int i = 0; i < letters.length; i++) {
+                letters[i] = (char) ('A' + random.nextInt(26));
+            }
+            code = new String(letters);
         } while (players.containsKey(code));
         Player p = new Player(code);
         p.uuid = UUID.randomUUID().toString();
         CoreData core = new CoreData();
         core.code = code;
+        // A new player has an empty name until they choose one (the client shows the name as it is).
+        core.user_name = "";
         p.coreData = JSON.valueToTree(core);
         p.userData = userData;
         p.tiles = tiles;

@@ -8,12 +8,15 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.api.ApiConstants;
+import com.quatera.moo.api.ranking.model.RankingBorderRankersRes;
+import com.quatera.moo.api.ranking.model.RankingRankersRes;
 import com.quatera.moo.component.FillRectObject;
 import com.quatera.moo.component.dialog.NetworkErrorDialog;
 import com.quatera.moo.constant.Constants;
 import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.constant.TicketType;
 import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.SessionData;
 import com.quatera.moo.entity.staticdata.Award;
 import com.quatera.moo.entity.staticdata.AwardHolder;
 import com.quatera.moo.entity.staticdata.StoryScript;
@@ -28,6 +31,7 @@ import com.quatera.moo.logic.ChangeLandManager;
 import com.quatera.moo.logic.CollectionManager;
 import com.quatera.moo.logic.PostSNSManager;
 import com.quatera.moo.logic.QuestManager;
+import com.quatera.moo.logic.RankingEventManager;
 import com.quatera.moo.logic.StoryManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.adventure.AdventureScene;
@@ -180,12 +184,99 @@ public class FarmScene extends SceneObject {
             return;
         }
         autoDisplayStarted = true;
-        AutomaticDisplayManager.autoDisplay(rootStage, this, new Runnable() {
+        // The ranking event pop-up shows what was fetched for it.
+        fetchRankingEvent(new Runnable() {
             @Override
             public void run() {
-                Logger.debug("auto display finished");
+                AutomaticDisplayManager.autoDisplay(rootStage, FarmScene.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        Logger.debug("auto display finished");
+                    }
+                });
             }
         });
+    }
+
+    /**
+     * Fetches what the ranking event scene shows while the event runs or shows its results: the player's rank and
+     * the top, friends and border rankings (kept in the session; one that fails stays as it was). Then runs next
+     * on the game thread.
+     */
+    public void fetchRankingEvent(final Runnable next) {
+        final SessionData session = rootStage.gameData.sessionData;
+        final RankingEventManager.RankingEventStatus status = RankingEventManager.getEventStatus(rootStage.gameData, System.currentTimeMillis());
+        if (status != RankingEventManager.RankingEventStatus.EVENT && status != RankingEventManager.RankingEventStatus.RESULT) {
+            next.run();
+            return;
+        }
+        final String id = session.rankingEvent.id;
+        final Runnable border = new Runnable() {
+            @Override
+            public void run() {
+                RankingEventManager.fetchRankersBorder(rootStage, id, status, new RankingStep<RankingBorderRankersRes>(next) {
+                    @Override
+                    void keep(RankingBorderRankersRes response) {
+                        session.rankersBorder = response.borderRankers;
+                    }
+                });
+            }
+        };
+        final Runnable friends = new Runnable() {
+            @Override
+            public void run() {
+                RankingEventManager.fetchRankersFriend(rootStage, id, status, new RankingStep<RankingRankersRes>(border) {
+                    @Override
+                    void keep(RankingRankersRes response) {
+                        session.rankersFriend = response.rankers;
+                    }
+                });
+            }
+        };
+        final Runnable rankers = new Runnable() {
+            @Override
+            public void run() {
+                RankingEventManager.fetchRankers(rootStage, id, status, new RankingStep<RankingRankersRes>(friends) {
+                    @Override
+                    void keep(RankingRankersRes response) {
+                        session.rankers = response.rankers;
+                    }
+                });
+            }
+        };
+        RankingEventManager.fetchRank(rootStage, id, status, new RankingStep<Integer>(rankers) {
+            @Override
+            void keep(Integer rank) {
+                session.rankingEventRank = rank;
+            }
+        });
+    }
+
+    /** One fetch of fetchRankingEvent: keeps the answer and goes on with the next, on the game thread. */
+    private abstract class RankingStep<T> implements RankingEventManager.Callback<T> {
+        private final Runnable next;
+
+        RankingStep(Runnable next) {
+            this.next = next;
+        }
+
+        abstract void keep(T response);
+
+        @Override
+        public void onSuccess(final T response) {
+            rootStage.environment.runGameThread(new Runnable() {
+                @Override
+                public void run() {
+                    keep(response);
+                    next.run();
+                }
+            });
+        }
+
+        @Override
+        public void onError() {
+            rootStage.environment.runGameThread(next);
+        }
     }
 
     public void playFarmBgm(GameData gameData) {
@@ -335,7 +426,14 @@ public class FarmScene extends SceneObject {
         farmLayer.setFarmTouchEnabled(enabled);
     }
 
+    /**
+     * ショップ・収納のデコを置くモードに入る。島にいる間は島に置く
+     */
     public void startDeployDeco(int shopId, Runnable onSuccess, Runnable onCancel) {
+        if (isShowingNyoroIsland()) {
+            nyoroIslandScene.nyoroIslandLayer.startDeployDeco(shopId, onSuccess, onCancel);
+            return;
+        }
         farmLayer.startDeployDeco(shopId, onSuccess, onCancel);
     }
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.quatera.moo.component.BadgeObject;
+import com.quatera.moo.component.dialog.NetworkErrorDialog;
 import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Quest;
@@ -30,6 +31,8 @@ import com.quatera.moo.scene.adventure.logic.AdventureDataManager;
 import com.quatera.moo.scene.event.EventScene;
 import com.quatera.moo.scene.grokeevent.GrokeEventManager;
 import com.quatera.moo.scene.grokeevent.GrokeEventScene;
+import com.quatera.moo.scene.grokeevent.model.GrokeEventModel;
+import com.quatera.moo.scene.grokeevent.model.GrokeEventStatus;
 import com.quatera.moo.scene.home_create.HomeCreateDataManager;
 import com.quatera.moo.scene.home_create.HomeCreateScene;
 import com.quatera.moo.scene.home_limited.HomeLimitedScene;
@@ -469,12 +472,52 @@ public class IconLayer extends Group implements Disposable {
             final long now = System.currentTimeMillis();
             final RankingEventManager.RankingEventStatus status = RankingEventManager.getEventStatus(gameData, now);
             if (status != RankingEventManager.RankingEventStatus.NONE) {
-                new RankingEventScene(rootStage, farmScene, status).showQueue();
+                rootStage.loadingLayer.showAndInitWaitMode();
+                farmScene.fetchRankingEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootStage.loadingLayer.hideWaitTime(new Runnable() {
+                            @Override
+                            public void run() {
+                                new RankingEventScene(rootStage, farmScene, status).showQueue();
+                            }
+                        });
+                    }
+                });
+            } else if (GrokeEventManager.isUnlockedGrokeEvent(gameData) && (!EventManager.isEventEnabled(gameData, now)
+                    || GrokeEventManager.calcGrokeEventStatus(GrokeEventDataManager.getGrokeEvent(gameData)) != GrokeEventStatus.NONE)) {
+                // A Groke event under way comes before the travel and party event.
+                showGrokeEvent();
             } else if (EventManager.isEventEnabled(gameData, now)) {
                 new EventScene(rootStage, farmScene).showQueue();
-            } else if (GrokeEventManager.isUnlockedGrokeEvent(gameData)) {
-                new GrokeEventScene(rootStage, farmScene).showQueue();
             }
+        }
+
+        /** Opens the Groke event once its ranking is fetched. */
+        private void showGrokeEvent() {
+            final GrokeEventScene scene = new GrokeEventScene(rootStage, farmScene);
+            rootStage.loadingLayer.showAndInitWaitMode();
+            scene.fetchNecessaryData(new GrokeEventModel.GrokeDataFetchCallback() {
+                @Override
+                public void onSuccess() {
+                    rootStage.loadingLayer.hideWaitTime(new Runnable() {
+                        @Override
+                        public void run() {
+                            scene.showQueue();
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure() {
+                    rootStage.loadingLayer.hideWaitTime(new Runnable() {
+                        @Override
+                        public void run() {
+                            new NetworkErrorDialog(rootStage).showQueue();
+                        }
+                    });
+                }
+            });
         }
 
         void refresh(boolean tutorialDone, long now) {

@@ -100,7 +100,7 @@ public class LoginWireTest {
                 result.set(res);
             }
         });
-        assertTrue(result.get().code.matches("\\d{9}"));
+        assertTrue(result.get().code.matches("[A-Z]{6}"));
         return result.get();
     }
 

@@ -644,7 +644,7 @@ public class FarmLayer extends AbstractComponent implements IFarmLayer {
                 @Override
                 public void onOk() {
                 }
-            }.showScene(rootStage.popupLayer);
+            }.showQueue();
             return;
         }
 
@@ -668,7 +668,7 @@ public class FarmLayer extends AbstractComponent implements IFarmLayer {
                 protected void afterPaid() {
                     expand(expansion, required);
                 }
-            }.showScene(rootStage.popupLayer);
+            }.showQueue();
             return;
         }
         new YesNoDialog(rootStage, localize.getText("farm_expansion_text1") + sb) {
@@ -680,7 +680,7 @@ public class FarmLayer extends AbstractComponent implements IFarmLayer {
             @Override
             protected void onClickNoButton() {
             }
-        }.showScene(rootStage.popupLayer);
+        }.showQueue();
     }
 
     private static IntIntMap getRequiredItems(Expansion expansion) {
@@ -713,7 +713,7 @@ public class FarmLayer extends AbstractComponent implements IFarmLayer {
             @Override
             public void onOk() {
             }
-        }.showScene(rootStage.popupLayer);
+        }.showQueue();
     }
 
     // ---------------------------------------------------------------- 船・ボス
@@ -754,7 +754,7 @@ public class FarmLayer extends AbstractComponent implements IFarmLayer {
                 rootStage.loadingLayer.hideWaitTime(new Runnable() {
                     @Override
                     public void run() {
-                        new NetworkErrorDialog(rootStage).showScene(rootStage.popupLayer);
+                        new NetworkErrorDialog(rootStage).showQueue();
                     }
                 });
             }

@@ -33,17 +33,18 @@ import com.quatera.moo.scene.farm.FarmLogic;
 import com.quatera.moo.scene.farm.farmlayer.deco.DecoObject;
 
 /**
- * デコの配置・移動中に、持ち上げたデコとマス目、決定・取消・反転・収納ボタンを載せるレイヤー
+ * デコの配置・移動中に、持ち上げたデコとマス目、決定・取消・反転・収納ボタンを載せるレイヤー。
+ * 谷のレイヤーに載る。島のレイヤーはタイル・置ける所・中央・確定後の処理を差し替えて使う
  */
 public class MoveDecoLayer extends Group implements Disposable {
     private static final Color OK_COLOR = new Color(0.3f, 0.9f, 0.3f, 0.5f);
     private static final Color NG_COLOR = new Color(0.95f, 0.2f, 0.2f, 0.5f);
 
     private final RootStage rootStage;
-    private final FarmLayer farmLayer;
+    private final IFarmLayer farmLayer;
 
     private final Group holder = new Group();
-    private final GridImage grid = new GridImage();
+    private final GridImage grid;
     private final Group buttons = new Group();
     private final RoundButton okButton, cancelButton, flipButton, storeButton;
     private final TextObject flipText, storeText;
@@ -56,9 +57,10 @@ public class MoveDecoLayer extends Group implements Disposable {
     private int[] lastDeployXy;
     private final Vector2 dragOffset = new Vector2();
 
-    public MoveDecoLayer(RootStage rootStage, FarmLayer farmLayer) {
+    public MoveDecoLayer(RootStage rootStage, IFarmLayer farmLayer) {
         this.rootStage = rootStage;
         this.farmLayer = farmLayer;
+        grid = new GridImage(farmLayer.getPositionCalculator());
         setTouchable(Touchable.childrenOnly);
         setVisible(false);
 
@@ -72,7 +74,7 @@ public class MoveDecoLayer extends Group implements Disposable {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (pointer != 0 || td == null) return false;
                 final Vector2 v = toLayer(event);
-                final float[] foot = PositionUtil.getFarmPosition(td.x, td.y);
+                final float[] foot = farmLayer.getPositionCalculator().getPosition(td.x, td.y);
                 dragOffset.set(v.x - foot[0], v.y - foot[1]);
                 event.stop();
                 return true;
@@ -83,7 +85,7 @@ public class MoveDecoLayer extends Group implements Disposable {
                 if (td == null) return;
                 final Vector2 v = toLayer(event);
                 // 足元がタイルの中心に来るようにタイルを決める
-                final int[] t = PositionUtil.getTilePosition(v.x - dragOffset.x, v.y - dragOffset.y + PositionUtil.MoominValley.GRID_H / 2f, 1f);
+                final int[] t = farmLayer.getPositionCalculator().getTilePosition(v.x - dragOffset.x, v.y - dragOffset.y + PositionUtil.MoominValley.GRID_H / 2f, 1f);
                 if (t[0] != td.x || t[1] != td.y) {
                     setTile(t[0], t[1]);
                 }
@@ -170,7 +172,7 @@ public class MoveDecoLayer extends Group implements Disposable {
     public void startDeploy(int shopId, Runnable onSuccess, Runnable onCancel) {
         final TileData newTile = new TileData();
         newTile.id = shopId;
-        final int[] start = lastDeployXy != null ? lastDeployXy : farmLayer.getCenterTile();
+        final int[] start = lastDeployXy != null ? lastDeployXy : getCenterTile();
         final int[] xy = findPlaceablePosition(newTile, start);
         newTile.x = xy[0];
         newTile.y = xy[1];
@@ -182,9 +184,8 @@ public class MoveDecoLayer extends Group implements Disposable {
      * 置いてあるデコを持ち上げる
      */
     public void startMove(TileData target) {
-        final GameData gameData = rootStage.gameData;
         original = new TileData(target);
-        TileUtil.removeTile(gameData.tiles, target);
+        TileUtil.removeTile(getTiles(), target);
         if (target.deco != null) {
             target.deco.remove();
         }
@@ -206,7 +207,7 @@ public class MoveDecoLayer extends Group implements Disposable {
         holder.addActor(deco);
         storeButton.setVisible(mode == FarmMode.MOVE_DECO);
         setVisible(true);
-        farmLayer.farmScene.iconLayer.showButtons(false);
+        farmLayer.getFarmScene().iconLayer.showButtons(false);
         setTile(td.x, td.y);
     }
 
@@ -220,7 +221,7 @@ public class MoveDecoLayer extends Group implements Disposable {
 
     private void layoutButtons() {
         if (td == null) return;
-        final float[] foot = PositionUtil.getFarmPosition(td.x, td.y);
+        final float[] foot = farmLayer.getPositionCalculator().getPosition(td.x, td.y);
         buttons.setPosition(foot[0], foot[1]);
         int visible = 0;
         for (Actor a : buttons.getChildren()) {
@@ -241,28 +242,56 @@ public class MoveDecoLayer extends Group implements Disposable {
     }
 
     /**
-     * 置けるか：マップ内の配置可能なマスで、他のデコがなく、開放済みの区域で、今の地面に合うデコ
+     * 置けるか：マップ内の、他のデコがないマスで、どのマスもデコを置ける所
      */
     boolean canPlace(TileData target) {
-        final GameData gameData = rootStage.gameData;
         final Shop shop = ShopHolder.INSTANCE.findById(target.id);
         if (shop == null) return false;
-        if (!ChangeLandManager.isAppropriateDeco(ChangeLandManager.getCurrentLandType(gameData), target.id)) {
-            return false;
-        }
-        final int[][] move = gameData.sessionData.move;
+        final TileData[][] tiles = getTiles();
         for (int dy = 0; dy < shop.size; dy++) {
             for (int dx = 0; dx < shop.size; dx++) {
                 final int x = target.x - dx;
                 final int y = target.y - dy;
-                if (y < 0 || y >= gameData.tiles.length || x < 0 || x >= gameData.tiles[y].length) return false;
-                if (y >= move.length || x >= move[y].length || move[y][x] == 0) return false;
-                if (gameData.tiles[y][x] != null) return false;
-                // 未拡張エリア専用デコ(5)は未開放の区域にだけ置ける
-                if (FarmLogic.isExpansionLockArea(gameData, x, y, 1, 1) != (shop.effect == 5)) return false;
+                if (y < 0 || y >= tiles.length || x < 0 || x >= tiles[y].length) return false;
+                if (tiles[y][x] != null || !canPlaceAt(shop, x, y)) return false;
             }
         }
         return true;
+    }
+
+    /**
+     * 谷のマス(x, y)に置けるか：配置可能なマスで、開放済みの区域で、今の地面に合うデコ
+     */
+    protected boolean canPlaceAt(Shop shop, int x, int y) {
+        final GameData gameData = rootStage.gameData;
+        if (!ChangeLandManager.isAppropriateDeco(ChangeLandManager.getCurrentLandType(gameData), shop.id)) {
+            return false;
+        }
+        final int[][] move = gameData.sessionData.move;
+        if (y >= move.length || x >= move[y].length || move[y][x] == 0) return false;
+        // 未拡張エリア専用デコ(5)は未開放の区域にだけ置ける
+        return FarmLogic.isExpansionLockArea(gameData, x, y, 1, 1) == (shop.effect == 5);
+    }
+
+    /**
+     * デコを置くタイル（谷）
+     */
+    protected TileData[][] getTiles() {
+        return rootStage.gameData.tiles;
+    }
+
+    /**
+     * 新しいデコを置き始める、画面中央のタイル
+     */
+    protected int[] getCenterTile() {
+        return ((FarmLayer) farmLayer).getCenterTile();
+    }
+
+    /**
+     * 配置・移動・収納の確定後の処理
+     */
+    protected void onDecoPut() {
+        ((FarmLayer) farmLayer).onDecoPut();
     }
 
     private int[] findPlaceablePosition(TileData target, int[] start) {
@@ -305,8 +334,8 @@ public class MoveDecoLayer extends Group implements Disposable {
         }
         final Runnable success = onSuccess;
         end();
-        TileUtil.putTile(rootStage, gameData.tiles, farmLayer, placed);
-        farmLayer.onDecoPut();
+        TileUtil.putTile(rootStage, getTiles(), farmLayer, placed);
+        onDecoPut();
         if (success != null) {
             success.run();
         }
@@ -314,7 +343,6 @@ public class MoveDecoLayer extends Group implements Disposable {
 
     private void cancel() {
         if (td == null) return;
-        final GameData gameData = rootStage.gameData;
         final TileData moving = td;
         final TileData back = original;
         final Runnable cancel = onCancel;
@@ -324,8 +352,8 @@ public class MoveDecoLayer extends Group implements Disposable {
             moving.x = back.x;
             moving.y = back.y;
             moving.is_flip = back.is_flip;
-            TileUtil.putTile(rootStage, gameData.tiles, farmLayer, moving);
-            farmLayer.onDecoPut();
+            TileUtil.putTile(rootStage, getTiles(), farmLayer, moving);
+            onDecoPut();
         }
         if (cancel != null) {
             cancel.run();
@@ -345,7 +373,7 @@ public class MoveDecoLayer extends Group implements Disposable {
         end();
         UserDataManager.addStorage(gameData, id, 1);
         QuestManager.progressQuestType9(gameData);
-        farmLayer.onDecoPut();
+        onDecoPut();
     }
 
     private void end() {
@@ -360,7 +388,7 @@ public class MoveDecoLayer extends Group implements Disposable {
         onCancel = null;
         setVisible(false);
         rootStage.gameData.sessionData.setFarmMode(FarmMode.NORAML);
-        farmLayer.farmScene.iconLayer.showButtons(true);
+        farmLayer.getFarmScene().iconLayer.showButtons(true);
     }
 
     @Override
@@ -373,8 +401,13 @@ public class MoveDecoLayer extends Group implements Disposable {
      * 持ち上げたデコの占めるマス（置けるなら緑、置けないなら赤）
      */
     private static class GridImage extends Actor {
+        private final PositionUtil.PositionCalculator positionCalculator;
         private int tx, ty, size;
         private boolean ok;
+
+        GridImage(PositionUtil.PositionCalculator positionCalculator) {
+            this.positionCalculator = positionCalculator;
+        }
 
         void update(TileData td, boolean ok) {
             this.tx = td.x;
@@ -398,7 +431,7 @@ public class MoveDecoLayer extends Group implements Disposable {
             final float h = PositionUtil.MoominValley.GRID_H / 2f;
             for (int dy = 0; dy < size; dy++) {
                 for (int dx = 0; dx < size; dx++) {
-                    final float[] p = PositionUtil.getFarmPosition(tx - dx, ty - dy);
+                    final float[] p = positionCalculator.getPosition(tx - dx, ty - dy);
                     final float x = p[0] + getX();
                     final float y = p[1] + getY();
                     sr.triangle(x, y, x + w, y + h, x, y + h * 2);

@@ -52,6 +52,18 @@ public class StoryTalkLayer extends Group {
         });
     }
 
+    /**
+     * A story started from a window over the valley (inbox, adventure...) is added to the valley's content layer;
+     * it goes over the windows instead, so that the player sees its talk and can tap it.
+     */
+    @Override
+    protected void setParent(Group parent) {
+        super.setParent(parent);
+        if (farmScene != null && parent == farmScene.contentLayer && rootStage.popupLayer.hasChildren()) {
+            rootStage.popupLayer.addActor(this);
+        }
+    }
+
     public void close() {
         onTap = null;
         clearActions();

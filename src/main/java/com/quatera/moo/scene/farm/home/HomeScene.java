@@ -292,6 +292,26 @@ public class HomeScene extends SceneObject {
         return false;
     }
 
+    /**
+     * Points at the button of the tutorial step once nothing shows in front of the house (a closing
+     * workshop, a quest clear); not if the player has gone on meanwhile.
+     */
+    private void pointButtonWhenFree(final int progress) {
+        if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.HOME) != progress || !storyManager.isActive()) {
+            return;
+        }
+        if (rootStage.popupLayer.getQueueSize() == 0) {
+            pointButton(progress == 15);
+            return;
+        }
+        addAction(Actions.delay(0.2f, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                pointButtonWhenFree(progress);
+            }
+        })));
+    }
+
     /** 家のボタン（作る・収納）を点滅させて矢印で指す */
     private void pointButton(final boolean storage) {
         if (farmScene.iconLayer.homeIconLayer == null) {
@@ -312,8 +332,8 @@ public class HomeScene extends SceneObject {
 
     /**
      * Listener of the home stories. A program step's target_id is the progress it records
-     * (100 ends the story). A step below 100 waits for the player: it shows the arrow an open
-     * scene has prepared, waits for a placement, or in the tutorial points at the DIY button
+     * (100 ends the story). A step below 100 waits for the player: it waits for a placement
+     * under way, shows the arrow an open scene has prepared, or in the tutorial points at the DIY button
      * (progress below 15) or the storage button (15); the opened scene then advances the story.
      * Any other program step goes straight on.
      */
@@ -340,20 +360,19 @@ public class HomeScene extends SceneObject {
                 rootStage.gameData.sessionData.isModifySaveData = true;
             }
             if (progress < 100) {
+                // A placement first: the storage that started it may still be closing, arrow and all.
+                if (homeLayer.isEditing()) {
+                    waitingForPlacement = true;
+                    return;
+                }
                 final TutorialArrow arrow = storyManager.currentArrow;
                 if (arrow != null && arrow.getStage() != null && arrow.getParent() != buttonArrowTarget) {
                     arrow.setVisible(true);
                     return;
                 }
-                if (homeLayer.isEditing()) {
-                    waitingForPlacement = true;
+                if (storyId == StoryId.HOME && progress <= 15) {
+                    pointButtonWhenFree(progress);
                     return;
-                }
-                if (storyId == StoryId.HOME && rootStage.popupLayer.getQueueSize() == 0) {
-                    if (progress <= 15) {
-                        pointButton(progress == 15);
-                        return;
-                    }
                 }
             }
             storyManager.nextAction();

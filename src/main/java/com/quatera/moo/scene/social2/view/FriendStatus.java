@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -307,6 +308,8 @@ public class FriendStatus extends AbstractComponent {
 		// null when it is skipped; later code must check for null.
 		if (!Social2DataManager.hasFollowedSomeone(rootStage.gameData)) {
 			balloonGroup = new Group();
+			// Only a hint: taps go through to the follow button it points at.
+			balloonGroup.setTouchable(Touchable.disabled);
 			TextureAtlas commonAtlas2 = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
 			windowInfo = new AtlasImage(commonAtlas2.findRegion("common_window_info"));
 			windowInfo.setScale(0.55f);

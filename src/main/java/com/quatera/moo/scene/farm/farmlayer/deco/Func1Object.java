@@ -122,7 +122,7 @@ public class Func1Object extends DecoObject {
             public void onSelect(Item item) {
                 plant(item);
             }
-        }.showScene(rootStage.popupLayer);
+        }.showQueue();
     }
 
     /**
@@ -134,8 +134,8 @@ public class Func1Object extends DecoObject {
         td.set_time = System.currentTimeMillis();
         rootStage.seManager.play("se/plant.wav");
         // このタイプのクエストがないデータでは進めない（first()が例外になる）
-        if (QuestManager.findByQuestType(2).size > 0) {
-            QuestManager.progressQuestType2(gameData);
+        if (QuestManager.findByQuestType(3).size > 0) {
+            QuestManager.progressQuestType3(gameData);
         }
         gameData.sessionData.isModifySaveData = true;
         refresh();
@@ -153,8 +153,8 @@ public class Func1Object extends DecoObject {
         WarehouseManager.addWarehouse(gameData, item.id, 1);
         UserDataManager.addXp(gameData, item.reward_xp, new ApiCause(ApiCause.CauseType.HARVEST, "item=" + item.id));
         // このタイプのクエストがないデータでは進めない（first()が例外になる）
-        if (QuestManager.findByQuestType(3).size > 0) {
-            QuestManager.progressQuestType3(gameData);
+        if (QuestManager.findByQuestType(2).size > 0) {
+            QuestManager.progressQuestType2(gameData);
         }
         QuestManager.progressQuestType19(gameData, item);
         gameData.sessionData.isModifySaveData = true;

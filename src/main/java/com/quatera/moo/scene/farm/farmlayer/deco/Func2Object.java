@@ -63,7 +63,7 @@ public class Func2Object extends FuncObject {
                 @Override
                 protected void onClickNoButton() {
                 }
-            }.showScene(rootStage.popupLayer);
+            }.showQueue();
         } else if (System.currentTimeMillis() >= getReadyTime()) {
             pick();
         } else {

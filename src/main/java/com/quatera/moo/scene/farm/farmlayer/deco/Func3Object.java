@@ -67,7 +67,7 @@ public class Func3Object extends FuncObject {
                 public void onUpgrade() {
                     upgrade();
                 }
-            }.showScene(rootStage.popupLayer);
+            }.showQueue();
         } else if (System.currentTimeMillis() >= getDoneTime(item)) {
             td.item_id = 0;
             td.set_time = 0;

@@ -97,7 +97,7 @@ public class Func4Object extends FuncObject {
             public void onUpgrade() {
                 upgrade();
             }
-        }.showScene(rootStage.popupLayer);
+        }.showQueue();
     }
 
     /**

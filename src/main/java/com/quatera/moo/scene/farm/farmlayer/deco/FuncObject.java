@@ -120,7 +120,7 @@ public class FuncObject extends DecoObject {
             @Override
             protected void onClickNoButton() {
             }
-        }.showScene(rootStage.popupLayer);
+        }.showQueue();
     }
 
     private void offerRepairSkip() {
@@ -141,7 +141,7 @@ public class FuncObject extends DecoObject {
             @Override
             protected void onClickNoButton() {
             }
-        }.showScene(rootStage.popupLayer);
+        }.showQueue();
     }
 
     /**
@@ -181,7 +181,7 @@ public class FuncObject extends DecoObject {
                 protected void afterPaid() {
                     payShell(cost, cause.type, onPaid);
                 }
-            }.showScene(rootStage.popupLayer);
+            }.showQueue();
             return;
         }
         if (cost > 0) {
@@ -195,7 +195,7 @@ public class FuncObject extends DecoObject {
         final GameData gameData = getGameData();
         final int shortage = cost - gameData.coreData.ruby;
         if (shortage > 0) {
-            new ShortRubyDialog(rootStage, getFarmScene(), shortage).showScene(rootStage.popupLayer);
+            new ShortRubyDialog(rootStage, getFarmScene(), shortage).showQueue();
             return;
         }
         if (cost > 0) {
@@ -228,7 +228,7 @@ public class FuncObject extends DecoObject {
                 protected void afterPaid() {
                     payIngredients(item, onPaid);
                 }
-            }.showScene(rootStage.popupLayer);
+            }.showQueue();
             return;
         }
         if (item.ingredient_id != null && item.ingredient_number != null) {

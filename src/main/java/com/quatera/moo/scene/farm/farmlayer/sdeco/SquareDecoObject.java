@@ -19,16 +19,21 @@ import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.component.dialog.ShortItemDialog;
 import com.quatera.moo.component.dialog.YesNoDialog;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.SquareExpansion;
+import com.quatera.moo.entity.staticdata.StoryScript;
 import com.quatera.moo.framework.ApiCause;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.SquareDecoManager;
+import com.quatera.moo.logic.StoryManager;
+import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.squareshop.SquareShopScene;
 
 /**
@@ -150,7 +155,7 @@ public class SquareDecoObject extends Group {
                 @Override
                 public void onOk() {
                 }
-            }.showScene(rootStage.popupLayer);
+            }.showQueue();
             return;
         }
         final int[][] items = {
@@ -174,7 +179,7 @@ public class SquareDecoObject extends Group {
                 protected void afterPaid() {
                     unlock();
                 }
-            }.showScene(rootStage.popupLayer);
+            }.showQueue();
             return;
         }
         new YesNoDialog(rootStage, localize.getText("farm_square_unlock") + sb) {
@@ -186,7 +191,7 @@ public class SquareDecoObject extends Group {
             @Override
             protected void onClickNoButton() {
             }
-        }.showScene(rootStage.popupLayer);
+        }.showQueue();
     }
 
     private void unlock() {
@@ -194,6 +199,34 @@ public class SquareDecoObject extends Group {
         rootStage.seManager.play("se/kira.wav");
         updateGameData(gameData);
         addActor(new KiraKiraEffectObject(rootStage));
+        if (!SquareDecoManager.isFinishedExpansionTutorial(gameData)) {
+            startExpansionTutorial();
+        }
+    }
+
+    /**
+     * 最初の広場を開いたときの広場チュートリアル（ストーリー31）。終わるとショップに広場タブが出る
+     */
+    private void startExpansionTutorial() {
+        final StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
+        farmScene.contentLayer.addActor(storyTalkLayer);
+        farmScene.storyManager.start(storyTalkLayer, StoryId.SQUARE_EXPANSION, new StoryManager.ScriptListener() {
+            @Override
+            public void init() {
+                UserDataManager.setStoryProgress(gameData, StoryId.SQUARE_EXPANSION, 1);
+            }
+
+            @Override
+            public void onProgram(StoryScript script) {
+                farmScene.storyManager.nextAction();
+            }
+
+            @Override
+            public void onComplete() {
+                UserDataManager.setStoryProgress(gameData, StoryId.SQUARE_EXPANSION, 100);
+                gameData.sessionData.isModifySaveData = true;
+            }
+        });
     }
 
     /**

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.NyoroShipObject;
+import com.quatera.moo.entity.FarmMode;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.IslandNyoroAppearancesData.NyoroAppearance;
 import com.quatera.moo.entity.TileData;
@@ -26,6 +27,7 @@ import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.farmlayer.DecoLayer;
 import com.quatera.moo.scene.farm.farmlayer.IFarmLayer;
 import com.quatera.moo.scene.farm.farmlayer.LandLayer;
+import com.quatera.moo.scene.farm.farmlayer.MoveDecoLayer;
 import com.quatera.moo.scene.farm.farmlayer.chara.FarmChara;
 import com.quatera.moo.scene.farm.farmlayer.deco.DecoObject;
 import com.quatera.moo.scene.farm.nyoro.NyoroIslandLogic;
@@ -36,7 +38,8 @@ import com.quatera.moo.scene.farm.nyoro.chara.RandomWalkNyoroIslandChara;
 import java.util.Comparator;
 
 /**
- * 自分のニョロ島。8000x5350の世界に、下から 地面・岩(+拡張) → 地面デコ → デコ・キャラ・船・にょろにょろ → 船のタッチ領域 の順に重ねる
+ * 自分のニョロ島。8000x5350の世界に、下から 地面・岩(+拡張) → 地面デコ → デコ・キャラ・船・にょろにょろ → 船のタッチ領域
+ * → 配置・移動中のデコ の順に重ねる
  */
 public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
     public static final float MAX_SCALE = 1f;
@@ -54,6 +57,7 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
     private final DecoLayer decoLayer;
     private final Group sceneSwitchTouchAreaLayer;
     private final NyoroShipObject nyoroShipObject;
+    public final MoveDecoLayer moveDecoLayer;
 
     final Array<FarmChara> farmCharas = new Array<>();
     final ObjectMap<NyoroAppearance, NyoroAroundBarometerImage> nyoroAppearanceImages = new ObjectMap<>();
@@ -91,6 +95,34 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
         addActor(landLayer);
         addActor(decoLayer);
         addActor(sceneSwitchTouchAreaLayer);
+        moveDecoLayer = new MoveDecoLayer(rootStage, this) {
+            @Override
+            protected TileData[][] getTiles() {
+                return rootStage.gameData.nyoroIslandTiles;
+            }
+
+            // 陸地で、開放済みのエリア
+            @Override
+            protected boolean canPlaceAt(Shop shop, int x, int y) {
+                return rootStage.gameData.sessionData.nyoroMove[y][x] != 0 && !NyoroIslandLogic.isLockedArea(rootStage.gameData, x, y);
+            }
+
+            @Override
+            protected int[] getCenterTile() {
+                ScrollPane scroll = NyoroIslandLayer.this.nyoroIslandScene.scroll;
+                float x = (scroll.getScrollX() + scroll.getWidth() / 2) / getScaleX();
+                float y = (getHeight() - scroll.getScrollY() - scroll.getHeight() / 2) / getScaleY();
+                return PositionUtil.NyoroIsland.INSTANCE.getTilePosition(x, y, 1f);
+            }
+
+            @Override
+            protected void onDecoPut() {
+                NyoroIslandLayer.this.refresh();
+                rootStage.gameData.sessionData.isModifySaveData = true;
+            }
+        };
+        moveDecoLayer.setSize(8000, 5350);
+        addActor(moveDecoLayer);
 
         // 船はデコと同じ奥行き順に並べる
         nyoroShipObject = new NyoroShipObject(rootStage) {
@@ -109,7 +141,7 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
         nyoroShipTouchArea.addListener(new ActorGestureListener() {
             @Override
             public void tap(InputEvent event, float x, float y, int count, int button) {
-                if (!getFarmScene().storyManager.isActive() && !nyoroIslandScene.nyoroIslandLogic.isLayoutMode()) {
+                if (isTapEnabled()) {
                     NyoroIslandLayer.this.nyoroIslandScene.backToValley();
                 }
             }
@@ -137,6 +169,22 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
                 if (event.getPointer() == 0) {
                     onTap(x, y);
                 }
+            }
+
+            // 長押しで置いてあるデコを持ち上げる
+            @Override
+            public boolean longPress(Actor actor, float x, float y) {
+                if (!isTapEnabled()) {
+                    return false;
+                }
+                final TileData td = findMovableTile(x, y);
+                if (td == null) {
+                    return false;
+                }
+                nyoroIslandScene.scroll.cancel();
+                rootStage.seManager.play("se/hold.wav");
+                moveDecoLayer.startMove(td);
+                return true;
             }
         });
 
@@ -270,7 +318,7 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
      * にょろにょろを掃除する。全部掃除したら箱の中身（忘れ物）を受け取る
      */
     void onTapNyoro(NyoroAroundBarometerImage image) {
-        if (image.appearance.is_sweeped || getFarmScene().storyManager.isActive() || nyoroIslandScene.nyoroIslandLogic.isLayoutMode()) {
+        if (image.appearance.is_sweeped || !isTapEnabled()) {
             return;
         }
         final GameData gameData = rootStage.gameData;
@@ -288,10 +336,42 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
     }
 
     /**
+     * タップ・長押しを受け付けるか（ストーリー中・レイアウト編集中・デコの配置中は受け付けない）
+     */
+    boolean isTapEnabled() {
+        return !getFarmScene().storyManager.isActive() && !nyoroIslandScene.nyoroIslandLogic.isLayoutMode()
+                && rootStage.gameData.sessionData.getFarmMode() == FarmMode.NORAML;
+    }
+
+    /**
+     * ショップ・収納のデコを島に置くモードに入る
+     */
+    public void startDeployDeco(int shopId, Runnable onSuccess, Runnable onCancel) {
+        moveDecoLayer.startDeploy(shopId, onSuccess, onCancel);
+    }
+
+    /**
+     * レイヤー座標(x, y)にある、動かせるデコ（move_flagが1で、収納できるもの）のアンカータイル
+     */
+    private TileData findMovableTile(float x, float y) {
+        final Actor hit = decoLayer.hit(x, y, true);
+        for (Actor a = hit; a != null && a != decoLayer; a = a.getParent()) {
+            if (a instanceof DecoObject) {
+                final TileData td = ((DecoObject) a).getTileData();
+                if (td != null && td.deco == a && ShopHolder.INSTANCE.findById(td.id).move_flag == 1
+                        && nyoroIslandScene.nyoroIslandLogic.findStorableDeco(rootStage.gameData).contains(td, true)) {
+                    return td;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * デコをタップしたらデコの動き、未開放エリアならエリアの拡張
      */
     void onTap(float x, float y) {
-        if (getFarmScene().storyManager.isActive() || nyoroIslandScene.nyoroIslandLogic.isLayoutMode()) {
+        if (!isTapEnabled()) {
             return;
         }
         final TileData[][] tiles = rootStage.gameData.nyoroIslandTiles;
@@ -402,6 +482,7 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
 
     @Override
     public void dispose() {
+        moveDecoLayer.dispose();
         bgLayer.dispose();
         expansionLayer.dispose();
     }

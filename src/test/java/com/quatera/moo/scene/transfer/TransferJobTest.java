@@ -1,0 +1,147 @@
+package com.quatera.moo.scene.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.quatera.moo.scene.TitleMenuJobTestBase;
+import com.quatera.moo.api.ApiConstants;
+import com.quatera.moo.api.user.GameBegin;
+import com.quatera.moo.api.user.SessionBegin;
+import com.quatera.moo.api.user.Token;
+import com.quatera.moo.api.user.model.GameBeginReq;
+import com.quatera.moo.api.user.model.GameBeginRes;
+import com.quatera.moo.api.user.model.SessionBeginReq;
+import com.quatera.moo.api.user.model.TokenReq;
+import com.quatera.moo.api.user.model.TokenRes;
+import com.quatera.moo.component.dialog.MessageDialog;
+import com.quatera.moo.component.dialog.NoTitleMessageDialog;
+import com.quatera.moo.entity.CoreData;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.LocalSaveData;
+import com.quatera.moo.entity.SessionData;
+import com.quatera.moo.entity.TileData;
+import com.quatera.moo.entity.UserData;
+import com.quatera.moo.framework.TileUtil;
+import com.quatera.moo.logic.UserDataManager;
+import com.quatera.moo.logic.ZlibUtils;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.menu.MenuScene;
+import com.quatera.moo.scene.title.TitleScene;
+import com.quatera.moo.scene.transfer.input.TransferCodeInputScene;
+import com.quatera.moo.scene.transfer.issue.CodeConfirmationScene;
+import com.quatera.moo.scene.transfer.issue.TransferScene;
+import com.quatera.moo.stub.server.GameServerStub;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+
+/** Jobs 4 (issue a transfer code on the old device) and 5 (take the account over on the new one). */
+public class TransferJobTest extends TitleMenuJobTestBase {
+
+    @Test
+    public void theOldDeviceIssuesATokenAndCancelsIt() {
+        final FarmScene farm = toQuietValley();
+        final String code = stage().gameData.localSaveData.code;
+
+        openMenuItem(farm, "menu_icon_modelchange");
+        waitFor("the transfer window", () -> host.topScene() instanceof TransferScene, 30);
+        host.frames(20);
+        host.tap(button(host.topScene(), "common_icon_base3"));
+        waitFor("the code and token", () -> host.topScene() instanceof CodeConfirmationScene, 30);
+        assertNotNull("the server holds the token", GameServerStub.get().player(code).get("token").textValue());
+        assertEquals(1, stage().gameData.sessionData.tokenStatus);
+
+        host.frames(20);
+        host.tap(button(host.topScene(), "common_icon_base2"));
+        waitFor("the menu", () -> host.topScene() instanceof MenuScene, 30);
+        assertTrue(GameServerStub.get().player(code).get("token").isNull());
+        assertEquals(2, stage().gameData.sessionData.tokenStatus);
+    }
+
+    @Test
+    public void theNewDeviceTakesOverTheIssuersAccount() throws Exception {
+        toTitle();
+        final String[] issuer = issuer();
+
+        enterAtTheTitle(issuer[0], issuer[1]);
+        waitFor("the result", () -> host.topScene() instanceof MessageDialog && !stage().loadingLayer.isVisible(), 30);
+        host.frames(20);
+        host.tap(((MessageDialog) host.topScene()).okButton);
+        waitFor("the title", () -> host.topScene() instanceof TitleScene, 30);
+        assertEquals(issuer[0], stage().gameData.localSaveData.code);
+        assertEquals(GameServerStub.get().player(issuer[0]).get("uuid").asText(), stage().gameData.localSaveData.uuid);
+
+        toValley();
+        assertEquals(issuer[0], stage().gameData.coreData.code);
+    }
+
+    @Test
+    public void aWrongTokenIsRefusedAndTheAccountStaysWithTheIssuer() throws Exception {
+        toTitle();
+        final String[] issuer = issuer();
+        final String issuerUuid = GameServerStub.get().player(issuer[0]).get("uuid").asText();
+
+        enterAtTheTitle(issuer[0], "00000000".equals(issuer[1]) ? "11111111" : "00000000");
+        waitFor("the refusal", () -> host.topScene() instanceof NoTitleMessageDialog && !stage().loadingLayer.isVisible(), 30);
+        assertNotEquals(issuer[0], stage().gameData.localSaveData.code);
+        assertEquals(issuerUuid, GameServerStub.get().player(issuer[0]).get("uuid").asText());
+    }
+
+    private void toTitle() {
+        waitFor("the title", () -> root() instanceof TitleScene && !stage().fadeLayer.isVisible(), 60);
+        host.frames(10);
+    }
+
+    /** The title's transfer button, then the code and the token in the text dialogs it opens. */
+    private void enterAtTheTitle(String code, String token) {
+        host.tap(button(host.topScene(), "common_icon_base8"));
+        waitFor("the transfer window", () -> host.topScene() instanceof TransferCodeInputScene, 30);
+        host.frames(20);
+        host.tap(button(host.topScene(), "common_icon_base3"));
+        host.frames(5);
+        host.device.answerTextDialog(code);
+        host.frames(5);
+        host.device.answerTextDialog(token);
+    }
+
+    /**
+     * The old phone: a player begun with the new-player data the client makes (SaveDataManager.beginGame),
+     * whose token is issued, all through the client's own request classes. Returns its code and token.
+     */
+    private String[] issuer() throws Exception {
+        final GameData data = new GameData(new CoreData(), new UserData(), new TileData[54][114], new SessionData(),
+                new LocalSaveData());
+        UserDataManager.initUserData(data);
+        TileUtil.initTileWithMapData(data);
+        data.userData.save_version = stage().environment.getAppVersion();
+        final GameBeginReq begin = new GameBeginReq();
+        begin.userdata = ZlibUtils.deflate(new ObjectMapper().writeValueAsBytes(data.userData));
+        begin.tiles = ZlibUtils.deflate(stage().saveDataManager.tileDataToJson(data.tiles).getBytes(ApiConstants.UTF8));
+        final AtomicReference<GameBeginRes> begun = new AtomicReference<>();
+        send(new GameBegin("https://api.example/x/user/begin", begin) {
+            @Override
+            public void onSuccess(GameBeginRes res) {
+                begun.set(res);
+            }
+        });
+        final SessionBeginReq session = new SessionBeginReq();
+        session.code = begun.get().code;
+        send(new SessionBegin("https://api.example/x/user/session", session, data.sessionData));
+        final TokenReq req = new TokenReq();
+        req.code = begun.get().code;
+        req.uuid = begun.get().uuid;
+        final AtomicReference<String> token = new AtomicReference<>();
+        send(new Token("https://api.example/c/user/token", req, data.sessionData) {
+            @Override
+            public void onSuccess(TokenRes res) {
+                super.onSuccess(res);
+                token.set(res.token);
+            }
+        });
+        return new String[]{begun.get().code, token.get()};
+    }
+}

@@ -3,6 +3,7 @@ package com.quatera.moo.scene;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.quatera.moo.GameTestBase;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.AtlasImage;
@@ -173,7 +174,24 @@ public abstract class ValleyPlayTestBase extends GameTestBase {
         final Vector2 b = to.localToStageCoordinates(new Vector2(to.getWidth() / 2, to.getHeight() / 2));
         stage().stageToScreenCoordinates(a);
         stage().stageToScreenCoordinates(b);
-        host.device.drag(a.x, a.y, b.x, b.y, 150);
+        // libGDX's drag and drop drops only after 250 ms of wall-clock time, which the fast host's frames undercut.
+        final Actor pace = new Actor() {
+            @Override
+            public void act(float delta) {
+                try {
+                    Thread.sleep(3);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        pace.setTouchable(Touchable.disabled);
+        stage().addActor(pace);
+        try {
+            host.device.drag(a.x, a.y, b.x, b.y, 150);
+        } finally {
+            pace.remove();
+        }
     }
 
     protected void waitForTop(Class<? extends SceneObject> type, double seconds) {

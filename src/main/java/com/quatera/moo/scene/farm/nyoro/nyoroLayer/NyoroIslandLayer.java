@@ -109,9 +109,11 @@ public class NyoroIslandLayer extends Group implements Disposable, IFarmLayer {
 
             @Override
             protected int[] getCenterTile() {
-                ScrollPane scroll = NyoroIslandLayer.this.nyoroIslandScene.scroll;
-                float x = (scroll.getScrollX() + scroll.getWidth() / 2) / getScaleX();
-                float y = (getHeight() - scroll.getScrollY() - scroll.getHeight() / 2) / getScaleY();
+                // 島レイヤーの拡大率と（拡大後の）高さで、画面中央をレイヤー座標にする
+                final NyoroIslandLayer layer = NyoroIslandLayer.this;
+                ScrollPane scroll = layer.nyoroIslandScene.scroll;
+                float x = (scroll.getScrollX() + scroll.getWidth() / 2) / layer.getScaleX();
+                float y = (layer.getHeight() - scroll.getScrollY() - scroll.getHeight() / 2) / layer.getScaleY();
                 return PositionUtil.NyoroIsland.INSTANCE.getTilePosition(x, y, 1f);
             }
 

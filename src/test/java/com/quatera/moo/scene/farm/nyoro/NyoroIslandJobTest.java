@@ -1,0 +1,176 @@
+package com.quatera.moo.scene.farm.nyoro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
+import com.quatera.moo.component.CommonSmallButton;
+import com.quatera.moo.component.TreasureCountDisplay;
+import com.quatera.moo.component.dialog.MessageDialog;
+import com.quatera.moo.component.dialog.ShortItemDialog;
+import com.quatera.moo.component.dialog.YesNoDialog;
+import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.TileData;
+import com.quatera.moo.framework.PositionUtil;
+import com.quatera.moo.logic.IslandTreasureManager;
+import com.quatera.moo.logic.WarehouseManager;
+import com.quatera.moo.scene.adventure.logic.AdventureCharaQuestDataManager;
+import com.quatera.moo.scene.adventure.model.NyoroIslandQuestPhase;
+import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
+import com.quatera.moo.scene.farm.home.HomeTestBase;
+import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
+import com.quatera.moo.scene.shop.ShopItem;
+import com.quatera.moo.scene.shop.ShopScene;
+import com.quatera.moo.scene.shop.ShopTab;
+import com.quatera.moo.scene.shop.model.ShopItemModel;
+import com.quatera.moo.stub.server.GameServerStub;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+/**
+ * Job 55: the Nyoro island, reached by the valley's ship once the island quests are done: its story (101), area
+ * expansions and their treasures, decos placed there, and the island saved with saveMode 1 (islandTiles).
+ */
+public class NyoroIslandJobTest extends HomeTestBase {
+    /** The second island area, opened with one island map (11101). */
+    private static final int AREA_X = 85;
+    private static final int AREA_Y = 65;
+
+    @Test
+    public void anAreaOpensWithItsMapADecoIsPlacedThereAndTheIslandIsSaved() {
+        final FarmScene farm = toIsland();
+        final GameData gameData = stage().gameData;
+
+        // An island map (found on adventures) opens the second area, which gives its treasure.
+        WarehouseManager.addWarehouse(gameData, 11101, 1);
+        tapTile(farm, AREA_X, AREA_Y);
+        waitForScene(YesNoDialog.class, 10);
+        host.tap(find(host.topScene(), CommonSmallButton.class));
+        waitForScene(MessageDialog.class, 10);
+        assertTrue(gameData.coreData.island_expansion.contains(2));
+        assertEquals(0, WarehouseManager.getWarehouse(gameData, 11101));
+        assertEquals(1, IslandTreasureManager.getObtainedTreasures(gameData).size);
+        host.tap(((MessageDialog) host.topScene()).okButton);
+        waitQuiet("the island", () -> host.topScene() == farm.nyoroIslandScene, 10);
+
+        host.tap(find(farm.nyoroIslandScene, TreasureCountDisplay.class));
+        waitForScene(TreasureListScene.class, 10);
+        host.device.back();
+        host.frames(20);
+
+        // A deco bought in the shop is placed on the island in view, not in the valley.
+        host.tap(farm.iconLayer.farmIconLayer.shopButton);
+        waitForScene(ShopScene.class, 10);
+        final ShopItem item = decoForShells();
+        final int id = item.model.shop.id;
+        final Set<String> onIsland = pieces(gameData.nyoroIslandTiles, id);
+        final Set<String> inValley = pieces(gameData.tiles, id);
+        host.tap(item);
+        waitQuiet("the placement", () -> farm.nyoroIslandScene.nyoroIslandLayer.moveDecoLayer.isActive(), 10);
+        host.tap(lastButton(farm.nyoroIslandScene.nyoroIslandLayer.moveDecoLayer));
+        waitFor("the deco placed", () -> pieces(gameData.nyoroIslandTiles, id).size() == onIsland.size() + 1, 10);
+        assertEquals("not in the valley", inValley, pieces(gameData.tiles, id));
+        final Set<String> placed = pieces(gameData.nyoroIslandTiles, id);
+        placed.removeAll(onIsland);
+
+        // Back to the valley by the ship: the island goes to the server as islandTiles (saveMode 1). The quest
+        // clear banners the placement brings close by themselves; a tap they take is tapped again.
+        for (int i = 0; i < 3 && farm.isShowingNyoroIsland(); i++) {
+            waitQuiet("the island", () -> host.topScene() == farm.nyoroIslandScene, 10);
+            tapShip(farm);
+            host.until(() -> !farm.isShowingNyoroIsland(), 3);
+        }
+        assertFalse("back in the valley", farm.isShowingNyoroIsland());
+        final String code = gameData.coreData.code;
+        waitFor("the island saved", () -> GameServerStub.get().player(code).path("coreData").path("island_expansion").toString().contains("2")
+                && GameServerStub.get().player(code).path("islandTiles").asText().contains(placed.iterator().next()), 30);
+    }
+
+    @Test
+    public void anAreaWithoutItsMapAsksToBuyIt() {
+        final FarmScene farm = toIsland();
+        tapTile(farm, AREA_X, AREA_Y);
+        waitForScene(ShortItemDialog.class, 10);
+        host.device.back();
+        host.frames(20);
+        assertFalse(stage().gameData.coreData.island_expansion.contains(2));
+    }
+
+    /** Goes through the shop's tabs (it opens on the storage) to the first deco the player's shells pay for. */
+    private ShopItem decoForShells() {
+        final StringBuilder items = new StringBuilder();
+        for (ShopTab tab : all(host.topScene(), ShopTab.class)) {
+            host.tap(tab);
+            // A tab's items show once all of them are built.
+            host.until(() -> !all(host.topScene(), ShopItem.class).isEmpty(), 2);
+            for (ShopItem shopItem : all(host.topScene(), ShopItem.class)) {
+                items.append(' ').append(shopItem.model.shop.id).append(shopItem.model.status).append(shopItem.model.shop.price);
+                if (shopItem.model.status == ShopItemModel.Status.shell && shopItem.model.shop.price <= stage().gameData.coreData.shell) {
+                    return shopItem;
+                }
+            }
+        }
+        throw new AssertionError("no deco for the shells " + stage().gameData.coreData.shell + " among" + items);
+    }
+
+    /** A player past the island quests takes the valley's ship button to the island and hears its story. */
+    private FarmScene toIsland() {
+        final FarmScene farm = toQuietValley();
+        AdventureCharaQuestDataManager.saveNyoroIslandQuestPhase(stage().gameData,
+                new NyoroIslandQuestPhase(NyoroIslandQuestPhase.PhaseType.FINISH, NyoroIslandQuestPhase.PhaseState.CLEAR));
+        waitFor("the island button", () -> farm.iconLayer.showIslandButton.isVisible(), 10);
+        host.tap(farm.iconLayer.showIslandButton);
+        waitFor("the island", () -> farm.isShowingNyoroIsland() && farm.nyoroIslandScene.nyoroIslandLayer != null, 10);
+        final long[] tapped = {0};
+        waitFor("the island's story", () -> {
+            final Integer progress = stage().gameData.userData.storyProgress.get(101);
+            if (progress != null && progress >= 100 && find(stage().getRoot(), StoryTalkLayer.class) == null) {
+                return true;
+            }
+            if (host.frameCount - tapped[0] > 15) {
+                tapped[0] = host.frameCount;
+                host.device.tap(600, 500);
+            }
+            return false;
+        }, 30);
+        return farm;
+    }
+
+    private void tapTile(FarmScene farm, int tileX, int tileY) {
+        farm.nyoroIslandScene.scrollToImmediate(tileX, tileY, Align.center);
+        host.frames(5);
+        final float[] p = PositionUtil.NyoroIsland.INSTANCE.getPosition(tileX, tileY);
+        final Vector2 v = farm.nyoroIslandScene.nyoroIslandLayer.localToStageCoordinates(new Vector2(p[0], p[1] + 21));
+        stage().stageToScreenCoordinates(v);
+        host.device.tap(v.x, v.y);
+    }
+
+    /** The ship's touch area: 300 x 260 from 100 left of the ship's foot. */
+    private void tapShip(FarmScene farm) {
+        farm.nyoroIslandScene.scrollToImmediate(92, 65, Align.center);
+        host.frames(5);
+        final float[] p = PositionUtil.NyoroIsland.INSTANCE.getPosition(92, 65);
+        final Vector2 v = farm.nyoroIslandScene.nyoroIslandLayer.localToStageCoordinates(new Vector2(p[0] + 50, p[1] + 130));
+        stage().stageToScreenCoordinates(v);
+        host.device.tap(v.x, v.y);
+    }
+
+    /** Each piece of the deco standing in the tiles, as the save writes it. */
+    private static Set<String> pieces(TileData[][] tiles, int id) {
+        final Set<String> pieces = new HashSet<>();
+        for (TileData[] row : tiles) {
+            for (TileData td : row) {
+                if (td != null && td.blocker == 0 && td.id == id) {
+                    pieces.add("{\"id\":" + id + ",\"blocker\":0,\"x\":" + td.x + ",\"y\":" + td.y + ",");
+                }
+            }
+        }
+        return pieces;
+    }
+}

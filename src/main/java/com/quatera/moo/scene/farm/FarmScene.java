@@ -322,18 +322,7 @@ public class FarmScene extends SceneObject {
             nyoroIslandScene.closeScene();
         }
         homeScene = new HomeScene(rootStage, this);
-        homeScene.useAnimation = false;
-        homeScene.setOnClose(new Runnable() {
-            @Override
-            public void run() {
-                homeScene = null;
-                onReturnToValley();
-            }
-        });
-        iconLayer.setMode(IconLayer.Mode.HOME);
-        scroll.setVisible(false);
-        homeScene.showScene(placeLayer);
-        playFarmBgm(rootStage.gameData);
+        showOverValley(homeScene, IconLayer.Mode.HOME);
     }
 
     /**
@@ -347,17 +336,28 @@ public class FarmScene extends SceneObject {
             homeScene.closeScene();
         }
         nyoroIslandScene = new NyoroIslandScene(rootStage, this);
-        nyoroIslandScene.useAnimation = false;
-        nyoroIslandScene.setOnClose(new Runnable() {
+        showOverValley(nyoroIslandScene, IconLayer.Mode.NYORO_ISLAND);
+    }
+
+    /**
+     * Shows the house or the island in place of the valley; closing it brings the valley back.
+     */
+    private void showOverValley(final SceneObject scene, IconLayer.Mode mode) {
+        scene.useAnimation = false;
+        scene.setOnClose(new Runnable() {
             @Override
             public void run() {
-                nyoroIslandScene = null;
+                if (scene == homeScene) {
+                    homeScene = null;
+                } else {
+                    nyoroIslandScene = null;
+                }
                 onReturnToValley();
             }
         });
-        iconLayer.setMode(IconLayer.Mode.NYORO_ISLAND);
+        iconLayer.setMode(mode);
         scroll.setVisible(false);
-        nyoroIslandScene.showScene(placeLayer);
+        scene.showScene(placeLayer);
         playFarmBgm(rootStage.gameData);
     }
 

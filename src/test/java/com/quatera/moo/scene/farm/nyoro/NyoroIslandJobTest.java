@@ -12,15 +12,21 @@ import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.component.dialog.ShortItemDialog;
 import com.quatera.moo.component.dialog.YesNoDialog;
 import com.quatera.moo.entity.GameData;
+import com.quatera.moo.entity.InfoData;
+import com.quatera.moo.entity.IslandNyoroAppearancesData.NyoroAppearance;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.framework.PositionUtil;
+import com.quatera.moo.logic.IslandAirPressureManager;
 import com.quatera.moo.logic.IslandTreasureManager;
+import com.quatera.moo.logic.NyoroBoxManager;
 import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.scene.adventure.logic.AdventureCharaQuestDataManager;
 import com.quatera.moo.scene.adventure.model.NyoroIslandQuestPhase;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.farm.home.HomeTestBase;
+import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroAroundBarometerImage;
+import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroIslandLayer;
 import com.quatera.moo.scene.nyoroisland.treasure.TreasureListScene;
 import com.quatera.moo.scene.shop.ShopItem;
 import com.quatera.moo.scene.shop.ShopScene;
@@ -29,13 +35,15 @@ import com.quatera.moo.scene.shop.model.ShopItemModel;
 import com.quatera.moo.stub.server.GameServerStub;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 
 /**
  * Job 55: the Nyoro island, reached by the valley's ship once the island quests are done: its story (101), area
- * expansions and their treasures, decos placed there, and the island saved with saveMode 1 (islandTiles).
+ * expansions and their treasures, decos placed there, the island saved with saveMode 1 (islandTiles), and the
+ * nyoros the air pressure's rain brings, whose boxes go to the inbox once all are swept.
  */
 public class NyoroIslandJobTest extends HomeTestBase {
     /** The second island area, opened with one island map (11101). */
@@ -100,6 +108,49 @@ public class NyoroIslandJobTest extends HomeTestBase {
         host.device.back();
         host.frames(20);
         assertFalse(stage().gameData.coreData.island_expansion.contains(2));
+    }
+
+    @Test
+    public void nyorosAppearAfterTheRainAndSweepingThemAllSendsTheirBoxesToTheInbox() {
+        final FarmScene farm = toIsland();
+        final GameData gameData = stage().gameData;
+        final NyoroIslandLayer layer = farm.nyoroIslandScene.nyoroIslandLayer;
+
+        // The pressure has brought rain to the island, which ends in 3 seconds: then the nyoros come.
+        IslandAirPressureManager.setIslandPressureForcibly(gameData, IslandAirPressureManager.MAX_AIR_PRESSURE);
+        gameData.userData.island_air_pressure_data.last_date_start_to_rain -= IslandAirPressureManager.getLengthOfRain() - 3000;
+        assertTrue(all(layer, NyoroAroundBarometerImage.class).isEmpty());
+        waitFor("the nyoros after the rain", () -> IslandAirPressureManager.isSunny(gameData) && !all(layer, NyoroAroundBarometerImage.class).isEmpty(), 10);
+        final Set<NyoroAppearance> nyoros = new HashSet<>(NyoroBoxManager.getCurrentNyoros(gameData));
+        final List<NyoroAroundBarometerImage> images = all(layer, NyoroAroundBarometerImage.class);
+        assertEquals(nyoros.size(), images.size());
+
+        // The player taps each nyoro on the screen (again if a walking chara took the tap); sweeping the last one
+        // pays out the boxes to the inbox.
+        for (NyoroAroundBarometerImage image : images) {
+            final NyoroAppearance nyoro = image.appearance;
+            farm.nyoroIslandScene.scrollToImmediate(nyoro.x, nyoro.y, Align.center);
+            host.frames(5);
+            final long[] tapped = {0};
+            waitFor("the nyoro swept", () -> {
+                if (!nyoro.is_sweeped && host.frameCount - tapped[0] > 20) {
+                    tapped[0] = host.frameCount;
+                    host.tap(image);
+                }
+                return nyoro.is_sweeped;
+            }, 5);
+        }
+        waitForScene(MessageDialog.class, 10);
+        assertTrue(NyoroBoxManager.hasSweepedAllNyorosOfLastRain(gameData) && NyoroBoxManager.hasReceivedCurrentNyoroReward(gameData));
+        assertTrue("the boxes taken", all(layer, NyoroAroundBarometerImage.class).isEmpty());
+        final StringBuilder inbox = new StringBuilder();
+        for (InfoData info : gameData.userData.local_info_data) {
+            if ("nyoro_box".equals(info.id)) {
+                inbox.append(' ').append(info.rewardType).append(':').append(info.rewardId).append('x').append(info.rewardCount);
+            }
+        }
+        // The first rain's box always holds an island map.
+        assertTrue("the island map in the inbox:" + inbox, inbox.toString().contains(" 5:11101x1"));
     }
 
     /** Goes through the shop's tabs (it opens on the storage) to the first deco the player's shells pay for. */

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.quatera.moo.component.RoundButton;
 import com.quatera.moo.constant.HomeConstants;
 import com.quatera.moo.entity.HomeTileData;
 import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.home.select.bgselect.BgDecoSelectScene;
 import com.quatera.moo.scene.home_storage.HomeStorageScene;
 import com.quatera.moo.scene.home_storage.layout.HomeStorageDeco;
+import com.quatera.moo.scene.home_storage.layout.HomeStorageTab;
+import com.quatera.moo.scene.home_storage.model.HomeStorageTabModel;
 import com.quatera.moo.stub.server.GameServerStub;
 
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.junit.Test;
 public class HomeJobTest extends HomeTestBase {
     private static final int TABLE = HomeConstants.TUTORIAL_DECO_ID_HOME_STORAGE;
     private static final int HOUSE_PLANT = 100102;
+    private static final int FLOWER_WALLPAPER = 200102;
 
     @Test
     public void theHouseOpensAtItsLevelAndItsTutorialMakesAndPlacesFurniture() {
@@ -97,6 +103,46 @@ public class HomeJobTest extends HomeTestBase {
         assertTrue(home.homeLayer.isEditing());
         assertEquals(0, placed(home, HOUSE_PLANT));
         assertNotEquals(HOUSE_PLANT, home.currentRoom.deco[moving.y][moving.x] == null ? 0 : home.currentRoom.deco[moving.y][moving.x].id);
+    }
+
+    @Test
+    public void aWallpaperFromTheStorageGoesUpInTheRoom() {
+        final FarmScene farm = toHouseAfterTutorial();
+        final HomeScene home = farm.homeScene;
+        HomeDataManager.HomeBgStrage.addStorage(stage().gameData, FLOWER_WALLPAPER, 1);
+
+        host.tap(farm.iconLayer.homeIconLayer.storageButton);
+        waitForScene(HomeStorageScene.class, 10);
+        host.tap(wallpaperTab());
+        host.frames(5);
+        host.tap(storageDeco(FLOWER_WALLPAPER));
+        waitForScene(BgDecoSelectScene.class, 10);
+        RoundButton ok = null;
+        for (Actor actor : ((BgDecoSelectScene) host.topScene()).contentLayer.getChildren()) {
+            ok = actor instanceof RoundButton ? (RoundButton) actor : ok;
+        }
+        host.tap(ok);
+        waitQuiet("the selection closed", () -> !(host.topScene() instanceof BgDecoSelectScene), 10);
+        assertEquals(Integer.valueOf(FLOWER_WALLPAPER), home.currentRoom.wallpaperId);
+        final String code = stage().gameData.coreData.code;
+        waitFor("the wallpaper saved", () -> GameServerStub.get().player(code).path("homeData").asText().contains("\"wallpaperId\":" + FLOWER_WALLPAPER), 60);
+
+        // The storage now counts it as on the wall, none left to put up.
+        host.tap(farm.iconLayer.homeIconLayer.storageButton);
+        waitForScene(HomeStorageScene.class, 10);
+        host.tap(wallpaperTab());
+        host.frames(5);
+        assertEquals(0, storageDeco(FLOWER_WALLPAPER).model.ownStorage);
+        assertEquals(1, storageDeco(FLOWER_WALLPAPER).model.ownDeployed);
+    }
+
+    private HomeStorageTab wallpaperTab() {
+        for (HomeStorageTab tab : all(host.topScene(), HomeStorageTab.class)) {
+            if (tab.model.type == HomeStorageTabModel.HomeStorageTabType.WALL_PAPER) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no wallpaper tab");
     }
 
     private HomeStorageDeco storageDeco(int homeId) {

@@ -23,6 +23,7 @@ import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.scene.adventure.logic.AdventureCharaQuestDataManager;
 import com.quatera.moo.scene.adventure.model.NyoroIslandQuestPhase;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.farmlayer.MoveDecoLayer;
 import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.farm.home.HomeTestBase;
 import com.quatera.moo.scene.farm.nyoro.nyoroLayer.NyoroAroundBarometerImage;
@@ -87,6 +88,21 @@ public class NyoroIslandJobTest extends HomeTestBase {
         final Set<String> placed = pieces(gameData.nyoroIslandTiles, id);
         placed.removeAll(onIsland);
 
+        // A long press on it picks it up; dragged a few tiles on and put down with OK, it stands there, not where it was.
+        final MoveDecoLayer moveDecoLayer = farm.nyoroIslandScene.nyoroIslandLayer.moveDecoLayer;
+        final TileData deco = anchor(gameData.nyoroIslandTiles, id, placed);
+        final Vector2 at = screen(deco.deco);
+        press(at.x, at.y, 1.1, at.x, at.y);
+        waitQuiet("the deco picked up", moveDecoLayer::isActive, 5);
+        host.device.drag(at.x, at.y, at.x + 120, at.y + 40, 20);
+        host.tap(lastButton(moveDecoLayer));
+        waitFor("the deco put down", () -> !moveDecoLayer.isActive(), 5);
+        final Set<String> moved = pieces(gameData.nyoroIslandTiles, id);
+        moved.removeAll(onIsland);
+        assertEquals(1, moved.size());
+        assertFalse("not where it was", moved.containsAll(placed));
+        assertEquals(deco, gameData.nyoroIslandTiles[deco.y][deco.x]);
+
         // Back to the valley by the ship: the island goes to the server as islandTiles (saveMode 1). The quest
         // clear banners the placement brings close by themselves; a tap they take is tapped again.
         for (int i = 0; i < 3 && farm.isShowingNyoroIsland(); i++) {
@@ -97,7 +113,7 @@ public class NyoroIslandJobTest extends HomeTestBase {
         assertFalse("back in the valley", farm.isShowingNyoroIsland());
         final String code = gameData.coreData.code;
         waitFor("the island saved", () -> GameServerStub.get().player(code).path("coreData").path("island_expansion").toString().contains("2")
-                && GameServerStub.get().player(code).path("islandTiles").asText().contains(placed.iterator().next()), 30);
+                && GameServerStub.get().player(code).path("islandTiles").asText().contains(moved.iterator().next()), 30);
     }
 
     @Test
@@ -210,6 +226,18 @@ public class NyoroIslandJobTest extends HomeTestBase {
         final Vector2 v = farm.nyoroIslandScene.nyoroIslandLayer.localToStageCoordinates(new Vector2(p[0] + 50, p[1] + 130));
         stage().stageToScreenCoordinates(v);
         host.device.tap(v.x, v.y);
+    }
+
+    /** The deco's tile standing at one of the pieces. */
+    private static TileData anchor(TileData[][] tiles, int id, Set<String> at) {
+        for (TileData[] row : tiles) {
+            for (TileData td : row) {
+                if (td != null && td.blocker == 0 && td.id == id && at.contains("{\"id\":" + id + ",\"blocker\":0,\"x\":" + td.x + ",\"y\":" + td.y + ",")) {
+                    return td;
+                }
+            }
+        }
+        throw new AssertionError("no deco at " + at);
     }
 
     /** Each piece of the deco standing in the tiles, as the save writes it. */

@@ -14,6 +14,9 @@ import com.quatera.moo.scene.farm.farmlayer.MoveDecoLayer;
 import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.title.TitleScene;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,6 +69,23 @@ public abstract class GameTestBase {
             }
         }
         return null;
+    }
+
+    /** Every visible actor of the type under the group, depth first. */
+    protected static <T extends Actor> List<T> all(Group group, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Actor actor : group.getChildren()) {
+            if (!actor.isVisible()) {
+                continue;
+            }
+            if (type.isInstance(actor)) {
+                found.add(type.cast(actor));
+            }
+            if (actor instanceof Group) {
+                found.addAll(all((Group) actor, type));
+            }
+        }
+        return found;
     }
 
     protected void waitFor(String what, java.util.function.BooleanSupplier condition, double seconds) {

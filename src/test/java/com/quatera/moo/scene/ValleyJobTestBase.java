@@ -16,8 +16,6 @@ import com.quatera.moo.scene.levelup.LevelUpScene;
 import com.quatera.moo.scene.levelup.layout.ReceiveButton;
 import com.quatera.moo.scene.loginbonus.LoginBonusScene;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A new player past the tutorial, with the pop-ups the valley shows on arrival closed as a player closes them.
@@ -122,20 +120,6 @@ public abstract class ValleyJobTestBase extends GameTestBase {
         waitFor(type.getSimpleName(), () -> find(stage().popupLayer, type) != null, 20);
         host.frames(20);
         return find(stage().popupLayer, type);
-    }
-
-    /** Every visible actor of the type under the group, depth first. */
-    protected static <T extends Actor> List<T> findAll(Group group, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (Actor actor : group.getChildren()) {
-            if (actor.isVisible() && type.isInstance(actor)) {
-                found.add(type.cast(actor));
-            }
-            if (actor.isVisible() && actor instanceof Group) {
-                found.addAll(findAll((Group) actor, type));
-            }
-        }
-        return found;
     }
 
     /** Lets the game run until the scene of the type is on top. */

@@ -33,7 +33,6 @@ import com.quatera.moo.scene.quest.QuestClearScene;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -217,22 +216,5 @@ public abstract class ValleyPlayTestBase extends GameTestBase {
             }
         }
         return null;
-    }
-
-    /** Every visible actor of the type under the group, depth first. */
-    protected static <T extends Actor> List<T> all(Group group, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (Actor actor : group.getChildren()) {
-            if (!actor.isVisible()) {
-                continue;
-            }
-            if (type.isInstance(actor)) {
-                found.add(type.cast(actor));
-            }
-            if (actor instanceof Group) {
-                found.addAll(all((Group) actor, type));
-            }
-        }
-        return found;
     }
 }

@@ -27,7 +27,7 @@ public class GrokeEventJobTest extends ValleyJobTestBase {
 
     /** Selects a slot of the cargo and taps its deliver button. */
     private void collect(GrokeCargoScene cargo, int slot) {
-        host.tap(findAll(cargo, SlotComponent.class).get(slot));
+        host.tap(all(cargo, SlotComponent.class).get(slot));
         host.frames(20);
         host.tap(find(find(cargo, SlotDetailDisplayBlock.class), RoundButton.class));
     }
@@ -60,7 +60,7 @@ public class GrokeEventJobTest extends ValleyJobTestBase {
 
         tapEventButton(farm);
         final GrokeEventScene event = waitForScene(GrokeEventScene.class);
-        final List<CommonButton> buttons = findAll(event, CommonButton.class);
+        final List<CommonButton> buttons = all(event, CommonButton.class);
         host.tap(buttons.get(buttons.size() - 1));
         final GrokeCargoScene cargo = waitForScene(GrokeCargoScene.class);
 

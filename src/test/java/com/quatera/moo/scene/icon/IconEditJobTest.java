@@ -24,7 +24,7 @@ public class IconEditJobTest extends ValleyJobTestBase {
 
         host.tap(find(farm.mainStatus, GeneralIcon.class));
         final IconEditScene scene = waitForScene(IconEditScene.class);
-        final List<AvailableIconComponent> icons = findAll(scene, AvailableIconComponent.class);
+        final List<AvailableIconComponent> icons = all(scene, AvailableIconComponent.class);
         assertEquals(2, icons.size());
         host.tap(icons.get(1));
         host.frames(5);

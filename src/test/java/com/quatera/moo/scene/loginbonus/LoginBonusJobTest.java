@@ -37,7 +37,7 @@ public class LoginBonusJobTest extends ValleyJobTestBase {
         // To the title and back in.
         host.tap(farm.iconLayer.menuButton);
         final MenuScene menu = waitForScene(MenuScene.class);
-        host.tap(findAll(menu, SquareButton.class).get(6));
+        host.tap(all(menu, SquareButton.class).get(6));
         waitFor("the title", () -> root() instanceof TitleScene, 20);
         final FarmScene again = toValley();
         assertNull("no second bonus the same day", closePopUpsUntil(again, LoginBonusScene.class));

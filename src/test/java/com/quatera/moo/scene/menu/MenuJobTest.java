@@ -38,7 +38,7 @@ public class MenuJobTest extends ValleyJobTestBase {
     /** Settings: the layer with the sound and notification switches and the buttons below them. */
     private MenuSettingLayer openSettings(FarmScene farm) {
         final MenuScene menu = openMenu(farm);
-        host.tap(findAll(menu, SquareButton.class).get(SETTING));
+        host.tap(all(menu, SquareButton.class).get(SETTING));
         host.frames(20);
         return find(menu, MenuSettingLayer.class);
     }
@@ -48,7 +48,7 @@ public class MenuJobTest extends ValleyJobTestBase {
     public void settingsAreKeptInTheLocalSave() {
         final FarmScene farm = toQuietValley();
         final MenuSettingLayer settings = openSettings(farm);
-        final List<CommonSmallButton> switches = findAll(settings, CommonSmallButton.class);
+        final List<CommonSmallButton> switches = all(settings, CommonSmallButton.class);
         host.tap(switches.get(0));
         host.tap(switches.get(2));
         host.frames(5);
@@ -64,7 +64,7 @@ public class MenuJobTest extends ValleyJobTestBase {
     public void theNameChangesAndABlankNameIsRefused() {
         final FarmScene farm = toQuietValley();
         final MenuScene menu = openMenu(farm);
-        host.tap(findAll(menu, SquareButton.class).get(CHANGE_NAME));
+        host.tap(all(menu, SquareButton.class).get(CHANGE_NAME));
         host.frames(5);
 
         final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -89,7 +89,7 @@ public class MenuJobTest extends ValleyJobTestBase {
         final FarmScene farm = toQuietValley();
         final GameData gameData = stage().gameData;
         final long ruby = gameData.coreData.ruby;
-        host.tap(findAll(openSettings(farm), CommonButton.class).get(0));
+        host.tap(all(openSettings(farm), CommonButton.class).get(0));
         host.frames(5);
         host.device.answerTextDialog("PREREG");
 
@@ -107,7 +107,7 @@ public class MenuJobTest extends ValleyJobTestBase {
         final FarmScene farm = toQuietValley();
         final GameData gameData = stage().gameData;
         final long ruby = gameData.coreData.ruby;
-        host.tap(findAll(openSettings(farm), CommonButton.class).get(0));
+        host.tap(all(openSettings(farm), CommonButton.class).get(0));
         host.frames(5);
         host.device.answerTextDialog("WRONG1");
 
@@ -132,7 +132,7 @@ public class MenuJobTest extends ValleyJobTestBase {
             final FarmScene farm = toQuietValley();
             final GameData gameData = stage().gameData;
             final int ruby = gameData.coreData.ruby;
-            final List<CommonButton> buttons = findAll(openSettings(farm), CommonButton.class);
+            final List<CommonButton> buttons = all(openSettings(farm), CommonButton.class);
             assertEquals("ruby, reward code, credits", 3, buttons.size());
             host.tap(buttons.get(0));
 

@@ -154,19 +154,24 @@ public class PurchaseJobTest extends GameTestBase {
     // Job 11: a new lineup bought with rubies.
     @Test
     public void theLineupIsRerolledWithRubies() throws Exception {
-        final PurchaseScene scene = openPurchaseScene(toFarm(3));
-        host.tap(tab(scene, PurchaseTabModel.TabType.TICKET_TRADE));
-        finishStory();
-        final long ruby = stage().gameData.coreData.ruby;
-        stage().gameData.userData.ticket_trade_data.traded_reward_id.add(1);
-
-        host.tap(find(scene, TicketTradeLineupButton.class));
-        host.seconds(1);
+        final long ruby = toRerollChoice(toFarm(3));
         host.tap(selectButton("useRubyButton"));
         opened("the new lineup", MessageDialog.class);
 
         assertEquals(ruby - SettingHolder.INSTANCE.getSetting().change_trade_ruby, stage().gameData.coreData.ruby);
         assertTrue(stage().gameData.userData.ticket_trade_data.traded_reward_id.isEmpty());
+    }
+
+    /** Ticket trade tab, a traded reward, the lineup button: the ruby-or-video choice opens. Rubies before it. */
+    private long toRerollChoice(FarmScene farm) throws Exception {
+        final PurchaseScene scene = openPurchaseScene(farm);
+        host.tap(tab(scene, PurchaseTabModel.TabType.TICKET_TRADE));
+        finishStory();
+        final long ruby = stage().gameData.coreData.ruby;
+        stage().gameData.userData.ticket_trade_data.traded_reward_id.add(1);
+        host.tap(find(scene, TicketTradeLineupButton.class));
+        host.seconds(1);
+        return ruby;
     }
 
     // Job 12: recycle decos into roulette tickets.
@@ -177,7 +182,7 @@ public class PurchaseJobTest extends GameTestBase {
         final PurchaseScene scene = openPurchaseScene(farm);
         host.tap(tab(scene, PurchaseTabModel.TabType.RECYCLE));
         finishStory();
-        final List<RecyclableDecoComponent> decos = findAll(scene, RecyclableDecoComponent.class);
+        final List<RecyclableDecoComponent> decos = all(scene, RecyclableDecoComponent.class);
         assertEquals("one of them is kept", 2, decos.size());
 
         host.tap(decos.get(0));
@@ -386,14 +391,7 @@ public class PurchaseJobTest extends GameTestBase {
     public void noVideoIsReadySoTheVideoRerollGrantsNothing() throws Exception {
         final FarmScene farm = toFarm(3);
         assertFalse("the valley's video button stays hidden", farm.iconLayer.farmIconLayer.movieButton.isVisible());
-        final PurchaseScene scene = openPurchaseScene(farm);
-        host.tap(tab(scene, PurchaseTabModel.TabType.TICKET_TRADE));
-        finishStory();
-        final long ruby = stage().gameData.coreData.ruby;
-        stage().gameData.userData.ticket_trade_data.traded_reward_id.add(1);
-
-        host.tap(find(scene, TicketTradeLineupButton.class));
-        host.seconds(1);
+        final long ruby = toRerollChoice(farm);
         host.tap(selectButton("watchVideoButton"));
         host.seconds(1);
 
@@ -487,7 +485,7 @@ public class PurchaseJobTest extends GameTestBase {
         opened("the menu", MenuScene.class);
         host.seconds(1);
         SquareButton last = null;
-        for (SquareButton button : findAll(shown(MenuScene.class), SquareButton.class)) {
+        for (SquareButton button : all(shown(MenuScene.class), SquareButton.class)) {
             last = button instanceof CloseButton ? last : button;
         }
         host.tap(last);
@@ -550,7 +548,7 @@ public class PurchaseJobTest extends GameTestBase {
     }
 
     private static PurchaseTab tab(PurchaseScene scene, PurchaseTabModel.TabType type) {
-        for (PurchaseTab tab : findAll(scene, PurchaseTab.class)) {
+        for (PurchaseTab tab : all(scene, PurchaseTab.class)) {
             if (tab.getType() == type) {
                 return tab;
             }
@@ -560,24 +558,12 @@ public class PurchaseJobTest extends GameTestBase {
 
     private static List<PurchaseItem> items(PurchaseScene scene, PurchaseItemModel.Type type) {
         final List<PurchaseItem> items = new ArrayList<>();
-        for (PurchaseItem item : findAll(scene, PurchaseItem.class)) {
+        for (PurchaseItem item : all(scene, PurchaseItem.class)) {
             if (item.model.type == type) {
                 items.add(item);
             }
         }
         return items;
-    }
-
-    private static <T extends Actor> List<T> findAll(Group group, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (Actor actor : group.getChildren()) {
-            if (actor.isVisible() && type.isInstance(actor)) {
-                found.add(type.cast(actor));
-            } else if (actor.isVisible() && actor instanceof Group) {
-                found.addAll(findAll((Group) actor, type));
-            }
-        }
-        return found;
     }
 
     private Actor campaignButton(PurchaseScene scene) throws Exception {

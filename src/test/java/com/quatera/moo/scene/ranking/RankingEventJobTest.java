@@ -30,13 +30,13 @@ public class RankingEventJobTest extends ValleyJobTestBase {
         tapEventButton(farm);
         final RankingEventScene scene = waitForScene(RankingEventScene.class);
         assertEquals(RankingEventManager.RankingEventStatus.EVENT, scene.rankingEventStatus);
-        host.tap(findAll(scene, TabButton.class).get(1));
+        host.tap(all(scene, TabButton.class).get(1));
         host.frames(30);
 
         assertEquals(1, stage().gameData.sessionData.rankingEventRank);
         assertEquals(stage().gameData.coreData.code, stage().gameData.sessionData.rankers[0].code);
         // The player's own row and the row of the top list.
-        assertEquals(2, findAll(find(scene, RankingListTabObject.class), RankingRowButton.class).size());
+        assertEquals(2, all(find(scene, RankingListTabObject.class), RankingRowButton.class).size());
     }
 
     /**

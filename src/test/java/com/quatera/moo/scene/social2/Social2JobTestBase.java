@@ -43,8 +43,6 @@ import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
 import com.quatera.moo.scene.farm.nyoro.NyoroIslandTileUtil;
 import com.quatera.moo.scene.title.TitleScene;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -240,22 +238,6 @@ public abstract class Social2JobTestBase extends GameTestBase {
             host.frames(20);
         }
         throw new AssertionError("could not bring " + actor + " into view");
-    }
-
-    /** Every visible actor of the type under the group, depth first. */
-    protected static <T extends Actor> List<T> all(Group group, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (Actor actor : group.getChildren()) {
-            if (actor.isVisible()) {
-                if (type.isInstance(actor)) {
-                    found.add(type.cast(actor));
-                }
-                if (actor instanceof Group) {
-                    found.addAll(all((Group) actor, type));
-                }
-            }
-        }
-        return found;
     }
 
     private static AbstractButton lastTouchableButton(Group group) {

@@ -25,7 +25,6 @@ import com.quatera.moo.scene.home_create.layout.HomeCreateButton;
 import com.quatera.moo.scene.levelup.layout.ReceiveButton;
 import com.quatera.moo.scene.loginbonus.LoginBonusScene;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -180,23 +179,6 @@ public abstract class HomeTestBase extends GameTestBase {
     protected static <T extends Actor> T last(Group group, Class<T> type) {
         final List<T> found = all(group, type);
         return found.isEmpty() ? null : found.get(found.size() - 1);
-    }
-
-    /** Every visible actor of the type under the group, depth first. */
-    protected static <T extends Actor> List<T> all(Group group, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (Actor actor : group.getChildren()) {
-            if (!actor.isVisible()) {
-                continue;
-            }
-            if (type.isInstance(actor)) {
-                found.add(type.cast(actor));
-            }
-            if (actor instanceof Group) {
-                found.addAll(all((Group) actor, type));
-            }
-        }
-        return found;
     }
 
     /** Screen pixels (y down) of the middle of an actor. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.RoundButton;
@@ -137,13 +138,25 @@ public class ValleyJobTest extends ValleyTestBase {
         assertTrue("rubies paid for the stake", stage().gameData.coreData.ruby < ruby);
     }
 
+    private static boolean hitsItself(FarmScene farm, Actor actor) {
+        final Vector2 p = actor.localToAscendantCoordinates(farm.farmLayer, new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        for (Actor a = farm.farmLayer.hit(p.x, p.y, true); a != null; a = a.getParent()) {
+            if (a == actor) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aPlayerTapsAResidentShowingAnIconForXp() {
         final FarmScene farm = toIdleValley();
         final RandomWalkChara[] chara = {null};
         waitFor("a resident to show an icon", () -> {
             for (FarmChara c : farm.farmLayer.farmCharas) {
-                if (c instanceof RandomWalkChara && ((RandomWalkChara) c).getEmoVisible() != FarmChara.EmoState.HIDE) {
+                // one showing an icon and in front of the decorations at its middle, where the finger goes
+                if (c instanceof RandomWalkChara && ((RandomWalkChara) c).getEmoVisible() != FarmChara.EmoState.HIDE
+                        && hitsItself(farm, c)) {
                     chara[0] = (RandomWalkChara) c;
                     return true;
                 }

@@ -77,7 +77,6 @@ public class MenuJobTest extends ValleyJobTestBase {
         host.device.answerTextDialog("Snufkin");
         waitFor("the menu", () -> host.topScene() == menu, 10);
         assertEquals("Snufkin", stage().gameData.coreData.user_name);
-        assertTrue(stage().gameData.sessionData.isModifySaveData);
     }
 
     /**

@@ -97,7 +97,10 @@ public final class Host {
         return rootStage().backStack.peek();
     }
 
-    /** One frame as the phone's GL thread draws it, paced to about 60 per second; Android's clock keeps pace. */
+    /**
+     * One frame as the phone's GL thread draws it, paced to at most about 60 per second; Android's clock keeps pace
+     * with the wall clock. Each frame steps the game by 1/60 s (1/15 s when fast), whatever the machine's speed.
+     */
     public void frame() {
         final long start = System.nanoTime();
         final long behind = startUptime + (start - startNanos) / 1_000_000L - SystemClock.uptimeMillis();
@@ -106,12 +109,10 @@ public final class Host {
             throw new IllegalStateException("the game exited (see the log above)");
         }
         device.playVideos();
-        if (fast) {
-            try {
-                lastFrameTime.setLong(graphics, System.nanoTime() - 66_666_667L);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            lastFrameTime.setLong(graphics, System.nanoTime() - (fast ? 66_666_667L : 16_666_667L));
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
         graphics.onDrawFrame(renderer.gl10);
         frameCount++;

@@ -42,7 +42,7 @@ public class Start {
         switch (w[0]) {
             case "wait":
                 if (a[0].endsWith("s")) {
-                    host.seconds(Double.parseDouble(a[0].substring(0, a[0].length() - 1)));
+                    host.frames((int) Math.round(60 * Double.parseDouble(a[0].substring(0, a[0].length() - 1))));
                 } else {
                     host.frames(Integer.parseInt(a[0]));
                 }

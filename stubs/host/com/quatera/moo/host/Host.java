@@ -29,6 +29,7 @@ import com.quatera.moo.stub.server.GameServerStub;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,11 @@ public final class Host {
         this.fast = fast;
         ShadowLog.stream = System.out;
         System.setProperty("moo.server", GameServerStub.start());
+        // The phone's language: system property moo.lang=ja runs it in Japanese, locale Japan; English by default.
+        if ("ja".equals(System.getProperty("moo.lang"))) {
+            RuntimeEnvironment.setQualifiers("+ja-rJP");
+            Locale.setDefault(Locale.JAPAN);
+        }
         renderer = fast ? new HostRenderer(64, 48) : new HostRenderer(WIDTH, HEIGHT);
         // The phone has the Play Store: its billing service (the stand-in, which sells nothing) answers the bind.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

@@ -69,7 +69,8 @@ public final class GameServerStub {
     public GameServerStub(int port, Path packs, Path staticData) throws IOException {
         this.staticData = staticData;
         this.packs = new AssetPacks(packs);
-        this.store = new Store(new Content(staticData, started / 1000L, "groke", started / 1000L - Content.DAY));
+        this.store = new Store(new Content(staticData, started / 1000L, System.getProperty("moo.event", "groke"),
+                started / 1000L - Content.DAY));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         new UserApi(store, this.packs, getBaseUrl()).register(routes);
         new ShopApi(store).register(routes);
@@ -120,7 +121,8 @@ public final class GameServerStub {
 
     /**
      * Runs the "ranking" or "groke" event (or "" for none) from startMillis on: six days of event, results
-     * from an hour after its end for three days. Default: the groke event, started a day before the server.
+     * from an hour after its end for three days. Default: the event of the system property moo.event ("groke" if
+     * unset), started a day before the server.
      */
     public void setEvent(String kind, long startMillis) {
         store.content = new Content(staticData, started / 1000L, kind, startMillis / 1000L);

@@ -2,16 +2,20 @@ package com.quatera.moo;
 
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.RoundButton;
+import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.host.Host;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.TutorialArrow;
 import com.quatera.moo.scene.farm.farmlayer.MoveDecoLayer;
 import com.quatera.moo.scene.farm.farmlayer.StoryTalkLayer;
+import com.quatera.moo.scene.farm.farmlayer.deco.DecoObject;
 import com.quatera.moo.scene.title.TitleScene;
 
 import java.util.ArrayList;
@@ -166,5 +170,16 @@ public abstract class GameTestBase {
             }
         }
         return last;
+    }
+
+    /** The static deco's sprite, drawn where its untransformed group's parent draws, covers its tile's foot on the stage. */
+    protected static void assertDrawnOnItsTile(Actor tileLayer, DecoObject deco) {
+        final Rectangle r = deco.getDecoImage().layers[0].getBoundingRectangle();
+        final Vector2 low = deco.getParent().localToStageCoordinates(new Vector2(r.x, r.y));
+        final Vector2 high = deco.getParent().localToStageCoordinates(new Vector2(r.x + r.width, r.y + r.height));
+        final float[] foot = PositionUtil.MoominValley.INSTANCE.getPosition(deco.getTileData().x, deco.getTileData().y);
+        final Vector2 tile = tileLayer.localToStageCoordinates(new Vector2(foot[0], foot[1]));
+        assertTrue("drawn from " + low + " to " + high + ", its tile at " + tile,
+                low.x < tile.x && tile.x < high.x && low.y <= tile.y && tile.y < high.y);
     }
 }

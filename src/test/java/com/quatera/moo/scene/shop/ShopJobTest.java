@@ -6,10 +6,11 @@ import static org.junit.Assert.assertFalse;
 import com.quatera.moo.component.dialog.ShortShellDialog;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.ValleyTestBase;
+import com.quatera.moo.scene.farm.farmlayer.deco.DecoObject;
 
 import org.junit.Test;
 
-/** The shop: decos bought with shells or rubies go into placement mode and are paid for when placed. */
+/** The shop: decos bought with shells or rubies go into placement mode, drawn on their tile, and are paid for when placed. */
 public class ShopJobTest extends ValleyTestBase {
     private static final int NATURE = 0;
     private static final int BUILDINGS = 2;
@@ -26,7 +27,10 @@ public class ShopJobTest extends ValleyTestBase {
         openShop(farm, NATURE);
         host.tap(shopItem(TREE));
         waitForPlacement(farm);
+        final DecoObject held = find(farm.farmLayer.moveDecoLayer, DecoObject.class);
+        assertDrawnOnItsTile(farm.farmLayer.decoLayer, held);
         host.tap(lastButton(farm.farmLayer.moveDecoLayer));
+        assertDrawnOnItsTile(farm.farmLayer.decoLayer, held.getTileData().deco);
         assertEquals("the tree costs 50 shells", shell - 50, stage().gameData.coreData.shell);
         assertEquals(trees + 1, findDecos(TREE).size());
         settle(farm, null);

@@ -91,7 +91,7 @@ public class NyoroIslandJobTest extends HomeTestBase {
         // A long press on it picks it up; dragged a few tiles on and put down with OK, it stands there, not where it was.
         final MoveDecoLayer moveDecoLayer = farm.nyoroIslandScene.nyoroIslandLayer.moveDecoLayer;
         final TileData deco = anchor(gameData.nyoroIslandTiles, id, placed);
-        final Vector2 at = screen(deco.deco);
+        final Vector2 at = screen(deco.deco.getDecoImage());
         press(at.x, at.y, 1.1, at.x, at.y);
         waitQuiet("the deco picked up", moveDecoLayer::isActive, 5);
         host.device.drag(at.x, at.y, at.x + 120, at.y + 40, 20);

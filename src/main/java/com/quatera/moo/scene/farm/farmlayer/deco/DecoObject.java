@@ -30,7 +30,7 @@ import com.quatera.moo.scene.social2.view.valley.ViewFunc4Object;
 import com.quatera.moo.scene.social2.view.valley.ViewStaticDecoObject;
 
 /**
- * 谷・島に置かれたデコ。グループはタイルの足元(下端中央)に置かれ、画像はxyを下端中央として並べる
+ * 谷・島に置かれたデコ。グループはタイルの足元(下端中央)に置かれ(変形を切ったグループは原点)、画像はxyを下端中央として並べる
  */
 public class DecoObject extends Group {
     protected final RootStage rootStage;
@@ -160,9 +160,11 @@ public class DecoObject extends Group {
      */
     public void setTilePosition(int tx, int ty) {
         float[] pos = getPositionCalculator().getPosition(tx, ty);
-        setPosition(pos[0], pos[1]);
-        xy[0] = 0;
-        xy[1] = 0;
+        // 変形を切ったグループは子の絵を動かさないので、足元はxyに持たせてグループは原点に置く
+        final boolean untransformed = !isTransform();
+        setPosition(untransformed ? 0 : pos[0], untransformed ? 0 : pos[1]);
+        xy[0] = untransformed ? pos[0] : 0;
+        xy[1] = untransformed ? pos[1] : 0;
         decoImage.setPosition(xy[0], xy[1], Align.bottom);
     }
 

@@ -40,6 +40,7 @@ public class VisitJobTest extends Social2JobTestBase {
         final ViewFarmScene view = visitRecommended(toQuietValley());
         assertEquals("Snufkin", view.getCurrentUserData().coreData.user_name);
         assertTrue("the valley's decos stand", all(view, DecoObject.class).size() > 0);
+        assertDrawnOnItsTile(view.farmLayer.decoLayer, find(view, ViewStaticDecoObject.class));
 
         openBox(view);
         waitFor("the box's reward", () -> host.topScene() instanceof MBoxReceiveDialog, 15);

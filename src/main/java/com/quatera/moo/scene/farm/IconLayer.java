@@ -105,7 +105,14 @@ public class IconLayer extends Group implements Disposable {
         menuButton = createButton(buttons, "top_icon_menu", Align.bottomRight, right, 33, new Runnable() {
             @Override
             public void run() {
-                new MenuScene(rootStage, farmScene).showQueue();
+                new MenuScene(rootStage, farmScene) {
+                    @Override
+                    public void closeScene() {
+                        super.closeScene();
+                        // A name changed in the menu shows in the status bar.
+                        refreshStatusWindow();
+                    }
+                }.showQueue();
             }
         });
         infoButton = createButton(buttons, "top_icon_present", Align.topRight, right, -10, new Runnable() {

@@ -94,7 +94,14 @@ public class MainStatus extends Group implements Disposable {
             public void clicked(InputEvent event, float x, float y) {
                 if (isTapEnabled()) {
                     rootStage.seManager.play("se/ok.wav");
-                    new IconEditScene(rootStage, MainStatus.this.farmScene).showQueue();
+                    new IconEditScene(rootStage, MainStatus.this.farmScene) {
+                        @Override
+                        public void closeScene() {
+                            super.closeScene();
+                            // A new icon shows at once.
+                            MainStatus.this.refresh();
+                        }
+                    }.showQueue();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.quatera.moo.scene.icon;
 
 import static org.junit.Assert.assertEquals;
 
+import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.GeneralIcon;
 import com.quatera.moo.logic.ProfileManager;
@@ -15,7 +16,7 @@ import java.util.List;
 
 public class IconEditJobTest extends ValleyJobTestBase {
 
-    /** The player's icon in the status bar opens the icon list; a chosen icon becomes the profile icon. */
+    /** The player's icon in the status bar opens the icon list; a chosen icon becomes the profile icon and shows there. */
     @Test
     public void theChosenIconBecomesTheProfileIcon() {
         final FarmScene farm = toQuietValley();
@@ -33,5 +34,7 @@ public class IconEditJobTest extends ValleyJobTestBase {
 
         assertEquals(1, stage().gameData.coreData.icon_id);
         assertEquals(1, ProfileManager.getUsingIconId(stage().gameData));
+        final AtlasImage shown = (AtlasImage) find(farm.mainStatus, GeneralIcon.class).getImage();
+        assertEquals("the new icon in the status bar", "icon1", shown.getSprite().getAtlasRegion().name);
     }
 }

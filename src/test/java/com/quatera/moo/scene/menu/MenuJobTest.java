@@ -2,16 +2,20 @@ package com.quatera.moo.scene.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
+import com.badlogic.gdx.graphics.Pixmap;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.SquareButton;
+import com.quatera.moo.component.TextObject;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.scene.ValleyJobTestBase;
 import com.quatera.moo.scene.farm.FarmScene;
+import com.quatera.moo.scene.farm.MainStatus;
 import com.quatera.moo.scene.menu.reward.ErrorDialog;
 import com.quatera.moo.scene.menu.reward.RewardDialog;
 import com.quatera.moo.scene.ruby.RubyConfirmationDialog;
@@ -22,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,9 +64,9 @@ public class MenuJobTest extends ValleyJobTestBase {
         assertTrue(stage().saveDataManager.getLocalSaveData().setting_data.se);
     }
 
-    /** The name dialog refuses a blank name (it asks again) and takes the next one. */
+    /** The name dialog refuses a blank name (it asks again) and takes the next one, which the status bar shows. */
     @Test
-    public void theNameChangesAndABlankNameIsRefused() {
+    public void theNameChangesAndABlankNameIsRefused() throws Exception {
         final FarmScene farm = toQuietValley();
         final MenuScene menu = openMenu(farm);
         host.tap(all(menu, SquareButton.class).get(CHANGE_NAME));
@@ -77,6 +82,16 @@ public class MenuJobTest extends ValleyJobTestBase {
         host.device.answerTextDialog("Snufkin");
         waitFor("the menu", () -> host.topScene() == menu, 10);
         assertEquals("Snufkin", stage().gameData.coreData.user_name);
+
+        // The status bar's name label, blank for the empty name, shows the new one once the menu closes.
+        host.device.back();
+        waitFor("the valley", () -> host.topScene() == farm, 10);
+        final Field label = MainStatus.class.getDeclaredField("nameText");
+        final Field pixels = TextObject.class.getDeclaredField("pmap");
+        label.setAccessible(true);
+        pixels.setAccessible(true);
+        final ByteBuffer ink = ((Pixmap) pixels.get(label.get(farm.mainStatus))).getPixels();
+        assertNotEquals("the name in the status bar", ByteBuffer.allocate(ink.remaining()), ink);
     }
 
     /**

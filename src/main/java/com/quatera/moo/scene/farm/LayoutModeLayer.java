@@ -71,12 +71,13 @@ public class LayoutModeLayer extends Group implements Disposable {
                 onClick.run();
             }
         };
+        // The button's picture goes in when it is added, so the word is put on after that.
+        addActor(button);
         final TextObject text = new TextObject(rootStage, 256, 64);
         text.setFont(1);
         text.setText(label, 30, 0, Color.BLACK, 240);
         button.imageGroup.addActor(text);
         PositionUtil.setCenter(text, 0, 0);
-        addActor(button);
         button.setScale(0.6f);
         PositionUtil.setAnchor(button, Align.bottomRight, x, 20);
         disposables.add(text);

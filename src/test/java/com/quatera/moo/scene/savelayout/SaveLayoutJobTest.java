@@ -13,11 +13,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.RoundButton;
+import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.ShortRubyDialog;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.farm.LayoutModeLayer;
+import com.quatera.moo.scene.farm.TopButton;
 import com.quatera.moo.scene.farm.ValleyTestBase;
 import com.quatera.moo.scene.savelayout.dialog.SaveLayoutSceneDialog;
 import com.quatera.moo.stub.server.GameServerStub;
@@ -58,6 +60,8 @@ public class SaveLayoutJobTest extends ValleyTestBase {
         host.tap(storeButton(farm));
         host.frames(10);
         assertNull("the tree is stored", findDeco(TREE));
+        assertTrue("layout mode stays", farm.layoutModeLayer.isVisible() && farm.layoutModeLayer.getMode() == LayoutModeLayer.Mode.LAYOUT);
+        assertTrue("the valley's buttons stay hidden", all(farm.iconLayer, TopButton.class).isEmpty());
 
         openSaveLayoutInLayoutMode(farm);
         host.tap(find(frame(0), CommonButton.class));
@@ -111,6 +115,9 @@ public class SaveLayoutJobTest extends ValleyTestBase {
         host.tap(farm.iconLayer.farmIconLayer.layoutButton);
         host.frames(5);
         assertEquals(LayoutModeLayer.Mode.LAYOUT, farm.layoutModeLayer.getMode());
+        for (Actor button : farm.layoutModeLayer.getChildren()) {
+            assertTrue("its word over it", ((AbstractButton) button).imageGroup.getChildren().peek() instanceof TextObject);
+        }
         openSaveLayoutInLayoutMode(farm);
     }
 

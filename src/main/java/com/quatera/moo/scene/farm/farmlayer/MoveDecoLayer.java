@@ -30,6 +30,7 @@ import com.quatera.moo.logic.ChangeLandManager;
 import com.quatera.moo.logic.QuestManager;
 import com.quatera.moo.logic.UserDataManager;
 import com.quatera.moo.scene.farm.FarmLogic;
+import com.quatera.moo.scene.farm.LayoutModeLayer;
 import com.quatera.moo.scene.farm.farmlayer.deco.DecoObject;
 
 /**
@@ -388,7 +389,8 @@ public class MoveDecoLayer extends Group implements Disposable {
         onCancel = null;
         setVisible(false);
         rootStage.gameData.sessionData.setFarmMode(FarmMode.NORAML);
-        farmLayer.getFarmScene().iconLayer.showButtons(true);
+        // In layout mode its own buttons stay, without the valley's.
+        farmLayer.getFarmScene().iconLayer.showButtons(farmLayer.getFarmScene().layoutModeLayer.getMode() == LayoutModeLayer.Mode.NORMAL);
     }
 
     @Override

@@ -35,7 +35,8 @@ final class UserApi {
             return o("minimumVersion", c.text("clientVersion"), "mailList", store.mailList(c.me));
         });
         r.put("c/user/homedata", c -> o("homeData", c.me.homeData));
-        r.put("c/user/ruby", c -> o("coreData", c.me.coreData));
+        // No purchase is ever verified here, so every ruby a player holds was given free.
+        r.put("c/user/ruby", c -> o("coreData", c.me.coreData.deepCopy().put("freeRuby", c.me.coreData.path("ruby").asInt())));
         r.put("c/user/assets", c -> o("assetList", packs.list(baseUrl, c.text("clientVersion"), c.num("resolutionType"))));
         r.put("c/user/welcome_package2", c -> o("welcomePackageItems", store.content.welcomePackages, "purchasedPackages", arr()));
         r.put("c/user/token", c -> {

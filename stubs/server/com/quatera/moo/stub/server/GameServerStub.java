@@ -47,7 +47,10 @@ public final class GameServerStub {
     private volatile boolean maintenance;
     private volatile boolean damagedAssets;
 
-    /** Starts the shared stand-in on a free port (packs from stubs/server/packs, ids from src/main/assets/staticdata). */
+    /**
+     * Starts the shared stand-in on a free port (packs from stubs/server/packs, players from stubs/server/players,
+     * ids from src/main/assets/staticdata).
+     */
     public static synchronized String start() throws IOException {
         if (running == null) {
             running = new GameServerStub(0, Paths.get("stubs/server/packs"), Paths.get("src/main/assets/staticdata"));
@@ -70,6 +73,7 @@ public final class GameServerStub {
         this.staticData = staticData;
         this.packs = new AssetPacks(packs);
         this.store = new Store(new Content(staticData, started / 1000L, "groke", started / 1000L - Content.DAY));
+        store.seed(packs.resolveSibling("players"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         new UserApi(store, this.packs, getBaseUrl()).register(routes);
         new ShopApi(store).register(routes);

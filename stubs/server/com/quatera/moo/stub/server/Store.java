@@ -5,6 +5,10 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.quatera.moo.entity.CoreData;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,8 +24,9 @@ import static com.quatera.moo.stub.server.Wire.JSON;
 import static com.quatera.moo.stub.server.Wire.o;
 
 /**
- * Stand-in for the game server's database: the players it has seen (in memory only), their sessions,
- * mailboxes and per-event state, and the server-side content they are answered from.
+ * Stand-in for the game server's database: the players it has seen (in memory only; the players of
+ * stubs/server/players are there from its start), their sessions, mailboxes and per-event state, and the
+ * server-side content they are answered from.
  */
 final class Store {
     final Map<String, Player> players = new LinkedHashMap<>();
@@ -118,8 +123,56 @@ final class Store {
         p.userData = userData;
         p.tiles = tiles;
         p.homeData = Wire.deflateText("");
+        p.lastLogin = now();
         players.put(code, p);
         return p;
+    }
+
+    /**
+     * Adds the players of the directory's *.json files: code, transfer token and the save as the client uploads
+     * it (coreData, userData, tiles, islandTiles, homeData), each grid written as {"grid": [rows, columns],
+     * "cells": [the cells that are not null, each naming its x and y]}. Last seen a day before the start.
+     */
+    void seed(Path dir) throws IOException {
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.json")) {
+            for (Path file : files) {
+                JsonNode f = JSON.readTree(file.toFile());
+                Player p = new Player(f.path("code").asText());
+                p.uuid = UUID.randomUUID().toString();
+                p.token = f.path("token").asText();
+                p.lastLogin = now() - Content.DAY * 1000L;
+                p.coreData = (ObjectNode) f.get("coreData");
+                p.userData = pack(f.get("userData"));
+                p.tiles = pack(f.get("tiles"));
+                p.islandTiles = pack(f.get("islandTiles"));
+                p.homeData = pack(f.get("homeData"));
+                players.put(p.code, p);
+            }
+        }
+    }
+
+    private static byte[] pack(JsonNode save) {
+        return save == null || save.isNull() ? null : Wire.deflateText(grids(save).toString());
+    }
+
+    private static JsonNode grids(JsonNode n) {
+        if (n.has("grid")) {
+            ArrayNode rows = JSON.createArrayNode();
+            for (int y = 0; y < n.get("grid").get(0).asInt(); y++) {
+                ArrayNode row = rows.addArray();
+                for (int x = 0; x < n.get("grid").get(1).asInt(); x++) {
+                    row.addNull();
+                }
+            }
+            for (JsonNode cell : n.get("cells")) {
+                ((ArrayNode) rows.get(cell.get("y").asInt())).set(cell.get("x").asInt(), cell);
+            }
+            return rows;
+        }
+        if (n.isObject()) {
+            n.fields().forEachRemaining(e -> e.setValue(grids(e.getValue())));
+        }
+        return n;
     }
 
     Session open(Player p) {

@@ -5,28 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quatera.moo.scene.TitleMenuJobTestBase;
-import com.quatera.moo.api.ApiConstants;
-import com.quatera.moo.api.user.GameBegin;
-import com.quatera.moo.api.user.SessionBegin;
-import com.quatera.moo.api.user.Token;
-import com.quatera.moo.api.user.model.GameBeginReq;
-import com.quatera.moo.api.user.model.GameBeginRes;
-import com.quatera.moo.api.user.model.SessionBeginReq;
-import com.quatera.moo.api.user.model.TokenReq;
-import com.quatera.moo.api.user.model.TokenRes;
 import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.component.dialog.NoTitleMessageDialog;
-import com.quatera.moo.entity.CoreData;
-import com.quatera.moo.entity.GameData;
-import com.quatera.moo.entity.LocalSaveData;
-import com.quatera.moo.entity.SessionData;
-import com.quatera.moo.entity.TileData;
-import com.quatera.moo.entity.UserData;
-import com.quatera.moo.framework.TileUtil;
-import com.quatera.moo.logic.UserDataManager;
-import com.quatera.moo.logic.ZlibUtils;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.title.TitleScene;
@@ -34,8 +15,6 @@ import com.quatera.moo.scene.transfer.input.TransferCodeInputScene;
 import com.quatera.moo.scene.transfer.issue.CodeConfirmationScene;
 import com.quatera.moo.scene.transfer.issue.TransferScene;
 import com.quatera.moo.stub.server.GameServerStub;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -62,10 +41,11 @@ public class TransferJobTest extends TitleMenuJobTestBase {
         assertEquals(2, stage().gameData.sessionData.tokenStatus);
     }
 
+    /** A player the server holds (stubs/server/players/ISLAND.json) with the code and token issued on their old device. */
     @Test
     public void theNewDeviceTakesOverTheIssuersAccount() throws Exception {
         toTitle();
-        final String[] issuer = issuer();
+        final String[] issuer = {"ISLAND", "10000001"};
 
         enterAtTheTitle(issuer[0], issuer[1]);
         waitFor("the result", () -> host.topScene() instanceof MessageDialog && !stage().loadingLayer.isVisible(), 30);
@@ -77,15 +57,16 @@ public class TransferJobTest extends TitleMenuJobTestBase {
 
         toValley();
         assertEquals(issuer[0], stage().gameData.coreData.code);
+        assertEquals(31, stage().gameData.coreData.lv);
     }
 
     @Test
     public void aWrongTokenIsRefusedAndTheAccountStaysWithTheIssuer() throws Exception {
         toTitle();
-        final String[] issuer = issuer();
+        final String[] issuer = {"ISLAND", "10000001"};
         final String issuerUuid = GameServerStub.get().player(issuer[0]).get("uuid").asText();
 
-        enterAtTheTitle(issuer[0], "00000000".equals(issuer[1]) ? "11111111" : "00000000");
+        enterAtTheTitle(issuer[0], "00000000");
         waitFor("the refusal", () -> host.topScene() instanceof NoTitleMessageDialog && !stage().loadingLayer.isVisible(), 30);
         assertNotEquals(issuer[0], stage().gameData.localSaveData.code);
         assertEquals(issuerUuid, GameServerStub.get().player(issuer[0]).get("uuid").asText());
@@ -106,42 +87,5 @@ public class TransferJobTest extends TitleMenuJobTestBase {
         host.device.answerTextDialog(code);
         host.frames(5);
         host.device.answerTextDialog(token);
-    }
-
-    /**
-     * The old phone: a player begun with the new-player data the client makes (SaveDataManager.beginGame),
-     * whose token is issued, all through the client's own request classes. Returns its code and token.
-     */
-    private String[] issuer() throws Exception {
-        final GameData data = new GameData(new CoreData(), new UserData(), new TileData[54][114], new SessionData(),
-                new LocalSaveData());
-        UserDataManager.initUserData(data);
-        TileUtil.initTileWithMapData(data);
-        data.userData.save_version = stage().environment.getAppVersion();
-        final GameBeginReq begin = new GameBeginReq();
-        begin.userdata = ZlibUtils.deflate(new ObjectMapper().writeValueAsBytes(data.userData));
-        begin.tiles = ZlibUtils.deflate(stage().saveDataManager.tileDataToJson(data.tiles).getBytes(ApiConstants.UTF8));
-        final AtomicReference<GameBeginRes> begun = new AtomicReference<>();
-        send(new GameBegin("https://api.example/x/user/begin", begin) {
-            @Override
-            public void onSuccess(GameBeginRes res) {
-                begun.set(res);
-            }
-        });
-        final SessionBeginReq session = new SessionBeginReq();
-        session.code = begun.get().code;
-        send(new SessionBegin("https://api.example/x/user/session", session, data.sessionData));
-        final TokenReq req = new TokenReq();
-        req.code = begun.get().code;
-        req.uuid = begun.get().uuid;
-        final AtomicReference<String> token = new AtomicReference<>();
-        send(new Token("https://api.example/c/user/token", req, data.sessionData) {
-            @Override
-            public void onSuccess(TokenRes res) {
-                super.onSuccess(res);
-                token.set(res.token);
-            }
-        });
-        return new String[]{begun.get().code, token.get()};
     }
 }

@@ -89,8 +89,7 @@ public class VisitJobTest extends Social2JobTestBase {
 
     @Test
     public void aBoxPastTheDayTwoFreeOpensCostsRubies() throws Exception {
-        toTitle();
-        otherPlayer("Snufkin", 27);
+        // The recommended valley is one of the players the server holds from its start (stubs/server/players).
         final FarmScene farm = toQuietValley();
         // As after two boxes opened today.
         final MBoxData box = stage().gameData.userData.mbox_data;

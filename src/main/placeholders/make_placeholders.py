@@ -280,9 +280,9 @@ def main():
         else:
             write_atlas(os.path.join(ASSETS, key), names)
     flat_png(os.path.join(ASSETS, 'poppin.png'), 256, 128, 'poppin', 'LOGO')
-    # floors and wallpapers (HomeBgLayer): home_bg tabs 1 and 2 plus the HomeConstants defaults
+    # floors and wallpapers (HomeBgLayer): home_bg tab 2 (both share it) plus the HomeConstants defaults
     java = open(os.path.join(JAVA, 'constant/HomeConstants.java'), encoding='utf-8').read()
-    ids = {r['id'] for r in table('home_bg') if r.get('tab_number') in (1, 2)}
+    ids = {r['id'] for r in table('home_bg') if r.get('tab_number') == 2}
     ids |= {int(i) for i in re.findall(r'DEFAULT_(?:FLOOR|WALLPAPER)_HOME_BG = (\d+);', java)}
     for i in sorted(ids):
         flat_png(os.path.join(ASSETS, 'image', 'home_wallpaper', 'bgh%d.png' % i), 512, 256, 'home_wallpaper%d' % i)

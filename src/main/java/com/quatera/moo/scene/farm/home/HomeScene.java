@@ -189,7 +189,7 @@ public class HomeScene extends SceneObject {
      */
     public void startDeployWallpaperDeco(final int homeBgId) {
         final HomeBg homeBg = HomeBgHolder.INSTANCE.findById(homeBgId);
-        final boolean floor = homeBg != null && homeBg.tab_number == HomeBg.TAB_TYPE_FLOOR;
+        final boolean floor = homeBg != null && isFloor(homeBg);
         final BgDecoSelectScene scene = new BgDecoSelectScene(rootStage, this, currentRoom, 0, homeBgId) {
             @Override
             protected Integer getDeployedId() {
@@ -208,6 +208,11 @@ public class HomeScene extends SceneObject {
                     room.wallpaperId = id;
                 }
                 homeScene.homeLayer.refreshBg();
+            }
+
+            @Override
+            protected boolean isCandidate(final HomeBg bg) {
+                return isFloor(bg) == floor;
             }
 
             @Override
@@ -282,9 +287,14 @@ public class HomeScene extends SceneObject {
         storyManager.startHome(storyTalkLayer, storyId, new HomeTutorialListener(storyId));
     }
 
+    /** Floors share the wallpapers' tab (2); their ids are in the floor series, 1xxxxx. */
+    private static boolean isFloor(final HomeBg homeBg) {
+        return homeBg.id / 100000 == HomeBg.TAB_TYPE_FLOOR;
+    }
+
     private static boolean hasNewWallpaper(final GameData gameData) {
         for (final HomeBg homeBg : HomeDataManager.HomeBgStrage.findByTab(gameData, HomeBg.TAB_TYPE_WALLPAPER)) {
-            if (homeBg.id != HomeConstants.DEFAULT_WALLPAPER_HOME_BG
+            if (homeBg.id != HomeConstants.DEFAULT_WALLPAPER_HOME_BG && !isFloor(homeBg)
                     && HomeDataManager.HomeBgStrage.getStorageCount(gameData, homeBg.id) > 0) {
                 return true;
             }

@@ -26,6 +26,7 @@ public class HomeJobTest extends HomeTestBase {
     private static final int TABLE = HomeConstants.TUTORIAL_DECO_ID_HOME_STORAGE;
     private static final int HOUSE_PLANT = 100102;
     private static final int FLOWER_WALLPAPER = 200102;
+    private static final int STONE_FLOOR = 100102;
 
     @Test
     public void theHouseOpensAtItsLevelAndItsTutorialMakesAndPlacesFurniture() {
@@ -106,23 +107,13 @@ public class HomeJobTest extends HomeTestBase {
     }
 
     @Test
-    public void aWallpaperFromTheStorageGoesUpInTheRoom() {
+    public void aWallpaperAndAFloorFromTheStorageGoUpInTheRoom() {
         final FarmScene farm = toHouseAfterTutorial();
         final HomeScene home = farm.homeScene;
         HomeDataManager.HomeBgStrage.addStorage(stage().gameData, FLOWER_WALLPAPER, 1);
+        HomeDataManager.HomeBgStrage.addStorage(stage().gameData, STONE_FLOOR, 1);
 
-        host.tap(farm.iconLayer.homeIconLayer.storageButton);
-        waitForScene(HomeStorageScene.class, 10);
-        host.tap(wallpaperTab());
-        host.frames(5);
-        host.tap(storageDeco(FLOWER_WALLPAPER));
-        waitForScene(BgDecoSelectScene.class, 10);
-        RoundButton ok = null;
-        for (Actor actor : ((BgDecoSelectScene) host.topScene()).contentLayer.getChildren()) {
-            ok = actor instanceof RoundButton ? (RoundButton) actor : ok;
-        }
-        host.tap(ok);
-        waitQuiet("the selection closed", () -> !(host.topScene() instanceof BgDecoSelectScene), 10);
+        putUpFromWallpaperTab(farm, FLOWER_WALLPAPER);
         assertEquals(Integer.valueOf(FLOWER_WALLPAPER), home.currentRoom.wallpaperId);
         final String code = stage().gameData.coreData.code;
         waitFor("the wallpaper saved", () -> GameServerStub.get().player(code).path("homeData").asText().contains("\"wallpaperId\":" + FLOWER_WALLPAPER), 60);
@@ -134,6 +125,29 @@ public class HomeJobTest extends HomeTestBase {
         host.frames(5);
         assertEquals(0, storageDeco(FLOWER_WALLPAPER).model.ownStorage);
         assertEquals(1, storageDeco(FLOWER_WALLPAPER).model.ownDeployed);
+        host.device.back();
+        waitQuiet("the storage closed", () -> !(host.topScene() instanceof HomeStorageScene), 10);
+
+        // A floor shares the tab and goes down as the floor, the wallpaper staying up.
+        putUpFromWallpaperTab(farm, STONE_FLOOR);
+        assertEquals(Integer.valueOf(STONE_FLOOR), home.currentRoom.floorId);
+        assertEquals(Integer.valueOf(FLOWER_WALLPAPER), home.currentRoom.wallpaperId);
+        waitFor("the floor saved", () -> GameServerStub.get().player(code).path("homeData").asText().contains("\"floorId\":" + STONE_FLOOR), 60);
+    }
+
+    private void putUpFromWallpaperTab(FarmScene farm, int homeBgId) {
+        host.tap(farm.iconLayer.homeIconLayer.storageButton);
+        waitForScene(HomeStorageScene.class, 10);
+        host.tap(wallpaperTab());
+        host.frames(5);
+        host.tap(storageDeco(homeBgId));
+        waitForScene(BgDecoSelectScene.class, 10);
+        RoundButton ok = null;
+        for (Actor actor : ((BgDecoSelectScene) host.topScene()).contentLayer.getChildren()) {
+            ok = actor instanceof RoundButton ? (RoundButton) actor : ok;
+        }
+        host.tap(ok);
+        waitQuiet("the selection closed", () -> !(host.topScene() instanceof BgDecoSelectScene), 10);
     }
 
     private HomeStorageTab wallpaperTab() {

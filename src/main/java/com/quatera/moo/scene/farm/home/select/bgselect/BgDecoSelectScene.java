@@ -64,6 +64,11 @@ public class BgDecoSelectScene extends SceneObject {
         return HomeDataManager.HomeBgStrage.getStorageCount(rootStage.gameData, id);
     }
 
+    /** Whether bg, of the same tab, may take the slot. */
+    protected boolean isCandidate(final HomeBg bg) {
+        return true;
+    }
+
     protected boolean canRemove() {
         return originalId != null;
     }
@@ -116,7 +121,7 @@ public class BgDecoSelectScene extends SceneObject {
             final Array<Actor> icons = new Array<>();
             final Array<HomeBg> candidates = new Array<>(HomeBg.class);
             for (final HomeBg bg : HomeDataManager.HomeBgStrage.findByTab(rootStage.gameData, homeBg.tab_number)) {
-                if (bg.id == selectedId || getFreeCount(bg.id) > 0) {
+                if (isCandidate(bg) && (bg.id == selectedId || getFreeCount(bg.id) > 0)) {
                     candidates.add(bg);
                     icons.add(HomeBgDecoImage.createHomeDecoImage(rootStage.assetManager, bg.id));
                 }

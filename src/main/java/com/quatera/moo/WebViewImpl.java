@@ -44,7 +44,7 @@ public class WebViewImpl implements Environment.WebView {
 						Logger.debug("WebViewClient#shouldOverrideUrlLoading(android.webkit.WebView, String) called.");
 						if (url.startsWith("file://")) {
 							view.stopLoading();
-							return false;
+							return true;
 						} else if (HttpUtil.isValidUrl(url)) {
 							return false;
 						} else {
@@ -69,7 +69,7 @@ public class WebViewImpl implements Environment.WebView {
 
 						if ("file".equals(scheme)) {
 							view.stopLoading();
-							return false;
+							return true;
 						} else if (HttpUtil.isValidUrl(scheme, uri.getHost(), uri.getPath())) {
 							return false;
 						} else {

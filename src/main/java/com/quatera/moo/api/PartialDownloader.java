@@ -59,8 +59,8 @@ public abstract class PartialDownloader implements HttpClient {
         this.url = url;
         this.progress.total = contentLength;
         this.fileHandle = fileHandle;
-        // One part directory per target, keyed by the hash code of the file handle.
-        this.partDir = cacheRoot.child(PART_DIRECTORY_ROOT).child(Integer.toHexString(fileHandle.hashCode()));
+        // One part directory per target, keyed by a hash of the file handle's type and path.
+        this.partDir = cacheRoot.child(PART_DIRECTORY_ROOT).child(Integer.toHexString((fileHandle.type().name() + ":" + fileHandle.path()).hashCode()));
         // One direct buffer sized to a full range, reused for every part; each response must fit
         // in it.
         this.directBuffer = BufferUtils.newByteBuffer(RANGE_SIZE);
@@ -68,6 +68,7 @@ public abstract class PartialDownloader implements HttpClient {
 
     @Override
     public void connect(Environment env) {
+        state.ended = false;
         if (!HttpUtil.isNetworkAvailable(env)) {
             wrappedOnFailure(-1, null);
             return;
@@ -80,6 +81,7 @@ public abstract class PartialDownloader implements HttpClient {
         }
 
         // Resume after the part files already on disk
+        progress.received = 0;
         int i = 0;
         // Counts the contiguous part files part0, part1 and so on; the first missing index is
         // where downloading continues.

@@ -53,7 +53,7 @@ public class BitmapTextObject extends Actor implements Disposable {
 
             BitmapFontCache cache = font.getCache();
             cache.clear();
-            layout = cache.addText(text, x, y, start, end, targetWidth, halign, wrap);
+            cache.addText(text, x, y, start, end, targetWidth, halign, wrap);
             cache.draw(batch, color.a * parentAlpha);
         }
     }

@@ -83,10 +83,10 @@ public class CharaImage extends Actor {
         super.act(delta);
         if (anime != null) {
             time += delta;
-            // The index comes from sprites' timing but picks from currentSprite, so a shorter
-            // flipSprites can go out of range.
+            // The index comes from sprites' timing but picks from currentSprite; an index past a
+            // shorter flipSprites falls back to sprites.
             int i = anime.getKeyFrameIndex(time);
-            layer1 = currentSprite.get(i);
+            layer1 = i < currentSprite.size ? currentSprite.get(i) : sprites.get(i);
         }
     }
 

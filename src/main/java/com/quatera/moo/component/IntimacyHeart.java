@@ -216,6 +216,7 @@ public class IntimacyHeart extends AbstractComponent {
                         // queued on this frame, and routes onFinish through the longer level-up
                         // sequence.
                         IntimacyHeart.this.removeAction(upAction);
+                        IntimacyHeart.this.removeAction(finishAction);
                         rootStage.seManager.play("se/success3.mp3");
                         finishAction = createLevelUpAction(onFinish);
                         addAction(finishAction);

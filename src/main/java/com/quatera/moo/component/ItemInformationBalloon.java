@@ -3,6 +3,7 @@ package com.quatera.moo.component;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup2;
@@ -236,8 +237,8 @@ public class ItemInformationBalloon extends AbstractComponent {
                 int nRequire = data.ingredient_number[i];
                 InfomationItem item = new InfomationItem(rootStage, ItemHolder.INSTANCE.findById(id), nOwn, nRequire);
                 items.addActor(item);
-                // Each ingredient widget is kept for dispose, and this list grows on every call to
-                // show.
+                // Each ingredient widget is kept for dispose until the next clearInfomation
+                // releases it.
                 disposables.add(item);
             }
             items.setOrigin(Align.center);
@@ -265,6 +266,12 @@ public class ItemInformationBalloon extends AbstractComponent {
         // items is removed from its parent first; it is only re-attached when the item has a
         // function.
         items.remove();
+        for (Actor a : items.getChildren()) {
+            if (a instanceof Disposable) {
+                ((Disposable) a).dispose();
+                disposables.removeValue((Disposable) a, true);
+            }
+        }
         items.clearChildren();
     }
 

@@ -55,25 +55,27 @@ public class TextObject extends Actor implements Disposable {
 	}
 
 	public int[] setText(String text, float size, int align, Color color, int width) {
+		int font = this.font;
 		//英語環境ではフォント1をフォント2に切り替え、サイズを縮小する
-		if (rootStage.gameData.sessionData.lang == Lang.EN && this.font == 1) {
-			this.font = 2;
+		if (rootStage.gameData.sessionData.lang == Lang.EN && font == 1) {
+			font = 2;
 			size = size * 0.9f;
 		}
 		// Text is drawn white so the tint from setColor in draw decides the final colour.
-		rootStage.environment.getTextRenderer().drawText(pmap, text, size, Color.WHITE, width, align, this.font, renderingSize);
+		rootStage.environment.getTextRenderer().drawText(pmap, text, size, Color.WHITE, width, align, font, renderingSize);
 		refresh();
 		this.setColor(color);
 		return renderingSize;
 	}
 
 	public int[] setText(String text, float size, int align, int width) {
+		int font = this.font;
 		//英語環境ではフォント1をフォント2に切り替え、サイズを縮小する
-		if (rootStage.gameData.sessionData.lang == Lang.EN && this.font == 1) {
-			this.font = 2;
+		if (rootStage.gameData.sessionData.lang == Lang.EN && font == 1) {
+			font = 2;
 			size = size * 0.9f;
 		}
-		rootStage.environment.getTextRenderer().drawText(pmap, text, size, Color.WHITE, width, align, this.font, renderingSize);
+		rootStage.environment.getTextRenderer().drawText(pmap, text, size, Color.WHITE, width, align, font, renderingSize);
 		refresh();
 		return renderingSize;
 	}

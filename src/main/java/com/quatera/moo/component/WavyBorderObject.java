@@ -89,16 +89,16 @@ public class WavyBorderObject extends Actor {
     }
 
     private Sprite getEdgeSprite(final float rest, final float x, final float y) {
-        // The edge sprite is cut once and cached. Its width, position, color and flip are fixed on
-        // that first call, so later width, position or flip changes don't update it.
-        if (edgeSprite != null) {
-            return edgeSprite;
-        }
+        // The edge sprite is cut once and cached, and cut again only when the remaining width
+        // changes. Its position, color and flip are refreshed on every call.
         // Converts the remaining width back to texture pixels. For example, 7 px remaining / 0.7 =
         // 10 px of region.
-        final TextureRegion[][] split = region.split((int) Math.ceil(rest / SPRITE_SCALE), region.getRegionHeight());
-        edgeSprite = new Sprite(split[0][0]);
-        edgeSprite.setSize(edgeSprite.getRegionWidth() * SPRITE_SCALE, edgeSprite.getRegionHeight() * SPRITE_SCALE);
+        final int edgeWidth = (int) Math.ceil(rest / SPRITE_SCALE);
+        if (edgeSprite == null || edgeSprite.getRegionWidth() != edgeWidth) {
+            final TextureRegion[][] split = region.split(edgeWidth, region.getRegionHeight());
+            edgeSprite = new Sprite(split[0][0]);
+            edgeSprite.setSize(edgeSprite.getRegionWidth() * SPRITE_SCALE, edgeSprite.getRegionHeight() * SPRITE_SCALE);
+        }
         edgeSprite.setPosition(x, y);
         edgeSprite.setColor(sprite.getColor());
         edgeSprite.setFlip(sprite.isFlipX(), sprite.isFlipY());

@@ -80,7 +80,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
 
                 // This runs after the insert, so when chara_priority is 1 the character layer sets
                 // the frame count.
-                int length = animeLayers.first().length;
+                int length = animeLayers.first() == null ? 0 : animeLayers.first().length;
                 int loop = animationLink.loop_num;
                 int frameCount = length * loop;
 
@@ -90,7 +90,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                 for (String[] keys : animeLayers) {
                     Array<TextureRegion> frames = new Array();
                     int i = 0;
-                    if (keys.length > 0) {
+                    if (keys != null && keys.length > 0) {
                         // frameCountに達するまでキーを繰り返し読み込む
                         frameLoop:
                         while (true) {
@@ -126,9 +126,8 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                         }
 
                         animes[index] = new Animation(animationLink.anime_speed / 1000f, frames, Animation.PlayMode.NORMAL);
-
-                        index++;
                     }
+                    index++;
                 }
                 makeAnimeMap.put(animationLink.id, animes);
                 // Holds the character slot, then the x and y offsets, for draw. offset[0] is -1
@@ -166,9 +165,14 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
 
     @Override
     public float getAnimationTime(AnimationLink animationLink) {
-        // Only layer 0 is measured, so the link must have a layer 0 animation.
+        // The first filled slot is measured; every layer has the same frame count.
         Animation<TextureRegion>[] animations = animeMap.get(animationLink.id);
-        return animations[0].getAnimationDuration();
+        for (Animation<TextureRegion> animation : animations) {
+            if (animation != null) {
+                return animation.getAnimationDuration();
+            }
+        }
+        return 0f;
     }
 
     @Override
@@ -200,7 +204,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                 return;
             }
 
-            if (currentLink.chara_layer_flip.length > 0) {
+            if (currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length > 0) {
                 animes = animeFlipMap.get(currentLink.id);
             } else {
                 animes = animeMap.get(currentLink.id);
@@ -269,7 +273,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
                         }
                     }
                     AnimationLink animationLink = currentLink;
-                    if (animationLink.chara_layer_flip.length == 0) {
+                    if (animationLink.chara_layer_flip == null || animationLink.chara_layer_flip.length == 0) {
                         sp.setFlip(isFlip, false);
                     } else {
                         // With a dedicated flip layer, the character slot already faces the right

@@ -191,7 +191,7 @@ public class Effect3DecoImage extends DecoImage implements Effect3Interface {
                                 }
 
                                 // Example: 24 frames at 100 ms each end at 2.4 seconds.
-                                if (stateTime >= (frameCount * animationLink.anime_speed / 1000f)) {
+                                if (animationLink == null || stateTime >= (frameCount * animationLink.anime_speed / 1000f)) {
                                     Effect3DecoImage.this.removeAction(currentAction);
                                     currentAction = null;
                                     setState(0, onFinish);

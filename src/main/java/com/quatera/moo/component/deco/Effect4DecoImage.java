@@ -151,7 +151,11 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
             }
             map.put(link.id, animes);
             // Example: chara_priority 3 with a position of {10, -5} stores {2, 10, -5}.
-            int[] offset = {link.chara_priority - 1, link.chara_position[0], link.chara_position[1]};
+            int charaIndex = link.chara_priority - 1;
+            for (int j = 0; j < link.chara_priority - 1; j++) {
+                if (ary.get(j).length == 0) charaIndex--;
+            }
+            int[] offset = {charaIndex, link.chara_position[0], link.chara_position[1]};
             offsetPositionMap.put(link.id, offset);
         }
     }
@@ -228,7 +232,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
             AnimationLink link = currentLink;
             // When the link has an empty flipped chara layer, the unflipped animation is used and
             // draw mirrors it.
-            if (link.chara_layer_flip.length > 0) {
+            if (link.chara_layer_flip != null && link.chara_layer_flip.length > 0) {
                 animes = animeFlipMap.get(currentLink.id);
             } else {
                 animes = animeMap.get(currentLink.id);
@@ -303,12 +307,12 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
                 }
                 if (currentLink == null) {
                     ss.setFlip(isFlip, false);
-                } else if (currentLink.chara_layer_flip.length == 0) {
+                } else if (currentLink.chara_layer_flip == null || currentLink.chara_layer_flip.length == 0) {
                     ss.setFlip(isFlip, false);
                 } else {
                     // A chara layer taken from chara_layer_flip is already mirrored, so it is not
                     // flipped again.
-                    if (i == currentLink.chara_priority - 1) {
+                    if (i == offset[0]) {
                         ss.setFlip(false, false);
                     } else {
                         ss.setFlip(isFlip, false);

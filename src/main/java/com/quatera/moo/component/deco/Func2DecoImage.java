@@ -196,9 +196,11 @@ public class Func2DecoImage extends DecoImage implements DecoState {
             switch (this.state) {
                 case 0:
                     this.layers[0] = disabledImage;
+                    for(int i = 1; i < 5; i++) this.layers[i] = null;
                     break;
                 case 2:
                     this.layers[0] = okImage;
+                    for(int i = 1; i < 5; i++) this.layers[i] = null;
                     // Picks one of the two ready frames at random each time state 2 is entered.
                     if(this.shop.id == 10004 && MathUtils.randomBoolean()) {
                         this.layers[0] = okImage2;
@@ -231,6 +233,7 @@ public class Func2DecoImage extends DecoImage implements DecoState {
                 // States 1 and any other unlisted value show the default image.
                 default:
                     this.layers[0] = defaultImage;
+                    for(int i = 1; i < 5; i++) this.layers[i] = null;
                     break;
             }
         }

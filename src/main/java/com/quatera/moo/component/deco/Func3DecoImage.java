@@ -51,13 +51,13 @@ public class Func3DecoImage extends DecoImage implements DecoState {
         this.addAction(Actions.forever(Actions.delay(0.033f, Actions.run(new Runnable() {
             @Override
             public void run() {
+                // Clamped to 1 like refresh, so level 0 in state 2 or 3 still picks a valid entry.
+                int lv = funcLv < 1 ? 1 : funcLv;
                 switch (state) {
                     case 2:
                         for(int i = 0; i < 4; i++) {
-                            // Uses funcLv directly, not clamped like refresh, so level 0 in state
-                            // 2 or 3 would index -1.
-                            if(animes[funcLv - 1][i] == null) continue;
-                            TextureRegion region = animes[funcLv - 1][i].getKeyFrame(stateTime < 0 ? 0 : stateTime);
+                            if(animes[lv - 1][i] == null) continue;
+                            TextureRegion region = animes[lv - 1][i].getKeyFrame(stateTime < 0 ? 0 : stateTime);
                             if(region != null) {
                                 layers[i] = (AtlasSprite) region;
                             } else {
@@ -67,8 +67,8 @@ public class Func3DecoImage extends DecoImage implements DecoState {
                         break;
                     case 3:
                         for(int i = 0; i < 5; i++) {
-                            if(startAnimes[funcLv - 1][i] == null) continue;
-                            TextureRegion region = startAnimes[funcLv - 1][i].getKeyFrame(stateTime < 0 ? 0 : stateTime);
+                            if(startAnimes[lv - 1][i] == null) continue;
+                            TextureRegion region = startAnimes[lv - 1][i].getKeyFrame(stateTime < 0 ? 0 : stateTime);
                             if (region == null) {
                                 layers[i] = null;
                             } else {
@@ -347,8 +347,12 @@ public class Func3DecoImage extends DecoImage implements DecoState {
     }
 
     public float getAnimationTime() {
-        // Length of slot 0's start animation at the current level; loop_num repeats are already in
-        // its frame count.
-        return startAnimes[funcLv - 1][0].getAnimationDuration();
+        // Length of the first filled slot's start animation at the current level; loop_num repeats
+        // are already in its frame count.
+        int lv = funcLv < 1 ? 1 : funcLv;
+        for(Animation<AtlasSprite> anime : startAnimes[lv - 1]) {
+            if(anime != null) return anime.getAnimationDuration();
+        }
+        return 0;
     }
 }

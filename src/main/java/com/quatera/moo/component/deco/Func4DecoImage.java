@@ -300,7 +300,7 @@ public class Func4DecoImage extends DecoImage implements DecoState {
 		default: // デフォルト画像
 			this.layers[0] = defaultImage;
 			this.layers[1] = defaultImage2;
-			this.layers[3] = this.layers[2] = null;
+			this.layers[4] = this.layers[3] = this.layers[2] = null;
 			break;
 		}
 	}

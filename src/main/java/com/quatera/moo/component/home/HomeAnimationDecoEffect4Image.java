@@ -71,15 +71,21 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 					}
 				}
 
-				// All layers are padded to the first layer's key count times loop_num; after the
-				// insert, that first layer may be the character layer.
-				int frameCount = animeLayers.first().length * animationLink.loop_num;
+				// All layers are padded to the first non-null layer's key count times loop_num;
+				// after the insert, that first layer may be the character layer.
+				int frameCount = 0;
+				for(final String[] keys : animeLayers) {
+					if(keys != null) {
+						frameCount = keys.length * animationLink.loop_num;
+						break;
+					}
+				}
 				Animation<TextureRegion>[] animes = new Animation[5];
 				int index = 0;
 				for(final String[] keys : animeLayers) {
 					Array<TextureRegion> frames = new Array<>();
 					int i = 0;
-					if(keys.length > 0) {
+					if(keys != null && keys.length > 0) {
 						// repeat the keys until frameCount frames are collected
 						fill:
 						while(true) {
@@ -114,8 +120,8 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 						}
 
 						animes[index] = new Animation<>(animationLink.anime_speed / 1000f, frames, Animation.PlayMode.NORMAL);
-						index++;
 					}
+					index++;
 				}
 				makeAnimeMap.put(animationLink.id, animes);
 
@@ -157,7 +163,12 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 
 	@Override
 	public float getAnimationTime(AnimationLink2 animationLink) {
-		return animeMap.get(animationLink.id)[0].getAnimationDuration();
+		for(Animation<TextureRegion> anime : animeMap.get(animationLink.id)) {
+			if(anime != null) {
+				return anime.getAnimationDuration();
+			}
+		}
+		return 0f;
 	}
 
 	@Override
@@ -189,7 +200,7 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 			if(currentLink == null) {
 				return;
 			}
-			if(currentLink.chara_layer_flip.length > 0) {
+			if(currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length > 0) {
 				animes = animeFlipMap.get(currentLink.id);
 			} else {
 				animes = animeMap.get(currentLink.id);
@@ -256,7 +267,7 @@ public class HomeAnimationDecoEffect4Image extends HomeAnimationDecoImage implem
 							sp.setAlpha(alpha);
 						}
 					}
-					if(currentLink.chara_layer_flip.length == 0) {
+					if(currentLink.chara_layer_flip == null || currentLink.chara_layer_flip.length == 0) {
 						sp.setFlip(isFlip, false);
 					} else {
 						// A flip-specific character layer is already drawn facing the other way,

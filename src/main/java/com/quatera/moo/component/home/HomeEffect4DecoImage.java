@@ -154,12 +154,12 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
 								break;
 							}
 						}
-						// Each layer gets its own Animation, so the index always counts only the
-						// non-empty layers. anime_speed is in milliseconds, so 48 gives 0.048 s
+						// Each layer gets its own Animation, and the index counts every layer,
+						// empty ones included. anime_speed is in milliseconds, so 48 gives 0.048 s
 						// per frame.
 						animes[index] = new Animation<>(animationLink.anime_speed / 1000f, frames, Animation.PlayMode.NORMAL);
-						index++;
 					}
+					index++;
 				}
 				makeAnimeMap.put(animationLink.id, animes);
 				final int[] pos = {animationLink.chara_priority - 1, animationLink.chara_position[0], animationLink.chara_position[1]};
@@ -233,9 +233,8 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
 	private void refresh() {
 		Animation<TextureAtlas.AtlasSprite>[] animes;
 		if (isFlip) {
-			// chara_layer_flip.length is read here, so it must not be null whenever a link is
-			// current. An empty array falls back to the unflipped set.
-			if (currentLink.chara_layer_flip.length > 0) {
+			// A null or empty chara_layer_flip falls back to the unflipped set.
+			if (currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length > 0) {
 				animes = animeFlipMap.get(currentLink.id);
 			} else {
 				animes = animeMap.get(currentLink.id);
@@ -262,7 +261,12 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
 	public float getAnimationTime(AnimationLink2 animationLink) {
 		// The duration comes from the first layer of the unflipped set. Every layer has the same
 		// frame count and speed, so any layer would give the same value.
-		return animeMap.get(animationLink.id)[0].getAnimationDuration();
+		for (Animation<TextureAtlas.AtlasSprite> anime : animeMap.get(animationLink.id)) {
+			if (anime != null) {
+				return anime.getAnimationDuration();
+			}
+		}
+		return 0f;
 	}
 
 	@Override
@@ -309,7 +313,7 @@ public class HomeEffect4DecoImage extends HomeDecoImage implements HomeEffect4In
 						sp.setAlpha(alpha);
 					}
 				}
-				if (currentLink != null && currentLink.chara_layer_flip.length != 0) {
+				if (currentLink != null && currentLink.chara_layer_flip != null && currentLink.chara_layer_flip.length != 0) {
 					if (i == currentLink.chara_priority - 1) {
 						// The character layer already has its own flipped frames, so it is not
 						// mirrored a second time.

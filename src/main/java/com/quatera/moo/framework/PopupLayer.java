@@ -81,6 +81,8 @@ public class PopupLayer extends Group {
                 }
             }
 
+            // Drop the popups waiting behind the head so its onClose handler has nothing to show.
+            queue.truncate(1);
             scene.useAnimation = false;
             scene.closeScene();
         }

@@ -248,11 +248,11 @@ public class RootStage extends Stage {
 		// キーイベント
 		addListener(new InputListener() {
 			@Override
-			public boolean keyTyped(InputEvent event, char character) {
+			public boolean keyDown(InputEvent event, int keycode) {
 				if (event.getKeyCode() == Input.Keys.DEL) {
 					back();
 				} else {
-					zoom(event, character);
+					zoom(event, event.getCharacter());
 				}
 				return true;
 			}

@@ -436,8 +436,9 @@ public class SaveDataManager {
             jsonUserData = userDataToJson(rootStage.gameData.userData);
         } catch (IOException ex) {
             Logger.debug("convert error userData:", ex);
-            // Returns without calling the callback on a serialization error. A caller waiting on
-            // the callback gets no answer, and isModifySaveData stays true.
+            // A serialization error is reported through the callback, and isModifySaveData
+            // stays true.
+            callback.onFailure(-1);
             return;
         }
 
@@ -446,6 +447,7 @@ public class SaveDataManager {
             jsonTiles = tileDataToJson(getCurrentSaveTargetTiles(rootStage.gameData));
         } catch (IOException ex) {
             Logger.debug("convert error tiles:", ex);
+            callback.onFailure(-1);
             return;
         }
 
@@ -475,6 +477,7 @@ public class SaveDataManager {
                 req.homeData = ZlibUtils.deflate(jsonHomeData.getBytes(ApiConstants.UTF8));
             } catch (IOException ex) {
                 Logger.debug("convert error homeData:", ex);
+                callback.onFailure(-1);
                 return;
             }
         }
@@ -557,8 +560,8 @@ public class SaveDataManager {
 
     public void updateRubyInfo(final RootStage rootStage, final SaveDataCallback callback) {
         rootStage.loadingLayer.showAndInitWaitMode();
-        // The loading layer is shown before this check, but the early returns below on
-        // serialization errors neither hide it nor call the callback.
+        // The loading layer is shown before this check; the early returns below on
+        // serialization errors hide it and report the failure through the callback.
         if (rootStage.gameData.sessionData.isModifySaveData) {
             String jsonUserData;
             try {
@@ -566,6 +569,7 @@ public class SaveDataManager {
                 jsonUserData = userDataToJson(rootStage.gameData.userData);
             } catch (IOException ex) {
                 Logger.debug("convert error userData:", ex);
+                failRubyInfo(rootStage, callback);
                 return;
             }
 
@@ -574,15 +578,19 @@ public class SaveDataManager {
                 jsonTiles = tileDataToJson(getCurrentSaveTargetTiles(rootStage.gameData));
             } catch (IOException ex) {
                 Logger.debug("convert error tiles:", ex);
+                failRubyInfo(rootStage, callback);
                 return;
             }
 
-            String homeData;
-            try {
-                homeData = homeDataToJson(rootStage.gameData.homeData);
-            } catch (IOException ex) {
-                Logger.debug("convert error homeData:", ex);
-                return;
+            String homeData = null;
+            if (rootStage.gameData.homeData != null) {
+                try {
+                    homeData = homeDataToJson(rootStage.gameData.homeData);
+                } catch (IOException ex) {
+                    Logger.debug("convert error homeData:", ex);
+                    failRubyInfo(rootStage, callback);
+                    return;
+                }
             }
 
             rootStage.gameData.coreData.device_time = System.currentTimeMillis();
@@ -597,7 +605,9 @@ public class SaveDataManager {
             setupTile(updateReq, jsonTiles, rootStage.gameData);
             updateReq.saveMode = getCurrentSaveMode(rootStage.gameData);
             Logger.debug("Update:saveMode=" + updateReq.saveMode);
-            updateReq.homeData = ZlibUtils.deflate(homeData.getBytes(ApiConstants.UTF8));
+            if (homeData != null) {
+                updateReq.homeData = ZlibUtils.deflate(homeData.getBytes(ApiConstants.UTF8));
+            }
             updateReq.details = SaveDataManager.getApiDetailsCopy(rootStage.gameData);
 
             // The ruby query runs only after the pending save succeeds, so the balance read
@@ -622,6 +632,15 @@ public class SaveDataManager {
         } else {
             updateRubyInfoInner(rootStage, callback);
         }
+    }
+
+    private void failRubyInfo(RootStage rootStage, final SaveDataCallback callback) {
+        rootStage.loadingLayer.hideWaitTime(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(-1);
+            }
+        });
     }
 
     private void updateRubyInfoInner(RootStage rootStage, final SaveDataCallback callback) {

@@ -111,6 +111,7 @@ public abstract class SceneObject extends Group {
 			contentLayer.setOrigin(Align.center);
 			rootStage.pushStack(this);
 			if (useAnimation == false) {
+				fill.getColor().a = 1f;
 				onShowAnimationComplete();
 			} else {
 				isOpening = true;

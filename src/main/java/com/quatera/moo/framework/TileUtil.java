@@ -51,13 +51,13 @@ public class TileUtil {
     }
 
     /**
-     * Places every non-null tile, including blocker cells; putTile overwrites and re-expands each
-     * one, so the result matches the anchors alone.
+     * Places only anchor tiles; putTile re-expands each one, so the result matches the anchors
+     * alone.
      */
     public static void initTile(RootStage rootStage, TileData[][] tiles, IFarmLayer farmLayer) {
         for (final TileData[] rows : tiles) {
             for (final TileData td : rows) {
-                if (td != null) {
+                if (td != null && td.blocker == TILE_DECO) {
                     putTile(rootStage, tiles, farmLayer, td);
                 }
             }
@@ -311,7 +311,7 @@ public class TileUtil {
         int count = 0;
         for (final TileData[] row : tiles) {
             for (final TileData td : row) {
-                if (td != null && td.id == shopId) {
+                if (td != null && td.id == shopId && td.blocker == TILE_DECO) {
                     if (td.x + td.y < baseCompareValue) {
                         count++;
                     }

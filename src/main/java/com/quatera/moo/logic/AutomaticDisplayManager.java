@@ -528,6 +528,8 @@ public class AutomaticDisplayManager {
                                     }
                                 };
                                 partyWindowScene.showQueue();
+                            } else {
+                                onFinish.run();
                             }
                         }
                     }));

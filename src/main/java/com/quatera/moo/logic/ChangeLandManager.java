@@ -219,7 +219,10 @@ public class ChangeLandManager {
      */
     static void storeInappropriateDecoToChange(GameData gameData, FarmLogic farmLogic, LandType landType) {
         Array<TileData> inappropriateDeco = getInappropriateDecoToChange(gameData, farmLogic, landType);
+        Array<TileData> storedDeco = new Array<TileData>();
         for(TileData tileData : inappropriateDeco) {
+            if(storedDeco.contains(tileData, true)) continue;
+            storedDeco.add(tileData);
             storeTileData(gameData, tileData);
         }
     }

@@ -765,6 +765,7 @@ public class GrokeEventDataManager {
                 req.homeData = ZlibUtils.deflate(json.getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                callback.onError();
                 return;
             }
         }
@@ -916,6 +917,7 @@ public class GrokeEventDataManager {
                 req.homeData = ZlibUtils.deflate(json.getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                callback.onError();
                 return;
             }
         }
@@ -1005,6 +1007,7 @@ public class GrokeEventDataManager {
                 req.homeData = ZlibUtils.deflate(json.getBytes(ApiConstants.UTF8));
             } catch (IOException e) {
                 Logger.debug("convert error homeData:", e);
+                callback.onError();
                 return;
             }
         }

@@ -119,11 +119,13 @@ public enum GrokeLimitedRewardVideoManager implements ICountLimitedRewardVideoMa
         // Starts a new cycle at 1 and records the ids, so later calls go through the else branch.
         if (shouldReload(gameData)) {
             GrokeEventRes event = GrokeEventDataManager.getGrokeEvent(gameData);
-            // getMyBoss may return null here when only the event id changed, and
-            // cargo.appearanceId is then dereferenced.
+            // getMyBoss may return null here when only the event id changed; the stored
+            // appearance id is then left as it is.
             Cargo cargo = GrokeEventDataManager.getMyBoss(gameData);
 
-            setLastAppearanceId(gameData, cargo.appearanceId);
+            if (cargo != null) {
+                setLastAppearanceId(gameData, cargo.appearanceId);
+            }
             setLastGrokeEventId(gameData, event.id);
             setPlayCounts(gameData, 1);
         } else {

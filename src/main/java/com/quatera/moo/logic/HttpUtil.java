@@ -10,7 +10,8 @@ import java.net.URL;
 
 public class HttpUtil {
 	/**
-	 * An empty path allows any path on that host; otherwise the URL path must start with it.
+	 * An empty path allows any path on that host; otherwise the URL path must equal it or lie
+	 * under it.
 	 */
 	private static final AllowedUrlSpec[] ALLOWED_HOSTS = {
 			new AllowedUrlSpec("game-assets.example", ""),
@@ -41,7 +42,8 @@ public class HttpUtil {
 					// result.
 					if (spec.host.equals(purl.getHost())) {
 
-						return spec.path.isEmpty() ? true : purl.getPath().startsWith(spec.path);
+						return spec.path.isEmpty() ? true : purl.getPath().equals(spec.path)
+								|| purl.getPath().startsWith(spec.path + "/");
 					}
 				}
 			}
@@ -60,7 +62,8 @@ public class HttpUtil {
 		if ("https".equals(scheme) || "http".equals(scheme)) {
 			for (AllowedUrlSpec spec : ALLOWED_HOSTS) {
 				if (spec.host.equals(host)) {
-					return spec.path.isEmpty() ? true : path.startsWith(spec.path);
+					return spec.path.isEmpty() ? true : path.equals(spec.path)
+							|| path.startsWith(spec.path + "/");
 				}
 			}
 		}

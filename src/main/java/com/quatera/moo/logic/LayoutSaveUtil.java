@@ -94,6 +94,7 @@ public class LayoutSaveUtil {
         // Copies only the raw blocks after the PKM header: 512*360/2 = 92,160 bytes. The header is
         // not stored.
         etc1Data.compressedData.get(etc1bytes);
+        etc1Data.dispose();
 
         // The stored format is headerless ETC1 data, zlib-deflated. createPixmap expects exactly
         // this.
@@ -112,13 +113,18 @@ public class LayoutSaveUtil {
             byteBuffer.put(etc1bytes);
         } catch (Exception e) {
             Logger.debug("Failed to create pixmap from deflated etc1 byte array.", e);
+            BufferUtils.disposeUnsafeByteBuffer(byteBuffer);
             return null;
         }
 
         // Offset 0 is used because the stored bytes have no PKM header. The returned pixmap must
         // be disposed by the caller.
         final ETC1.ETC1Data etc1Data = new ETC1.ETC1Data(DEFAULT_ETC1_WIDTH, DEFAULT_ETC1_HEIGHT, byteBuffer, 0);
-        return ETC1.decodeImage(etc1Data, Pixmap.Format.RGB888);
+        try {
+            return ETC1.decodeImage(etc1Data, Pixmap.Format.RGB888);
+        } finally {
+            BufferUtils.disposeUnsafeByteBuffer(byteBuffer);
+        }
     }
 
     /**

@@ -264,7 +264,7 @@ public class MoominValleyLayoutSaveDataManager implements LayoutSaveDataManager<
 
         for (GardenLayout layout : layouts) {
             for (GardenThumbnail thumbnail : thumbnails) {
-                if (layout.frameId == thumbnail.frameId) {
+                if (thumbnail != null && layout.frameId == thumbnail.frameId) {
                     MoominValleyLayoutSaveData layoutData;
                     try {
                         layoutData = new MoominValleyLayoutSaveData(layout, thumbnail);
@@ -325,7 +325,13 @@ public class MoominValleyLayoutSaveDataManager implements LayoutSaveDataManager<
                     public void run() {
                         // The local list and thumbnail cache are updated only after the server
                         // accepts the save, so a failed request leaves nothing behind.
-                        rootStage.gameData.sessionData.moominValleylayoutDatas.add(layoutSaveData);
+                        Array<MoominValleyLayoutSaveData> savedDatas = rootStage.gameData.sessionData.moominValleylayoutDatas;
+                        for (int i = savedDatas.size - 1; i >= 0; i--) {
+                            if (savedDatas.get(i).frameId == layoutSaveData.frameId) {
+                                savedDatas.removeIndex(i);
+                            }
+                        }
+                        savedDatas.add(layoutSaveData);
                         LayoutSaveUtil.cacheLayoutThumb(rootStage.environment, layoutSaveData.etc1BytePixmap, getCacheFileName(layoutSaveData.frameId));
                         callback.onSuccess(layoutSaveData);
                     }

@@ -242,11 +242,11 @@ public class NyoroIslandLayoutSaveDataManager implements LayoutSaveDataManager<N
 		gameData.sessionData.nyoroIslandLayoutDatas = new Array<>();
 
 		// Each layout is paired with every thumbnail of the same frameId. A layout with no
-		// matching thumbnail is left out. Null thumbnail entries from a failed lookup would throw
-		// here.
+		// matching thumbnail is left out. Null thumbnail entries from a failed lookup are
+		// skipped.
 		for (GardenLayout layout : layouts) {
 			for (GardenThumbnail thumbnail : thumbnails) {
-				if (layout.frameId == thumbnail.frameId) {
+				if (thumbnail != null && layout.frameId == thumbnail.frameId) {
 					NyoroIslandLayoutSaveData layoutData;
 					try {
 						layoutData = new NyoroIslandLayoutSaveData(layout, thumbnail);
@@ -302,8 +302,11 @@ public class NyoroIslandLayoutSaveDataManager implements LayoutSaveDataManager<N
 					@Override
 					public void run() {
 						// The local list and the thumbnail cache are updated only after the server
-						// accepts the save. The list is appended without removing an entry of the
-						// same frameId.
+						// accepts the save. Any entry of the same frameId is replaced.
+						NyoroIslandLayoutSaveData oldData;
+						while ((oldData = NyoroIslandLayoutSaveDataManager.this.getLayoutSaveData(rootStage.gameData, layoutSaveData.frameId)) != null) {
+							rootStage.gameData.sessionData.nyoroIslandLayoutDatas.removeValue(oldData, true);
+						}
 						rootStage.gameData.sessionData.nyoroIslandLayoutDatas.add(layoutSaveData);
 						LayoutSaveUtil.cacheLayoutThumb(rootStage.environment, layoutSaveData.etc1BytePixmap, getCacheFileName(layoutSaveData.frameId));
 						callback.onSuccess(layoutSaveData);

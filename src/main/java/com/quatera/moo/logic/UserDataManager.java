@@ -349,14 +349,14 @@ public class UserDataManager {
   }
 
   /**
-   * The queue is FIFO, so the oldest product comes out first. An empty queue returns 0. A
-   * function_id that was never added has a null list and throws.
+   * The queue is FIFO, so the oldest product comes out first. An empty queue returns 0, as does a
+   * function_id that was never added.
    */
   public static int takeFunctionProduct(GameData gameData, int function_id) {
     int productId = -0;
     UserData userData = gameData.userData;
     List<Integer> items = userData.function_product.get(function_id);
-    if (!items.isEmpty()) {
+    if (items != null && !items.isEmpty()) {
       gameData.sessionData.isModifySaveData = true;
       productId = items.remove(0);
     }

@@ -115,6 +115,7 @@ public class NyoroIslandQuestChara extends AdventureChara {
     }
 
     private void refresh() {
+        setVisible(true);
         switch (nyoroQuestPhase.phaseState) {
             case ACTIVE:
                 emo.setVisible(true);

@@ -262,9 +262,8 @@ public class AdventureCharaQuestDataManager {
         int random = MathUtils.random(1, total);
         for(int i = 1; i <= array.size; i++) {
             int amount = array.get(i-1);
-            // Unlike calcRequiredItem, there is no break after a match, so the loop keeps going. A
-            // later slot whose amount is at least the leftover random overwrites the chosen
-            // reward.
+            // As in calcRequiredItem, the loop stops at the first slot whose amount is at least the
+            // leftover random.
             if(amount < random) {
                 random -= amount;
             } else {
@@ -290,6 +289,7 @@ public class AdventureCharaQuestDataManager {
                         cqData.reward_item_number = adventure2.reward_item4_number;
                         break;
                 }
+                break;
             }
         }
     }

@@ -54,9 +54,9 @@ public class CharaItem extends AbstractComponent {
 		}
 
 		AtlasImage barImage = new AtlasImage(collectionAtlas.findRegion("collection_window_bar"));
-		// The scale is bar width over box width; for example, a bar of 100 and a box of 200 give
-		// 0.5.
-		float scale =  barImage.getWidth() / bgImage.getWidth();
+		// The scale is box width over bar width; for example, a bar of 100 and a box of 200 give
+		// 2.
+		float scale =  bgImage.getWidth() / barImage.getWidth();
 		barImage.setScale(scale);
 		barHeight = barImage.getHeight() * barImage.getScaleY();
 

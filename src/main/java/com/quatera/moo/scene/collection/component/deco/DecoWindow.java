@@ -149,8 +149,8 @@ public class DecoWindow extends SceneObject {
 			PositionUtil.setAnchor(g, 2, 0, 35);
 
 			DecoImage image1 = DecoImage.create(rootStage.assetManager, model.shop.id);
-			// Scale stays 0 unless the height check fires, so the width limit only applies when
-			// the height limit already shrank the image.
+			// Scale stays 0 unless the height check fires; the width limit applies when the
+			// height limit did not already shrink the image further.
 			float scale = 0;
 			if (windowHeight * 0.95f - 10 < image1.getHeight() / this.getScaleY()) {
 				scale = (windowHeight * 0.95f - 10) / (image1.getHeight() / image1.getScaleY());
@@ -158,7 +158,7 @@ public class DecoWindow extends SceneObject {
 			}
 			if (window.getWidth() * 0.95f < image1.getWidth() / this.getScaleX()) {
 				float local = (window.getWidth() * 0.95f) / (image1.getWidth() / image1.getScaleX());
-				if (local <= scale) {
+				if (scale == 0 || local <= scale) {
 					image1.setScale(local);
 				}
 			}

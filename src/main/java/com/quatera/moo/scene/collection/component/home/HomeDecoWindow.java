@@ -147,9 +147,9 @@ public class HomeDecoWindow extends SceneObject {
 			decoImage = HomeBgDecoImage.createHomeDecoImage(rootStage.assetManager, model.decoId);
 		}
 
-		// scale stays 0 when the height fits, so the width check below can never apply then; it
-		// only shrinks further when height already forced a scale.
-		float scale = 0;
+		// scale starts at the image's own scale, so the width check below only ever shrinks the
+		// image further.
+		float scale = decoImage.getScaleX();
 		if (windowHeight * 0.95f - 10 < decoImage.getHeight() / this.getScaleY()) {
 			scale = (windowHeight * 0.95f - 10) / (decoImage.getHeight() / decoImage.getScaleY());
 			decoImage.setScale(scale);

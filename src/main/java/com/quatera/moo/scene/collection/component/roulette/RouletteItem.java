@@ -76,7 +76,7 @@ public class RouletteItem extends AbstractComponent {
 				scale = remainingSpaceHeight / (img2.getHeight() / img2.getScaleY());
 
 				//reduce image scale if image width out of scope
-				if (img2.getWidth() > WIDTH - 10) {
+				if (img2.getWidth() / img2.getScaleX() * scale > WIDTH - 10) {
 					float maxWidth = WIDTH - 10;
 					float scaleX = maxWidth / (img2.getWidth() / img2.getScaleX());
 					// Takes the smaller of the height and width fits so the image stays inside

@@ -298,7 +298,7 @@ public class IconLayer extends Group implements Disposable {
      */
     void setTutorialTarget(TopButton target) {
         for (TopButton button : allButtons) {
-            button.setEnabled(target == null || button == target);
+            button.setEnabled(button == target);
         }
     }
 

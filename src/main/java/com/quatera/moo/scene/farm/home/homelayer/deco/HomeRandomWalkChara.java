@@ -81,6 +81,7 @@ public class HomeRandomWalkChara extends HomeCharaObject {
     public void act(final float delta) {
         // A walk that found no free direction sets stop; the next frame tries again.
         if (stop && !usingDeco) {
+            stop = false;
             nextNormalAction();
         }
         super.act(delta);

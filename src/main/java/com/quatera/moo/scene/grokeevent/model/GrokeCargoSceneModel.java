@@ -332,7 +332,7 @@ public class GrokeCargoSceneModel {
                     final int ruby = -CalcUtil.toRuby(gameData.coreData.lv, shortCount);
                     UserDataManager.addRuby(gameData, ruby, collectApiCause);
 
-                    usedRubyCount = ruby;
+                    usedRubyCount = -ruby;
                 }
                 UserDataManager.addShell(gameData, -slot.itemAmount, collectApiCause);
                 UserDataManager.addXp(gameData, slot.rewardXp, collectApiCause);

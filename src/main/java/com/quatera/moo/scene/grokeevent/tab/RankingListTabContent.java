@@ -62,9 +62,19 @@ public class RankingListTabContent extends AbstractTabContent {
 	@Override
 	public void dispose() {
 		super.dispose();
+		disposeRowButtons();
 		// Rows dispose themselves when they lose their parent, so clearing the group also frees
 		// their resources.
 		listGroup.clear();
+	}
+
+	/** リストの行ボタンを破棄する */
+	private void disposeRowButtons() {
+		for (Actor actor : new Array<>(listGroup.getChildren())) {
+			if (actor instanceof RankingRowButton) {
+				((RankingRowButton) actor).dispose();
+			}
+		}
 	}
 
 	@Override
@@ -245,6 +255,7 @@ public class RankingListTabContent extends AbstractTabContent {
 		scroll.setScrollY(0);
 		scroll.updateVisualScroll();
 		scroll.setActor(null);
+		disposeRowButtons();
 		listGroup.clear();
 		// Each row takes 80 px. For example, 300 rankers give 24000 px. The height is never less
 		// than the viewport, so short lists stay anchored at the top.
@@ -264,9 +275,7 @@ public class RankingListTabContent extends AbstractTabContent {
 			final RankingRowButton rowButton = RankingRowButton.newInstance(rootStage, row, parent, clientCodeArrayWithOutOwn);
 			// The player's own entry in the list is shown but cannot be pressed.
 			rowButton.setEnabled(!rd.code.equals(rootStage.gameData.coreData.code));
-			// Buttons pile up in autoDisposables with each refresh and are only released when the
-			// tab itself is disposed.
-			autoDisposables.add(rowButton);
+			// Buttons are released on the next refresh or when the tab itself is disposed.
 			listGroup.addActor(rowButton);
 			PositionUtil.setAnchor(rowButton, Align.top, 25, i * -80 - 10);
 			i++;

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntMap;
+import java.util.Comparator;
 import com.quatera.moo.api.groke.ranking.model.MilestoneReward;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.AtlasImage;
@@ -150,11 +151,20 @@ public class RewardsTabContent extends AbstractTabContent {
         float height = milestoneRewards.size * 120;
         listGroup.setSize(750, height);
 
+        Array<Array<MilestoneReward>> sortedMilestones = milestoneRewards.values().toArray();
+        sortedMilestones.sort(new Comparator<Array<MilestoneReward>>() {
+            @Override
+            public int compare(Array<MilestoneReward> a, Array<MilestoneReward> b) {
+                return a.first().clearCount < b.first().clearCount ? -1
+                        : (a.first().clearCount > b.first().clearCount ? 1 : 0);
+            }
+        });
+
         // Achieved tiers are skipped in this first pass and appended by the second loop, so unmet
         // milestones sit at the top and met ones follow. The counter i carries across both loops
         // so rows never overlap.
-        for (IntMap.Entry<Array<MilestoneReward>> entry : milestoneRewards.entries()) {
-            MilestoneReward[] sameLevelMilestones = entry.value.toArray(MilestoneReward.class);
+        for (Array<MilestoneReward> sameLevel : sortedMilestones) {
+            MilestoneReward[] sameLevelMilestones = sameLevel.toArray(MilestoneReward.class);
             //クリア数が目標に到達していれば達成済
             boolean achieved = parent.eventModel.getClearCount() >= sameLevelMilestones[0].clearCount;
             if (achieved) {//未達成のものから順に表示
@@ -168,8 +178,8 @@ public class RewardsTabContent extends AbstractTabContent {
             i++;
         }
 
-        for (IntMap.Entry<Array<MilestoneReward>> entry : milestoneRewards.entries()) {
-            MilestoneReward[] sameLevelMilestones = entry.value.toArray(MilestoneReward.class);
+        for (Array<MilestoneReward> sameLevel : sortedMilestones) {
+            MilestoneReward[] sameLevelMilestones = sameLevel.toArray(MilestoneReward.class);
             //クリア数が目標に到達していれば達成済
             boolean achieved = parent.eventModel.getClearCount() >= sameLevelMilestones[0].clearCount;
             if (!achieved) {//達成済のものは後に表示

@@ -26,6 +26,7 @@ public class HomeCreateItem extends AbstractComponent {
     private EdgingTextObject toOwn;
     private Array<Disposable> autoDisposables = new Array<>();
     private int shortItemCnt;
+    private AtlasImage check;
     private RootStage rootStage;
 
     HomeCreateItem(RootStage rootStage, HomeCreateItemModel model) {
@@ -60,7 +61,7 @@ public class HomeCreateItem extends AbstractComponent {
         // The check mark is added only when nothing is missing.
         if (shortItemCnt <= 0) {
             TextureAtlas.AtlasRegion region = common.findRegion("common_icon_ok");
-            AtlasImage check = new AtlasImage(region) {
+            check = new AtlasImage(region) {
                 @Override
                 public void draw(Batch batch, float parentAlpha) {
                     ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.4f, 3, -3);
@@ -113,11 +114,14 @@ public class HomeCreateItem extends AbstractComponent {
         shortItemCnt = model.toRequired - WarehouseManager.getWarehouse(rootStage.gameData, model.itemId);
         TextureAtlas common = rootStage.assetManager.get("image/common.txt",
             TextureAtlas.class);
-        // Each call that finds the requirement met adds another check image; nothing removes an
-        // earlier one.
+        // Any earlier check image is removed; a new one is added only when the requirement is met.
+        if (check != null) {
+            check.remove();
+            check = null;
+        }
         if (shortItemCnt <= 0) {
             TextureAtlas.AtlasRegion region = common.findRegion("common_icon_ok");
-            AtlasImage check = new AtlasImage(region) {
+            check = new AtlasImage(region) {
                 @Override
                 public void draw(Batch batch, float parentAlpha) {
                     ShadowUtils.drawShadow(this, sprite, batch, parentAlpha, 0.4f, 3, -3);

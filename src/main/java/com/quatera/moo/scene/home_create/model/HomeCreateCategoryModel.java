@@ -342,7 +342,7 @@ public class HomeCreateCategoryModel {
 			if (createDeco.item_cost > 0) {
 				// With item_cost 10: 5 of the required item, then 5 more split randomly, for
 				// example 3 and 2.
-				map.put(createDeco.required_item, createDeco.item_cost / 2);
+				map.put(createDeco.required_item, Math.max(1, createDeco.item_cost / 2));
 				int slot = MathUtils.random(1, 2);
 				int cost = createDeco.item_cost / 2;
 				Item item;
@@ -351,7 +351,7 @@ public class HomeCreateCategoryModel {
 				Array<Item> materialList = ItemHolder.INSTANCE.findByType(9);
 				materialList.removeValue(ItemHolder.INSTANCE.findById(10036), true);
 
-				for (int i = 0; i < slot; i++) {
+				for (int i = 0; i < slot && cost > 0; i++) {
 					item = materialList.random();
 					// A random pick that is already in the map is skipped without a retry, so cost
 					// may remain after the loop.

@@ -76,6 +76,9 @@ public class HomeCreateDecoModel {
                     bonusDecoList,
                     categoryModel.data.last_deco_id,
                     HomeCreateCategoryModel.checkTutorialFinish(gameData));
+            if (this.createDeco == null) {
+                return;
+            }
 
             // createDeco() wrote into categoryModel.data, and these calls copy the values into
             // gameData through the manager.
@@ -211,9 +214,9 @@ public class HomeCreateDecoModel {
         }
         if (createDeco == null) {
             Logger.debug("内装デコ制作 該当データがない createType_Id=" + createType.id + "rare=" + rare + "/最初の抽選：" + firstRare);
+            return null;
         }
-        // createDeco is dereferenced here even when the debug line above reports that nothing was
-        // found.
+        // createDeco is not null here, because the case where nothing was found returned above.
         resultData.create_deco_id = createDeco.id;
         resultData.rare = rare;
         // The completion time depends on the final rarity, which may be lower than firstRare.

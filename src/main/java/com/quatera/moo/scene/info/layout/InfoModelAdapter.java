@@ -103,8 +103,10 @@ public class InfoModelAdapter extends AbstractComponent {
         PositionUtil.setAnchor(messageText, Align.left, 320, -12);
 
         final Actor item = item();
-        addActor(item);
-        PositionUtil.setAnchor(item, Align.center, -376, 0);
+        if (item != null) {
+            addActor(item);
+            PositionUtil.setAnchor(item, Align.center, -376, 0);
+        }
 
         // Rows whose reward type the scene can't receive get an info button instead of a receive
         // button; any other type gets a receive button.

@@ -96,18 +96,17 @@ public class LevelUpStoryDispatcher {
             public void run() {
                 final StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
                 farmScene.contentLayer.addActor(storyTalkLayer);
-                // Progress is stored under story.id taken from the first script, not under
-                // tutorial_story_id.
+                // Progress is stored under tutorial_story_id.
                 farmScene.storyManager.start(storyTalkLayer, level.tutorial_story_id, new StoryManager.ScriptListener() {
                     @Override
                     public void init() {
                         Logger.debug("story init");
-                        UserDataManager.setStoryProgress(rootStage.gameData, story.id, 1);
+                        UserDataManager.setStoryProgress(rootStage.gameData, level.tutorial_story_id, 1);
                     }
 
                     @Override
                     public void onProgram(StoryScript script) {
-                        UserDataManager.setStoryProgress(rootStage.gameData, story.id, 100);
+                        UserDataManager.setStoryProgress(rootStage.gameData, level.tutorial_story_id, 100);
                         farmScene.storyManager.nextAction();
                     }
 

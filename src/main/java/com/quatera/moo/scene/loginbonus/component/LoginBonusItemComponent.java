@@ -234,7 +234,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
             case 17:
             case 18:
                 // The region name is built from itemCode, for example code 12 looks up "item12".
-                final TextureAtlas.AtlasRegion region = itemAtlas.findRegion(String.format("item%d", item.itemCode));
+                final TextureAtlas.AtlasRegion region = itemAtlas.findRegion(String.format("item%s", item.itemCode));
                 // When the region is missing, an empty 60x60 actor takes its place, so layout
                 // still has a size and nothing is drawn.
                 if (region == null) {
@@ -389,7 +389,7 @@ public class LoginBonusItemComponent extends AbstractComponent {
     private void debugUnexpectedRewardType() {
         // itemType appears twice because the format has two %d slots for it.
         final String rewardMessage = String.format(
-                "Unexpected login bonus reward type[%d] is not defined(rewardType=%d, rewardCount=%d rewardId=%d).",
+                "Unexpected login bonus reward type[%d] is not defined(rewardType=%d, rewardCount=%d rewardId=%s).",
                 item.itemType, item.itemType, item.itemValue, item.itemCode
         );
         Logger.debug(rewardMessage);

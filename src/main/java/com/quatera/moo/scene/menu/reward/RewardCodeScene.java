@@ -111,8 +111,13 @@ public class RewardCodeScene extends SceneObject {
 
             @Override
             public void canceled() {
-                rootStage.seManager.play("se/ok.wav");
-                closeScene();
+                rootStage.environment.runGameThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootStage.seManager.play("se/ok.wav");
+                        closeScene();
+                    }
+                });
             }
         };
 

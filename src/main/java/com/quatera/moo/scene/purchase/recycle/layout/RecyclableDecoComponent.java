@@ -78,6 +78,7 @@ public class RecyclableDecoComponent extends AbstractComponent {
                 PositionUtil.setAnchor(decoImage, Align.bottom, 0, 0);
             } catch (final NullPointerException e) {
                 Logger.debug("invalid deco", e);
+                if (decoImage == null) decoImage = new Actor();
             }
 
             addListener(new ClickListener() {

@@ -93,6 +93,7 @@ public abstract class QuestClearPane extends AbstractComponent {
 		// Reward numbers wider than 75 are scaled down to fit, e.g. width 100 gives scale 0.75.
 		float maxW = 75;
 		BitmapTextObject btmobj = new BitmapTextObject(rootStage, 128, 64);
+		autoDisposables.add(btmobj);
 		text = Integer.toString(model.getXp());
 		addActor(btmobj);
 		btmobj.setColor(Color.BLACK);
@@ -103,6 +104,7 @@ public abstract class QuestClearPane extends AbstractComponent {
 		PositionUtil.setAnchor(btmobj, 1, -25, -45);
 
 		btmobj = new BitmapTextObject(rootStage, 128, 64);
+		autoDisposables.add(btmobj);
 		text = Integer.toString(model.getShell());
 		addActor(btmobj);
 		btmobj.setColor(Color.BLACK);

@@ -233,7 +233,8 @@ public class MainTabObject extends AbstractTabContent {
 		int index = current.index / 5 * 5;//モーミンの場所からまずチャプターを設定
 		int i = 0;
 		for (final float[] pos : MILESTONE_POSITIONS) {
-			milestoneObjects[i] = new EventMilestone(milestoneInfos[index]);
+			milestoneObjects[i] = new EventMilestone(milestoneInfos[Math.min(index, milestoneInfos.length - 1)]);
+			milestoneObjects[i].setVisible(index < milestoneInfos.length);
 			addActor(milestoneObjects[i]);
 			PositionUtil.setCenter(milestoneObjects[i], pos[0], pos[1]);
 			index++;
@@ -781,9 +782,10 @@ public class MainTabObject extends AbstractTabContent {
 						Moomin.this.setPosition(Moomin.this.getParent().getWidth() / 2 + START_CHARA_POSITION[0], Moomin.this.getParent().getHeight() / 2 + START_CHARA_POSITION[1], Align.center);
 						int index = (rootStage.gameData.userData.ranking_event_data.moominIndex + 1) /5 * 5;//モーミンの場所の次のチャプターを設定
 				        for (final EventMilestone m : milestoneObjects) {
-					        RankingEventManager.RankingEventMilestoneInfo info = milestoneInfos[index];
+					        RankingEventManager.RankingEventMilestoneInfo info = milestoneInfos[Math.min(index, milestoneInfos.length - 1)];
 					        m.updateInfo(info);
 					        m.refresh();
+					        m.setVisible(index < milestoneInfos.length);
 					        index++;
 				        }
 						refreshLine(rootStage.gameData.userData.ranking_event_data.moominIndex + 1);
@@ -1008,9 +1010,10 @@ public class MainTabObject extends AbstractTabContent {
 								public void run() {
 									int index = old.index / 5 * 5;
 									for (final EventMilestone m : MainTabObject.this.milestoneObjects) {
-										RankingEventManager.RankingEventMilestoneInfo info = MainTabObject.this.milestoneInfos[index];
+										RankingEventManager.RankingEventMilestoneInfo info = MainTabObject.this.milestoneInfos[Math.min(index, MainTabObject.this.milestoneInfos.length - 1)];
 										m.updateInfo(info);
 										m.refresh();
+										m.setVisible(index < MainTabObject.this.milestoneInfos.length);
 										index++;
 									}
 

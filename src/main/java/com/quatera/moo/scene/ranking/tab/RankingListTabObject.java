@@ -212,7 +212,14 @@ public class RankingListTabObject extends AbstractTabContent {
 		scroll.setScrollY(0);
 		scroll.updateVisualScroll();
 		scroll.setActor(null);
+		Actor[] oldRows = listGroup.getChildren().toArray();
 		listGroup.clear();
+		for (Actor a : oldRows) {
+			if (a instanceof RankingRowButton) {
+				autoDisposables.removeValue((RankingRowButton) a, true);
+				((RankingRowButton) a).dispose();
+			}
+		}
 		int count = rankingData.size;
 		int rowHeight = 80;
 		float height = count * rowHeight;

@@ -418,7 +418,7 @@ public abstract class LayoutFrameComponent<T1 extends LayoutSaveDataManager<T2>,
 
         {
             final WavyRectObject whiteImage = new WavyRectObject(rootStage);
-            whiteImage.setColor(new Color(174));
+            whiteImage.setColor(new Color(1f, 1f, 1f, 174 / 255f));
             // The white strip covers about the bottom quarter of the frame: 340 * 0.26 = 88.4 px
             // for the default height.
             whiteImage.setSize(getWidth() - 5.0f, getHeight() * 0.26f);

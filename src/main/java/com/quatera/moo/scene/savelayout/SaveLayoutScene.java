@@ -495,6 +495,7 @@ public class SaveLayoutScene<T1 extends LayoutSaveDataManager<T2>, T2 extends La
                     public void run() {
                         // Open and immediately close without animation, then show the error on the parent
                         useAnimation = false;
+                        SaveLayoutScene.this.failedToFetchLayoutData = true;
                         SaveLayoutScene.super.showScene(parent);
                         closeScene();
                         // The error dialog goes on the parent because this scene has just been

@@ -91,7 +91,7 @@ public class ShopTab extends CommonSmallButton {
      * relabelled every frame.
      */
     private void update() {
-        if (newCount != model.newCount) {
+        if (badge != null && newCount != model.newCount) {
             newCount = model.newCount;
             badge.updateText(Integer.toString(newCount));
         }

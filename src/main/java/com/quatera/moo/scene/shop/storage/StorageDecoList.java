@@ -80,6 +80,9 @@ public class StorageDecoList extends AbstractComponent {
             horizontalGroup.addActor(createDecoMatrix(page));
         }
         horizontalGroup.pack();
+        if (scroll != null) {
+            scroll.remove();
+        }
         scroll = new PagingScrollPaneH(rootStage, horizontalGroup, maxPage);
         // Calling setup again removes the arrows of the previous scroll pane, whose references are
         // then replaced.

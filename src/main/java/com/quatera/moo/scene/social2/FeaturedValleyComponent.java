@@ -120,10 +120,15 @@ public class FeaturedValleyComponent extends AbstractComponent {
 
             @Override
             public void onFailure(int status, Array<RecommendDataModel> array) {
-                FeaturedValleyComponent.this.hideWaitBlocker(new Runnable() {
+                rootStage.environment.runGameThread(new Runnable() {
                     @Override
                     public void run() {
-                        FeaturedValleyComponent.this.showErrorDialog();
+                        FeaturedValleyComponent.this.hideWaitBlocker(new Runnable() {
+                            @Override
+                            public void run() {
+                                FeaturedValleyComponent.this.showErrorDialog();
+                            }
+                        });
                     }
                 });
             }

@@ -143,9 +143,10 @@ public class Social2Scene extends SceneObject implements FollowExecutor {
             rootStage.environment.runGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    // This path calls the callback without a null check, unlike the request path
-                    // below.
-                    callback.onFailure(Integer.MIN_VALUE, null);
+                    // As in the request path below, the callback may be null.
+                    if (callback != null) {
+                        callback.onFailure(Integer.MIN_VALUE, null);
+                    }
                 }
             });
         } else {

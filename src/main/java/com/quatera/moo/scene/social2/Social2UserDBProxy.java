@@ -58,10 +58,20 @@ public class Social2UserDBProxy {
         } else {
             queryUserDataFromServer(codes, new Social2UserDBProxyCallback() {
                 @Override
-                public void onSuccess(ObjectMap<String, Social2User> loadedDataByCode) {
-                    // The outer callback receives the cargo query result, which is always an empty
-                    // map; the fetched users only carry the new cargo on their own fields.
-                    queryCargoFromServer(loadedDataByCode.values().toArray(), callback);
+                public void onSuccess(final ObjectMap<String, Social2User> loadedDataByCode) {
+                    // The outer callback receives the fetched users, which carry the new cargo
+                    // on their own fields.
+                    queryCargoFromServer(loadedDataByCode.values().toArray(), new Social2UserDBProxyCallback() {
+                        @Override
+                        public void onSuccess(ObjectMap<String, Social2User> cargoResult) {
+                            callback.onSuccess(loadedDataByCode);
+                        }
+
+                        @Override
+                        public void onFailure(int httpStatus) {
+                            callback.onFailure(httpStatus);
+                        }
+                    });
                 }
 
                 @Override
@@ -94,9 +104,11 @@ public class Social2UserDBProxy {
             @Override
             public void onSuccess(ObjectMap<String, Social2User> response) {
                 for (String qc : userDataQueriedCodes) {
-                    // A code the server did not return is stored with a null value, so the result
-                    // can contain null users.
-                    result.put(qc, response.get(qc));
+                    // A code the server did not return is left out of the result.
+                    Social2User user = response.get(qc);
+                    if (user != null) {
+                        result.put(qc, user);
+                    }
                 }
 
                 if (!queryGrokeCargo) {

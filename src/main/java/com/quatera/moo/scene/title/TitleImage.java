@@ -62,7 +62,7 @@ public class TitleImage extends Actor {
     public void act(float rawDelta) {
         super.act(rawDelta);
 
-        if(pauseTime * 1000.0f < maxPauseTime) {
+        if(pauseTime < maxPauseTime) {
             pauseTime += rawDelta;
             layer1 = this.sprites.get(title.stop_phase - 1);
         } else {
@@ -97,7 +97,7 @@ public class TitleImage extends Actor {
     // Five-digit ids share the region of their four-digit base id
     private static String formatRegionName(int titleId, int frame) {
         int id = titleId;
-        if(Integer.toString(titleId).length() == 4) {
+        if(Integer.toString(titleId).length() == 5) {
             id = titleId / 10;
         }
         return String.format("title%d-%d", id, frame);

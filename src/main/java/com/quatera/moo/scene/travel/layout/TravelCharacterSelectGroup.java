@@ -44,7 +44,7 @@ public class TravelCharacterSelectGroup extends Group {
                 }
                 page.add(chara);
             } catch (NullPointerException e) {
-                Logger.debug("skip:" + charaModel.chara.name_en);
+                Logger.debug("skip:" + (charaModel.chara != null ? charaModel.chara.name_en : null));
             }
         }
 

@@ -95,7 +95,7 @@ public class TravelDialog extends AbstractComponent {
 
     @Override
     public void dispose() {
-        ResourceManager.INSTANCE.loadTextureAtlas(bg);
+        ResourceManager.INSTANCE.unloadTextureAtlas(bg);
     }
 
     /**

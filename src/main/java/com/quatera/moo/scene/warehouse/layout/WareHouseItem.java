@@ -92,7 +92,7 @@ public class WareHouseItem extends AbstractComponent{
 			@Override
 			public boolean longPress(Actor actor, float x, float y) {
 				Logger.debug("longPress");
-				Vector2 v2 = new Vector2(actor.getX(), actor.getY());
+				Vector2 v2 = new Vector2(0, 0);
 				Vector2 res = actor.localToStageCoordinates(v2);
 				// The stage Y is halved before it is passed to showInformation.
 				parent.showInformation(res.x, res.y/2.0f, itemData.item);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.SquareButton;
@@ -92,6 +94,27 @@ public class MenuJobTest extends ValleyJobTestBase {
         pixels.setAccessible(true);
         final ByteBuffer ink = ((Pixmap) pixels.get(label.get(farm.mainStatus))).getPixels();
         assertNotEquals("the name in the status bar", ByteBuffer.allocate(ink.remaining()), ink);
+    }
+
+    /** In English the renamed player's name shows at the size of an English label drawn once (font 2, 0.9 of its size). */
+    @Test
+    public void theNewNameShowsAtTheEnglishSize() throws Exception {
+        final FarmScene farm = toQuietValley();
+        final MenuScene menu = openMenu(farm);
+        host.tap(all(menu, SquareButton.class).get(CHANGE_NAME));
+        host.frames(5);
+        host.device.answerTextDialog("Snufkin");
+        waitFor("the menu", () -> host.topScene() == menu, 10);
+        host.device.back();
+        waitFor("the valley", () -> host.topScene() == farm, 10);
+
+        final Field label = MainStatus.class.getDeclaredField("nameText");
+        label.setAccessible(true);
+        final TextObject once = new TextObject(stage(), 256, 64);
+        once.setFont(1);
+        final int width = once.setText("Snufkin", 23, Align.bottom, Color.BLACK, 240)[0];
+        once.dispose();
+        assertEquals(width, (int) ((TextObject) label.get(farm.mainStatus)).getRenderingSize().width);
     }
 
     /**

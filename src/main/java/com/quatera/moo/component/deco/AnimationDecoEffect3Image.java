@@ -53,8 +53,8 @@ public class AnimationDecoEffect3Image extends AnimationDecoImage implements Eff
                         }
                     }
                 }
-                // Layer 0 sets the tap length, so it must exist whenever the tap state is entered.
-                if (stateTime >= tapAnimes[0].getAnimationDuration()) {
+                // Layer 0 sets the tap length; a shop with no tap link has none and ends at once.
+                if (tapAnimes[0] == null || stateTime >= tapAnimes[0].getAnimationDuration()) {
                     // The action is removed from inside its own run, so currentAction must still
                     // point at it here.
                     removeAction(currentAction);

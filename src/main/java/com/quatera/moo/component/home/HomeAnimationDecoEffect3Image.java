@@ -51,9 +51,9 @@ public class HomeAnimationDecoEffect3Image extends HomeAnimationDecoImage implem
 						layers[i] = (TextureAtlas.AtlasSprite) region;
 					}
 				}
-				// Layer 0 sets the tap length, so tapAnimes[0] must exist whenever the tap state
-				// is entered.
-				if(time >= tapAnimes[0].getAnimationDuration()) {
+				// Layer 0 sets the tap length; a home with no tap link has no tapAnimes[0] and
+				// ends at once.
+				if(tapAnimes[0] == null || time >= tapAnimes[0].getAnimationDuration()) {
 					removeAction(currentAction);
 					currentAction = null;
 					setState(0, onFinish);

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.RoundButton;
+import com.quatera.moo.component.deco.Func2DecoImage;
 import com.quatera.moo.component.dialog.ShortItemDialog;
 import com.quatera.moo.component.dialog.YesNoDialog;
 import com.quatera.moo.entity.TileData;
@@ -87,6 +88,20 @@ public class ValleyJobTest extends ValleyTestBase {
         settle(farm, null);
 
         assertEquals(1, warehouse(PRETTY_SHELL));
+    }
+
+    @Test
+    public void theBeachDrawsNoResidentOnceItsPickAnimationHasEnded() {
+        final FarmScene farm = toIdleValley();
+        final TileData beach = findDeco(BEACH);
+        repair(farm, beach);
+        waitFor("the beach at work", () -> beach.set_time > 0, 10);
+        beach.set_time -= 120_000;
+        tapDeco(farm, beach);
+        final Func2DecoImage image = (Func2DecoImage) beach.deco.getDecoImage();
+        waitFor("the beach at work again after its pick animation", () -> image.getState() == 2, 10);
+
+        assertNull("the resident of the pick animation is gone", image.layers[1]);
     }
 
     @Test

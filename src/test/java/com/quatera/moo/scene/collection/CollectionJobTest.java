@@ -3,6 +3,8 @@ package com.quatera.moo.scene.collection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
+import com.quatera.moo.component.CommonButton;
 import com.quatera.moo.component.SquareButton;
 import com.quatera.moo.component.dialog.BonusDialog;
 import com.quatera.moo.entity.GameData;
@@ -73,6 +75,26 @@ public class CollectionJobTest extends ValleyPlayTestBase {
         final CollectionScene collection = (CollectionScene) host.topScene();
         host.frames(60);
         assertTrue("no second celebration", host.topScene() == collection);
+    }
+
+    /** The award list opened with the collection's award button dims the collection behind it. */
+    @Test
+    public void theAwardListDimsTheCollectionBehindIt() {
+        final FarmScene farm = toPlayingValley();
+        openCollection(farm);
+        waitForTop(RewardScene.class, 10);
+        waitFor("the new star", () -> CollectionManager.getStarDisplay(stage().gameData, TAB_DECO) == 4, 20);
+        host.device.back();
+        waitForTop(CollectionScene.class, 5);
+        CommonButton award = null;
+        for (CommonButton button : all(host.topScene(), CommonButton.class)) {
+            if (award == null || button.localToStageCoordinates(new Vector2()).x < award.localToStageCoordinates(new Vector2()).x) {
+                award = button;
+            }
+        }
+        host.tap(award);
+        waitForTop(RewardScene.class, 10);
+        assertTrue("dimmed", host.topScene().getChildren().first().getColor().a > 0);
     }
 
     private void openCollection(FarmScene farm) {

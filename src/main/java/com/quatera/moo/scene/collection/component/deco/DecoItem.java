@@ -78,7 +78,7 @@ public class DecoItem extends AbstractComponent {
 			// Scale the unscaled image height to fit HEIGHT minus bar and a 10 px margin; a width
 			// limit applies only when it would shrink further.
 			scale = (215 - barHeight - 10) / (decoImage.getHeight() / decoImage.getScaleY());
-			if (decoImage.getWidth() > maxItemWidth) {
+			if (decoImage.getWidth() / decoImage.getScaleX() * scale > maxItemWidth) {
 				float localScale = maxItemWidth / (decoImage.getWidth() / decoImage.getScaleX());
 				if (localScale < scale) {
 					scale = localScale;

@@ -71,7 +71,7 @@ public class CollectedRouletteItem extends AbstractComponent {
             // space below the header with a 10 unit margin.
             float scale = (HEIGHT - barHeight - 10) / (image.getHeight() / image.getScaleY());
             // 幅が収まらない場合は幅に合わせる
-            if (image.getWidth() > WIDTH - 10) {
+            if (image.getWidth() / image.getScaleX() * scale > WIDTH - 10) {
                 float scaleW = (WIDTH - 10) / (image.getWidth() / image.getScaleX());
                 // Only a smaller scale is taken, so the image fits both dimensions.
                 if (scaleW < scale) {

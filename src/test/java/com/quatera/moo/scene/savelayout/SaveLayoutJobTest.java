@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.BufferUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.CommonButton;
@@ -76,6 +77,24 @@ public class SaveLayoutJobTest extends ValleyTestBase {
         waitForScene(SaveLayoutSceneDialog.class);
         host.tap(find(host.topScene(), CommonButton.class));
         waitFor("the layout gone from the server", () -> serverLayout(0) == null, 10);
+    }
+
+    /** Each look at a saved layout decodes its thumbnail; the decode's native buffer is freed again. */
+    @Test
+    public void viewingASavedLayoutKeepsNoNativeBuffer() {
+        final FarmScene farm = toIdleValley();
+        openSaveLayout(farm);
+        host.tap(find(frame(0), CommonButton.class));
+        waitFor("the saved frame", () -> find(frame(0), RoundButton.class) != null, 10);
+        waitForInput();
+        host.device.back();
+        host.frames(15);
+
+        final long unsafe = BufferUtils.getAllocatedBytesUnsafe();
+        openSaveLayoutInLayoutMode(farm);
+        host.device.back();
+        host.frames(15);
+        assertEquals(unsafe, BufferUtils.getAllocatedBytesUnsafe());
     }
 
     @Test

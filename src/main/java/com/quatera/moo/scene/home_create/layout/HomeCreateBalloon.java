@@ -325,6 +325,10 @@ public class HomeCreateBalloon extends AbstractComponent {
         //作成演出中のフラグを立てる
         homeCreateScene.isDirecting = true;
         homeCreateScene.decoScene.model.startCreate();
+        if (homeCreateScene.decoScene.model.createDeco == null) {
+            homeCreateScene.isDirecting = false;
+            return;
+        }
         //ランキングイベント加算可能かの判定
         final boolean canGetRankingEventPoint = canGetRankingEventPoint();
         // アイテム作成以外かつチュートリアル外なら、セーブしてから作成演出を開始する

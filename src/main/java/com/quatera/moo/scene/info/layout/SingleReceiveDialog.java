@@ -42,6 +42,10 @@ public class SingleReceiveDialog extends ReceiveDialog {
         PositionUtil.setCenter(itemSpace, 0, 20);
 
         Actor item = new InfoModelAdapter(rootStage, infoScene, infoData).item();
+        if (item == null) {
+            item = new Actor();
+            item.setSize(rowHeight(), rowHeight());
+        }
         itemSpace.addActor(item);
         // Scales the item so its longer side fits rowHeight() - 40; e.g. a 200x100 item in a 160
         // row gets 120/200 = 0.6.

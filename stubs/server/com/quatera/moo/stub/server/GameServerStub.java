@@ -142,6 +142,11 @@ public final class GameServerStub {
         store.content.spTicket.put("endDate", endMillis / 1000L);
     }
 
+    /** Makes the login bonus of day (1 to 7) pay itemType, itemCode (for an item, its id). */
+    public void setLoginBonusDay(int day, int itemType, String itemCode) {
+        ((ObjectNode) store.content.loginBonus.path("items").get(day - 1)).put("itemType", itemType).put("itemCode", itemCode);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {

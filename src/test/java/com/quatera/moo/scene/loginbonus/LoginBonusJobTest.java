@@ -10,6 +10,7 @@ import com.quatera.moo.scene.ValleyJobTestBase;
 import com.quatera.moo.scene.farm.FarmScene;
 import com.quatera.moo.scene.menu.MenuScene;
 import com.quatera.moo.scene.title.TitleScene;
+import com.quatera.moo.stub.server.GameServerStub;
 
 import org.junit.Test;
 
@@ -41,5 +42,19 @@ public class LoginBonusJobTest extends ValleyJobTestBase {
         waitFor("the title", () -> root() instanceof TitleScene, 20);
         final FarmScene again = toValley();
         assertNull("no second bonus the same day", closePopUpsUntil(again, LoginBonusScene.class));
+    }
+
+    /** A day of the login bonus that pays an item (code "201", a crop) shows its cell; today's bonus is taken as before. */
+    @Test
+    public void aBonusDayThatPaysAnItemShows() {
+        GameServerStub.get().setLoginBonusDay(2, 5, "201");
+        final FarmScene farm = finishTutorial(toValley());
+        final LoginBonusScene bonus = closePopUpsUntil(farm, LoginBonusScene.class);
+        host.frames(10);
+        host.tap(find(bonus, SquareButton.class));
+        host.tap(find(waitForScene(LoginBonusReceiveDialog.class), CommonButton.class));
+        closePopUpsUntil(farm, null);
+
+        assertEquals(1, stage().gameData.userData.local_info_data.size());
     }
 }

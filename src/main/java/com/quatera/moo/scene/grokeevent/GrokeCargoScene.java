@@ -808,12 +808,14 @@ public class GrokeCargoScene extends SceneObject {
 		@Override
 		public void follow(final Social2User user, final Social2DataManager.SocialCallback<Social2DataManager.Social2Response> callback) {
 			// The daily follow limit is 60. Reaching it fails at once with status
-			// Integer.MIN_VALUE and sends no request; here the callback is not checked for null.
+			// Integer.MIN_VALUE and sends no request; the callback may be null.
 			if (Social2DataManager.getFollowCountPerDay(((GrokeCargoScene)cargoScene).rootStage.gameData) >= 60) {
 				((GrokeCargoScene)cargoScene).rootStage.environment.runGameThread(new Runnable() {
 					@Override
 					public void run() {
-						callback.onFailure(Integer.MIN_VALUE, null);
+						if (callback != null) {
+							callback.onFailure(Integer.MIN_VALUE, null);
+						}
 					}
 				});
 				return;

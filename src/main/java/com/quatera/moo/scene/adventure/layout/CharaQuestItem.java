@@ -93,7 +93,7 @@ public class CharaQuestItem extends AbstractComponent {
 
 			@Override
 			public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
-				Vector2 v2 = new Vector2(getX(), getY());
+				Vector2 v2 = new Vector2(0, 0);
 				Vector2 res = localToStageCoordinates(v2);
 				// Balloon y is half the stage y plus 40; a cell at stage y 300 shows the balloon
 				// at 190.

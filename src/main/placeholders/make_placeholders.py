@@ -189,7 +189,7 @@ def add_data_names(a):
     for r in table('adventure'):
         add('image/adventure.txt', *(png_name(r.get(k)) for k in ('asset_1', 'asset_2', 'asset_3')))
     for r in table('animation_title'):
-        tid = r['id'] // 10 if len(str(r['id'])) == 4 else r['id']
+        tid = r['id'] // 10 if len(str(r['id'])) == 5 else r['id']
         add('image/title.txt', *('title%d-%d' % (tid, f) for f in set(r.get('anime_phase') or []) | {1}))
     for r in table('create_type'):
         add('image/home_create/home_create.txt', png_name(r.get('img')))

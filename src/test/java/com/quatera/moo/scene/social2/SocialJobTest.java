@@ -54,6 +54,20 @@ public class SocialJobTest extends Social2JobTestBase {
         assertEquals(snufkin.code, find(following, Social2UserComponent.class).getShowingUser().code);
     }
 
+    /** A followed account the server no longer has is left out; the others still show in the following list. */
+    @Test
+    public void theFollowingListShowsThoseTheServerStillHas() throws Exception {
+        toTitle();
+        final FarmScene farm = toQuietValley();
+        final Other snufkin = otherPlayer("Snufkin", 12);
+        stage().gameData.sessionData.followingCodeArray.addAll(snufkin.code, "ZZZZZZ");
+        final Social2Scene social = openSocial(farm);
+        showTab(social, 1);
+        final FollowingListTab following = find(social, FollowingListTab.class);
+        waitFor("the following list", () -> find(following, Social2UserComponent.class) != null, 10);
+        assertEquals(snufkin.code, find(following, Social2UserComponent.class).getShowingUser().code);
+    }
+
     @Test
     public void theOwnCodeAnUnknownCodeAndAShortCodeFindNobody() throws Exception {
         toTitle();

@@ -78,7 +78,7 @@ public class AssetDownloadManager {
 
     // Files are fetched one after another; each finished file starts a downloader for the rest of
     // the list. An empty list fails here, because the first element is taken.
-    AssetDownloadManager$1Downloader downloader = new AssetDownloadManager$1Downloader(assetInfoList, assetInfoList, root, rootStage, callback);
+    Downloader downloader = new Downloader(assetInfoList, assetInfoList, root, rootStage, callback);
     downloader.download();
   }
 

@@ -9,7 +9,7 @@ import com.quatera.moo.framework.RootStage;
 
 import java.util.Arrays;
 
-class AssetDownloadManager$1Downloader {
+class Downloader {
   final Array downloadList;
   final FileHandle root;
   final RootStage rootStage;
@@ -18,7 +18,7 @@ class AssetDownloadManager$1Downloader {
   final AssetInfo head;
   final Array<AssetInfo> tail;
 
-  AssetDownloadManager$1Downloader(Array assetInfoList, Array downloadList, FileHandle root, RootStage rootStage, AssetDownloadManager.AssetDownloadCallback callback) {
+  Downloader(Array assetInfoList, Array downloadList, FileHandle root, RootStage rootStage, AssetDownloadManager.AssetDownloadCallback callback) {
     this.downloadList = downloadList;
     this.root = root;
     this.rootStage = rootStage;
@@ -59,7 +59,7 @@ class AssetDownloadManager$1Downloader {
         } else if (tail.size == 0) {
           callback.onComplete();
         } else {
-          AssetDownloadManager$1Downloader subDownloader = new AssetDownloadManager$1Downloader(tail, downloadList, root, rootStage, callback);
+          Downloader subDownloader = new Downloader(tail, downloadList, root, rootStage, callback);
           subDownloader.download();
         }
       }

@@ -20,7 +20,7 @@ import com.quatera.moo.scene.purchase.PurchaseScene;
 
 import org.junit.Test;
 
-/** Job 34: furniture made in the house's workshop (HomeCreateScene), sped up with rubies. */
+/** Furniture made in the house's workshop (HomeCreateScene), sped up with rubies. */
 public class HomeCreateJobTest extends HomeTestBase {
     private static final int MAMA = HomeConstants.CREATE_TYPE_MOOMIN_MAMA;
 

@@ -13,7 +13,7 @@ import com.quatera.moo.stub.server.GameServerStub;
 
 import org.junit.Test;
 
-/** Job 19: a home coordinate pack bought with rubies from the house (c/coordinate/purchase), its items received. */
+/** A home coordinate pack bought with rubies from the house (c/coordinate/purchase), its items received. */
 public class HomeLimitedJobTest extends HomeTestBase {
 
     @Test

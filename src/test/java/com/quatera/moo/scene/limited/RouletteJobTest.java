@@ -24,7 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 18: the limited roulette. Level 5 introduces it (story 6); its valley button then opens the roulettes the
+ * The limited roulette. Level 5 introduces it (story 6); its valley button then opens the roulettes the
  * server runs, a spin with rubies (c/deco/roulette) draws a deco from the roulette's lineup into the storage and
  * the collection. A new player has about 100 rubies; the first single spin costs 50, six spins 500.
  */

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Jobs 43 (news), 44 (support / FAQ) and 45 (credits). */
+/** The news, support / FAQ and the credits. */
 public class NewsSupportCreditsJobTest extends TitleMenuJobTestBase {
 
     @Test

@@ -75,7 +75,7 @@ import org.junit.Test;
 public class PurchaseJobTest extends GameTestBase {
     private static final int SP_TICKET = 10061;
 
-    // Job 9: buy rubies with real money.
+    // Buy rubies with real money.
     @Test
     public void aRubyPurchaseIsRefusedByTheStoreAndGrantsNothing() throws Exception {
         final PurchaseScene scene = openPurchaseScene(toFarm(1));
@@ -93,7 +93,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertFalse(stage().gameData.userData.firstPurchase.purchased);
     }
 
-    // Job 10: exchange rubies for shells.
+    // Exchange rubies for shells.
     @Test
     public void rubiesAreExchangedForShells() throws Exception {
         final PurchaseScene scene = openPurchaseScene(toFarm(1));
@@ -131,7 +131,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertEquals(ruby, stage().gameData.coreData.ruby);
     }
 
-    // Job 11: trade roulette tickets for a deco.
+    // Trade roulette tickets for a deco.
     @Test
     public void ticketsAreTradedForADeco() throws Exception {
         final FarmScene farm = toFarm(3);
@@ -151,7 +151,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertEquals(1, inbox("local_trade_id:" + trade.model.entity.getProductId()).size());
     }
 
-    // Job 11: a new lineup bought with rubies.
+    // A new lineup bought with rubies.
     @Test
     public void theLineupIsRerolledWithRubies() throws Exception {
         final long ruby = toRerollChoice(toFarm(3));
@@ -174,7 +174,7 @@ public class PurchaseJobTest extends GameTestBase {
         return ruby;
     }
 
-    // Job 12: recycle decos into roulette tickets.
+    // Recycle decos into roulette tickets.
     @Test
     public void decosAreRecycledForATicket() throws Exception {
         final FarmScene farm = toFarm(3);
@@ -197,7 +197,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertEquals(1, (int) stage().gameData.userData.storage.get(1002));
     }
 
-    // Job 13: the expansion-item shop.
+    // The expansion-item shop.
     @Test
     public void anExpansionItemIsBoughtWithShells() throws Exception {
         final PurchaseScene scene = openPurchaseScene(toFarm(3));
@@ -235,7 +235,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertEquals(0, WarehouseManager.getWarehouse(stage().gameData, ItemHolder.INSTANCE.findByType(5).first().id));
     }
 
-    // Job 14: the welcome package, announced at farm entry once the first-purchase notice is off for the day.
+    // The welcome package, announced at farm entry once the first-purchase notice is off for the day.
     @Test
     public void theWelcomePackageIsAnnouncedAndItsPurchaseRefused() throws Exception {
         FarmScene farm = toValley();
@@ -264,7 +264,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertEquals(0, stage().gameData.sessionData.welcomePackageData.purchasedPackages.length);
     }
 
-    // Job 15: the limited-time package, paid with rubies from its announcement.
+    // The limited-time package, paid with rubies from its announcement.
     @Test
     public void aLimitedTimePackageIsBoughtWithRubiesIntoTheInbox() throws Exception {
         final FarmScene farm = toValley();
@@ -307,7 +307,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertFalse(stage().gameData.sessionData.limitedTimePackageData.limitedPackageList.get(0).isPurchased);
     }
 
-    // Job 16: the sale and first-purchase campaigns are announced at farm entry and in the purchase scene.
+    // The sale and first-purchase campaigns are announced at farm entry and in the purchase scene.
     @Test
     public void theSaleAndTheFirstPurchaseCampaignAreAnnounced() throws Exception {
         final FarmScene farm = toValley();
@@ -346,7 +346,7 @@ public class PurchaseJobTest extends GameTestBase {
         opened("the purchase bonus", PurchaseBonusDialog.class);
     }
 
-    // Job 17: an SP ticket (from a limited-time package) exchanged for one of its decos.
+    // An SP ticket (from a limited-time package) exchanged for one of its decos.
     @Test
     public void anSPTicketIsExchangedForADeco() throws Exception {
         final FarmScene farm = toFarm(1);
@@ -368,7 +368,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertEquals(0, server().path("warehouse").path(String.valueOf(SP_TICKET)).asInt());
     }
 
-    // Job 17: an SP ticket still held after its end is converted (here into shells) at farm entry.
+    // An SP ticket still held after its end is converted (here into shells) at farm entry.
     @Test
     public void anSPTicketHeldPastItsEndIsConverted() throws Exception {
         GameServerStub.get().setSPTicketEnd(System.currentTimeMillis() - 3_600_000L);
@@ -386,7 +386,7 @@ public class PurchaseJobTest extends GameTestBase {
         assertEquals(0, server().path("warehouse").path(String.valueOf(SP_TICKET)).asInt());
     }
 
-    // Job 50: rewarded video (none is ever ready).
+    // Rewarded video (none is ever ready).
     @Test
     public void noVideoIsReadySoTheVideoRerollGrantsNothing() throws Exception {
         final FarmScene farm = toFarm(3);
@@ -402,7 +402,7 @@ public class PurchaseJobTest extends GameTestBase {
                 CountLimitedRewardVideoManager.TICKET_TRADE_UPDATE.getRemainingTodaysPlayableCounts(stage()));
     }
 
-    // Job 51: the offer wall (Tapjoy has no offers).
+    // The offer wall (Tapjoy has no offers).
     @Test
     public void theOfferWallHasNoOffers() throws Exception {
         final FarmScene farm = toFarm(1);

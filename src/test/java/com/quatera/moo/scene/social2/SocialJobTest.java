@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 28: following other players, found by their code or among the recommended ones. */
+/** Following other players, found by their code or among the recommended ones. */
 public class SocialJobTest extends Social2JobTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** Jobs 1 (title, start, login), 2 (opening movie), 3 (asset download) and 46 (back to the title). */
+/** The title, start and login, the opening movie, the asset download and going back to the title. */
 public class StartJobTest extends TitleMenuJobTestBase {
 
     @Test

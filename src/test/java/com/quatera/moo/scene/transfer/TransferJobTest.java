@@ -18,7 +18,7 @@ import com.quatera.moo.stub.server.GameServerStub;
 
 import org.junit.Test;
 
-/** Jobs 4 (issue a transfer code on the old device) and 5 (take the account over on the new one). */
+/** Issuing a transfer code on the old device and taking the account over on the new one. */
 public class TransferJobTest extends TitleMenuJobTestBase {
 
     @Test

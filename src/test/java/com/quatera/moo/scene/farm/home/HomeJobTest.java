@@ -21,7 +21,7 @@ import com.quatera.moo.stub.server.GameServerStub;
 
 import org.junit.Test;
 
-/** Jobs 33 (the Moomin house: its tutorial, story 23, and decorating) and 35 (the house storage). */
+/** The Moomin house (its tutorial, story 23, and decorating) and the house storage. */
 public class HomeJobTest extends HomeTestBase {
     private static final int TABLE = HomeConstants.TUTORIAL_DECO_ID_HOME_STORAGE;
     private static final int HOUSE_PLANT = 100102;

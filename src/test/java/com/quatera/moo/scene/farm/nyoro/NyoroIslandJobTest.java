@@ -42,7 +42,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Job 55: the Nyoro island, reached by the valley's ship once the island quests are done: its story (101), area
+ * The Nyoro island, reached by the valley's ship once the island quests are done: its story (101), area
  * expansions and their treasures, decos placed there, the island saved with saveMode 1 (islandTiles), and the
  * nyoros the air pressure's rain brings, whose boxes go to the inbox once all are swept.
  */

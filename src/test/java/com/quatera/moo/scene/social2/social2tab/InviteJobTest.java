@@ -17,7 +17,7 @@ import com.quatera.moo.scene.social2.Social2Scene;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: inviting friends with the player's code, through the phone's share sheet, the clipboard or Twitter. */
+/** Inviting friends with the player's code, through the phone's share sheet, the clipboard or Twitter. */
 public class InviteJobTest extends Social2JobTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import com.quatera.moo.scene.social2.view.nyoroisland.ViewNyoroIslandScene;
 
 import org.junit.Test;
 
-/** Job 29: visiting another player's valley, house and island (also among the featured ones), and the mystery box found there. */
+/** Visiting another player's valley, house and island (also among the featured ones), and the mystery box found there. */
 public class VisitJobTest extends Social2JobTestBase {
 
     @Test

@@ -22,6 +22,7 @@ import com.quatera.moo.api.ranking.model.RankingEventRes;
 import com.quatera.moo.api.social.model.Friend;
 import com.quatera.moo.api.social2.model.SocialUser;
 import com.quatera.moo.api.user.model.WelcomePackageRes;
+import com.quatera.moo.constant.Constants;
 import com.quatera.moo.constant.Lang;
 import com.quatera.moo.entity.remotedata.RubyHolder;
 import com.quatera.moo.entity.staticdata.MapData;
@@ -52,7 +53,7 @@ public class SessionData {
 	 * Grid indexed [y][x], 54 rows by 114 columns; setupMove fills it, and the bounds check there
 	 * must match these sizes.
 	 */
-	public final int[][] move = new int[54][114];
+	public final int[][] move = new int[Constants.MAP_TILE_HEIGHT][Constants.MAP_TILE_WIDTH];
 	/**
 	 * Ordered array, so entries keep insertion order; clear() locks on it, so other users of this
 	 * array should lock on it as well.
@@ -249,7 +250,7 @@ public class SessionData {
 			MapData map = ite.next();
 			int y = map.y_position;
 			int x = map.x_position;
-			if(x >= 0 && x < 114 && y >= 0 && y < 54) {
+			if(x >= 0 && x < Constants.MAP_TILE_WIDTH && y >= 0 && y < Constants.MAP_TILE_HEIGHT) {
 				// Row index first: move[y][x].
 				move[y][x] = map.placement_type;
 			}

@@ -25,6 +25,7 @@ import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.quatera.moo.component.FillRectObject;
 import com.quatera.moo.component.LoadingLayer;
 import com.quatera.moo.component.shader.ShaderProgramHolder;
+import com.quatera.moo.constant.Constants;
 import com.quatera.moo.entity.CoreData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.LocalSaveData;
@@ -197,7 +198,7 @@ public class RootStage extends Stage {
 			sessionData.lang = environment.getLang();
 			LocalSaveData localData = saveDataManager.getLocalSaveData();
 			// The tile grid is a fixed 54 x 114. Its cells start out null.
-			TileData[][] tileArray = new TileData[54][114];
+			TileData[][] tileArray = new TileData[Constants.MAP_TILE_HEIGHT][Constants.MAP_TILE_WIDTH];
 			gameData = new GameData(coreData, userData, tileArray, sessionData, localData);
 		}
 		FillRectObject.initTexture();

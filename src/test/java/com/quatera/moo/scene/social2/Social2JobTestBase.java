@@ -24,6 +24,7 @@ import com.quatera.moo.api.user.model.GameBeginRes;
 import com.quatera.moo.api.user.model.SessionBeginReq;
 import com.quatera.moo.api.user.model.UpdateReq;
 import com.quatera.moo.component.AbstractButton;
+import com.quatera.moo.constant.Constants;
 import com.quatera.moo.entity.CoreData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.LocalSaveData;
@@ -71,7 +72,7 @@ public abstract class Social2JobTestBase extends GameTestBase {
      * which is loaded by the time the title shows.
      */
     protected Other otherPlayer(String name, int lv) throws Exception {
-        final Other other = new Other(new GameData(new CoreData(), new UserData(), new TileData[54][114],
+        final Other other = new Other(new GameData(new CoreData(), new UserData(), new TileData[Constants.MAP_TILE_HEIGHT][Constants.MAP_TILE_WIDTH],
                 new SessionData(), new LocalSaveData()));
         final GameData data = other.data;
         UserDataManager.initUserData(data);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.EmoObject;
 import com.quatera.moo.component.deco.Effect4Interface;
+import com.quatera.moo.constant.Constants;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TileData;
 import com.quatera.moo.entity.staticdata.Ai;
@@ -32,8 +33,6 @@ import java.util.concurrent.Callable;
  * 自分の谷では時々アイコンを出し、タップすると経験値がもらえる
  */
 public class RandomWalkChara extends FarmChara implements IRandomWalkChara {
-    private static final int GRID_W = 114;
-    private static final int GRID_H = 54;
     private final float WAIT_TIME_MIN = 4f;
     private final float WAIT_TIME_MAX = 6f;
 
@@ -71,7 +70,7 @@ public class RandomWalkChara extends FarmChara implements IRandomWalkChara {
      * 歩けるタイル：マップの配置可能なマスで、デコがない（キャラが通れるデコは可）開放済みの区域
      */
     boolean isWalk(int tx, int ty) {
-        if (tx < 0 || tx >= GRID_W || ty < 0 || ty >= GRID_H) return false;
+        if (tx < 0 || tx >= Constants.MAP_TILE_WIDTH || ty < 0 || ty >= Constants.MAP_TILE_HEIGHT) return false;
         // 配置タイプはマップの静的データなので、訪問先の谷でも自分のセッションの表を使う
         if (rootStage.gameData.sessionData.move[ty][tx] == 0) return false;
         if (ty < gameData.tiles.length && tx < gameData.tiles[ty].length) {
@@ -86,8 +85,8 @@ public class RandomWalkChara extends FarmChara implements IRandomWalkChara {
 
     public void randomPosition() {
         for (int i = 0; i < 200; i++) {
-            final int tx = MathUtils.random(GRID_W - 1);
-            final int ty = MathUtils.random(GRID_H - 1);
+            final int tx = MathUtils.random(Constants.MAP_TILE_WIDTH - 1);
+            final int ty = MathUtils.random(Constants.MAP_TILE_HEIGHT - 1);
             if (!isWalk(tx, ty)) continue;
             final float[] xy = PositionUtil.MoominValley.INSTANCE.getPosition(tx, ty);
             setPosition(xy[0], xy[1], Align.bottom);

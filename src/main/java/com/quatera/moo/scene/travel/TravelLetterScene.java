@@ -254,8 +254,8 @@ public class TravelLetterScene extends CommonMessageDialog {
 
 		// The character image is shown only when an animation exists for this motion; otherwise
 		// the layer shows just the letter and post icons.
-		if (AnimationCharaHolder.INSTANCE.findAnimation(chara.id, 6) != null) {
-			CharaImage img1 = new CharaImage(rootStage.assetManager, chara, 6);
+		if (AnimationCharaHolder.INSTANCE.findAnimation(chara.id, STANDING) != null) {
+			CharaImage img1 = new CharaImage(rootStage.assetManager, chara, STANDING);
 			this.sendLayer.addActor(img1);
 			img1.setScale(img1.getScaleX() * 0.7f);
 			PositionUtil.setCenter(img1, 100, 20);

@@ -46,8 +46,8 @@ public class TextRendererImpl implements TextRenderer {
 			width = 1024;
 		}
 		// align bits: 1 = top, 2 = bottom, 4 = left, 8 = right
-		int startX = ((align & 4) == 0)? (((align & 8) != 0)? (1024-w):(512-w/2)):0;
-		int startY = ((align & 1) == 0)? (((align & 2) != 0)? (1024-h):(512-h/2)):0;
+		int startX = ((align & ALIGN_LEFT) == 0)? (((align & ALIGN_RIGHT) != 0)? (1024-w):(512-w/2)):0;
+		int startY = ((align & ALIGN_TOP) == 0)? (((align & ALIGN_BOTTOM) != 0)? (1024-h):(512-h/2)):0;
 
 		canvas.save();
 		// The bitmap is reused between calls, so the previous text must be erased first.
@@ -60,14 +60,14 @@ public class TextRendererImpl implements TextRenderer {
 		paint.setAntiAlias(true);
 		paint.setTextSize(size); // ここでサイズを指定する
 		switch(font){
-			case 1:{paint.setTypeface(numamisoFace);break;}//ぬかみそだと指定する
-			case 2:{paint.setTypeface(josefinFace);break;}
+			case FONT_NUKAMISO:{paint.setTypeface(numamisoFace);break;}//ぬかみそだと指定する
+			case FONT_JOSEFIN:{paint.setTypeface(josefinFace);break;}
 			default:{paint.setTypeface(null);break;}//デフォルトだと指定する
 		}
 		ali = Layout.Alignment.ALIGN_CENTER;
-		if((align & 4) != 0) {
+		if((align & ALIGN_LEFT) != 0) {
 			ali = Layout.Alignment.ALIGN_NORMAL;
-		} else if((align & 8) != 0) {
+		} else if((align & ALIGN_RIGHT) != 0) {
 			ali = Layout.Alignment.ALIGN_OPPOSITE;
 		}
 
@@ -75,19 +75,19 @@ public class TextRendererImpl implements TextRenderer {
 
 		float tx = 0;
 		float ty = 0;
-		if ((align & 1) == 0) {
-			if((align & 2) != 0) {
+		if ((align & ALIGN_TOP) == 0) {
+			if((align & ALIGN_BOTTOM) != 0) {
 				ty = h - sl.getHeight();
 			} else {
 				// Centres the layout in the pixmap's height. For example, h=64 with a layout
 				// height of 40 gives ty=12.
 				ty = h / 2 - sl.getHeight() / 2;
-				if (font == 2){ty += 0.1f*size;}//Josefinフォントの際にのみ、Y座標を少しだけ下にずらして中央に調整
+				if (font == FONT_JOSEFIN){ty += 0.1f*size;}//Josefinフォントの際にのみ、Y座標を少しだけ下にずらして中央に調整
 			}
 		}
 
-		if ((align & 4) == 0) {
-			if((align & 8) != 0) {
+		if ((align & ALIGN_LEFT) == 0) {
+			if((align & ALIGN_RIGHT) != 0) {
 				tx = 1024 - width;
 			} else {
 				tx = 512 - width / 2;
@@ -100,9 +100,9 @@ public class TextRendererImpl implements TextRenderer {
 		renderingSize[0] = (int)StaticLayout.getDesiredWidth(text,paint);
 		renderingSize[1] = (int)sl.getHeight();
 		canvas.restore();
-		if((align & 4) != 0) {
+		if((align & ALIGN_LEFT) != 0) {
 			ali = Layout.Alignment.ALIGN_NORMAL;
-		} else if((align & 8) != 0) {
+		} else if((align & ALIGN_RIGHT) != 0) {
 			ali = Layout.Alignment.ALIGN_OPPOSITE;
 		}
 		ByteBuffer buf = pixmap.getPixels();

@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.quatera.moo.api.limitedpackage.model.LimitedPackage;
 import com.quatera.moo.component.BossObject;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
@@ -300,7 +301,7 @@ public class AutomaticDisplayManager {
                 } else {
                     // The roulette scene is offered only when story progress for 6 is at least 100
                     // and some roulette has not been displayed.
-                    int lastClearedScenario = UserDataManager.getStoryProgress(rootStage.gameData, 6);
+                    int lastClearedScenario = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.LIMITED);
                     if (100 <= lastClearedScenario && !RouletteManager.isAllRoulettesDisplayed(rootStage.gameData)) {
                         farmScene.addAction(Actions.run(new Runnable() {
                             @Override

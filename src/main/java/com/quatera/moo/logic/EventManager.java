@@ -6,6 +6,7 @@ import com.quatera.moo.api.event.Event;
 import com.quatera.moo.api.event.model.EventReq;
 import com.quatera.moo.api.event.model.EventRes;
 import com.quatera.moo.api.event.model.Goal;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.EventData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Chara;
@@ -67,7 +68,7 @@ public class EventManager {
         if (isEventEnabled(gameData, currentMillis)) {
             if (getCurrentEventType(gameData) == EventType.PARTY_HEART) {
                 if (gameData.coreData.tutorial_progress >= 100) {
-                    Integer progressI = gameData.userData.storyProgress.get(2);
+                    Integer progressI = gameData.userData.storyProgress.get(StoryId.PARTY);
                     if (progressI == null || progressI >= 100) {
                         // characterIds is a comma list compared as exact strings, so "3, 5" would
                         // not match id 5 because of the space.
@@ -94,7 +95,7 @@ public class EventManager {
         if (isEventEnabled(gameData, currentMillis)) {
             if (getCurrentEventType(gameData) == EventType.PARTY_SHELL) {
                 if (gameData.coreData.tutorial_progress >= 100) {
-                    Integer progressI = gameData.userData.storyProgress.get(2);
+                    Integer progressI = gameData.userData.storyProgress.get(StoryId.PARTY);
                     if (progressI == null || progressI >= 100) {
                         result = true;
                     }

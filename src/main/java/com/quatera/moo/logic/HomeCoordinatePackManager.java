@@ -11,6 +11,7 @@ import com.quatera.moo.api.coordinate.model.CoordinateListRes;
 import com.quatera.moo.api.coordinate.model.CoordinatePack;
 import com.quatera.moo.api.coordinate.model.CoordinatePurchaseReq;
 import com.quatera.moo.api.coordinate.model.CoordinatePurchaseRes;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.CoreData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.framework.ApiCause;
@@ -249,8 +250,8 @@ public class HomeCoordinatePackManager {
 	 */
 	public static boolean isUnlocked(final GameData gameData) {
 		// Both story entries 28 and 29 must be at progress 100 or more.
-		return UserDataManager.getStoryProgress(gameData, 28) >= 100
-				&& UserDataManager.getStoryProgress(gameData, 29) >= 100;
+		return UserDataManager.getStoryProgress(gameData, StoryId.TRAVEL_MATERIAL_ITEM) >= 100
+				&& UserDataManager.getStoryProgress(gameData, StoryId.PARTY_MATERIAL_ITEM) >= 100;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.quatera.moo.api.ApiConstants;
 import com.quatera.moo.api.user.HomeData;
 import com.quatera.moo.api.user.model.HomeDataReq;
 import com.quatera.moo.api.user.model.HomeDataRes;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.HomeRoomData;
 import com.quatera.moo.entity.HomeTileData;
@@ -341,7 +342,7 @@ public class HomeDataManager {
 	}
 
 	public static boolean isFinishHomeTutorial(GameData gameData) {
-		return UserDataManager.getStoryProgress(gameData, 23) >= 100;
+		return UserDataManager.getStoryProgress(gameData, StoryId.HOME) >= 100;
 	}
 
 	public static int getCreateLv(GameData gameData, int create_type_id) {

@@ -2,6 +2,7 @@ package com.quatera.moo.logic;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.MBoxData;
@@ -537,7 +538,7 @@ public class MysteryBoxManager {
 	public static boolean hasMboxTutorial(GameData gameData) {
 		// Progress below 100 on story 32 means the tutorial is still active; completeTutorial sets
 		// exactly 100.
-		int progress = UserDataManager.getStoryProgress(gameData, 32);
+		int progress = UserDataManager.getStoryProgress(gameData, StoryId.MYSTERY_BOX);
 		return progress < 100;
 	}
 
@@ -546,7 +547,7 @@ public class MysteryBoxManager {
 	 * @param gameData ゲームデータ
 	 */
 	public static void completeTutorial(GameData gameData) {
-		UserDataManager.setStoryProgress(gameData, 32, 100);
+		UserDataManager.setStoryProgress(gameData, StoryId.MYSTERY_BOX, 100);
 		gameData.sessionData.isModifySaveData = true;
 	}
 

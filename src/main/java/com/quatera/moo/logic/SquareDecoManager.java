@@ -1,6 +1,7 @@
 package com.quatera.moo.logic;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Ai;
 import com.quatera.moo.entity.staticdata.AiHolder;
@@ -84,7 +85,7 @@ public class SquareDecoManager {
     final boolean unlocked = (gameData.coreData.lv >= squareExpansion.unlocked_lv);
     // The tutorial is pending only once the player level reaches expansion 1's unlock level and
     // story 31 progress is below 100.
-    return unlocked? (UserDataManager.getStoryProgress(gameData, 31) < 100): false;
+    return unlocked? (UserDataManager.getStoryProgress(gameData, StoryId.SQUARE_EXPANSION) < 100): false;
   }
 
   public static int nextAutoAnimeInterval() {
@@ -96,7 +97,7 @@ public class SquareDecoManager {
   }
 
   public static boolean isFinishedExpansionTutorial(GameData gameData) {
-    final int progress = UserDataManager.getStoryProgress(gameData, 31);
+    final int progress = UserDataManager.getStoryProgress(gameData, StoryId.SQUARE_EXPANSION);
     return progress >= 100;
   }
 }

@@ -2,6 +2,7 @@ package com.quatera.moo.logic;
 
 import com.badlogic.gdx.utils.Array;
 import com.quatera.moo.component.dialog.BonusItemRow;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.constant.TicketType;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.InfoData;
@@ -108,7 +109,7 @@ public class TicketTradeManager {
     }
 
     public static boolean hasNotFinishedTutorial(GameData gameData) {
-        return UserDataManager.getStoryProgress(gameData, 34) != 100;
+        return UserDataManager.getStoryProgress(gameData, StoryId.TICKET_TRADE) != 100;
     }
 
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.quatera.moo.component.CloseButton;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.Adventure;
 import com.quatera.moo.entity.staticdata.StoryScript;
 import com.quatera.moo.framework.Logger;
@@ -120,8 +121,8 @@ public class AdventureScene extends SceneObject {
         }
         // The map tutorial (story 21) runs only while story 18 has no progress and story 21 is not
         // yet at 100.
-        if (UserDataManager.getStoryProgress(rootStage.gameData, 18) <= 0
-                && UserDataManager.getStoryProgress(rootStage.gameData, 21) != 100) {
+        if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.ADVENTURE) <= 0
+                && UserDataManager.getStoryProgress(rootStage.gameData, StoryId.ADVENTURE_SCENE_ONLY) != 100) {
             startAdventureSceneTutorial();
         }
     }
@@ -188,7 +189,7 @@ public class AdventureScene extends SceneObject {
     public void startAdventureSceneTutorial() {
         final StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
         farmScene.contentLayer.addActor(storyTalkLayer);
-        farmScene.storyManager.start(storyTalkLayer, 21,
+        farmScene.storyManager.start(storyTalkLayer, StoryId.ADVENTURE_SCENE_ONLY,
                 new StoryManager.ScriptListener() {
                     @Override
                     public void init() {
@@ -204,7 +205,7 @@ public class AdventureScene extends SceneObject {
                         Logger.debug("storyId=21 story init");
                         // Marking story 21 at 100 stops the init() check from starting this
                         // tutorial again.
-                        UserDataManager.setStoryProgress(rootStage.gameData, 21, 100);
+                        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.ADVENTURE_SCENE_ONLY, 100);
                     }
                 });
     }

@@ -10,6 +10,7 @@ import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.CommonWindow;
 import com.quatera.moo.component.effect.KiraEffectObject;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.constant.TextureAtlasConstants;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
@@ -213,7 +214,7 @@ public class CharacterQuestBonusItemScene extends CommonWindow {
                         // A roulette ticket reward starts the ticket tutorial until story 19 is finished
                         if ((cqSpot.model.rewardModel.reward_item_type == CharaQuestRewardType.ROULETTE_TICKET ||
                                 cqSpot.model.bonusModel.reward_item_type == CharaQuestRewardType.ROULETTE_TICKET) &&
-                                        UserDataManager.getStoryProgress(rootStage.gameData, 19) != 100) {
+                                        UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GET_ROULETTE_TICKET) != 100) {
                             cqSpot.startTicketTutorial();
                         } else {
                             cqSpot.close();

@@ -11,6 +11,7 @@ import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.shader.ShaderProgramHolder;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.CharaHolder;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
@@ -285,7 +286,7 @@ public class CharacterQuestResultScene extends SceneObject {
                         @Override
                         public void run() {
                             if (cqSpot.model.rewardModel.reward_item_type == CharaQuestRewardType.ROULETTE_TICKET &&
-                                    UserDataManager.getStoryProgress(rootStage.gameData, 19) != 100) {
+                                    UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GET_ROULETTE_TICKET) != 100) {
                                 cqSpot.startTicketTutorial();
                             } else {
                                 cqSpot.close();

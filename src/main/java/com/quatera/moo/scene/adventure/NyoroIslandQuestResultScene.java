@@ -11,6 +11,7 @@ import com.quatera.moo.component.AtlasImage;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.shader.ShaderProgramHolder;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.ResourceManager;
@@ -213,7 +214,7 @@ public class NyoroIslandQuestResultScene extends SceneObject {
                         boolean gotFirstTicket;
                         // The ticket tutorial runs only for a roulette ticket while story progress
                         // 19 is not yet 100. closeScene waits until the tutorial ends.
-                        if (rewardModel.reward_item_type == CharaQuestRewardType.ROULETTE_TICKET && UserDataManager.getStoryProgress(rootStage.gameData, 19) != 100) {
+                        if (rewardModel.reward_item_type == CharaQuestRewardType.ROULETTE_TICKET && UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GET_ROULETTE_TICKET) != 100) {
                             gotFirstTicket = true;
                         } else {
                             gotFirstTicket = false;

@@ -15,6 +15,7 @@ import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.CommonWindow;
 import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.constant.TextureAtlasConstants;
 import com.quatera.moo.entity.HomeCreateData;
 import com.quatera.moo.entity.staticdata.Home;
@@ -450,7 +451,7 @@ public class HomeCreateCompleteWindow extends CommonWindow {
                 if (decoScene.homeCreateScene.homeScene.storyManager.isActive()) {
                     // The story advances only if progress entry 23 is recorded and is still under
                     // 100.
-                    Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+                    Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
                     if (progress != null && progress < 100) {
                         decoScene.homeCreateScene.homeScene.storyManager.nextAction();
                     }

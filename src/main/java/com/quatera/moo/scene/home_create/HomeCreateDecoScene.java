@@ -18,6 +18,7 @@ import com.quatera.moo.component.WavyBorderObject;
 import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
 import com.quatera.moo.constant.ColorConstants;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.constant.TextureAtlasConstants;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
@@ -46,7 +47,7 @@ public class HomeCreateDecoScene extends SceneObject {
 		// During an active story, the story is advanced only while progress entry 23 exists and is
 		// below 100, so the step runs at most until that entry is done.
 		if (homeCreateScene.homeScene.storyManager.isActive()) {
-			Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+			Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
 			if (progress != null && progress < 100) {
 				homeCreateScene.homeScene.storyManager.nextAction();
 			}

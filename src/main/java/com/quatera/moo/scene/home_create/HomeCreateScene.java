@@ -22,6 +22,7 @@ import com.quatera.moo.component.home.HomeBgDecoImage;
 import com.quatera.moo.component.home.HomeDecoImage;
 import com.quatera.moo.constant.ColorConstants;
 import com.quatera.moo.constant.HomeConstants;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.CreateDeco;
 import com.quatera.moo.entity.staticdata.CreateDecoHolder;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -72,7 +73,7 @@ public class HomeCreateScene extends SceneObject {
         // one step on opening. closeScene makes the same check. Here a missing value advances
         // nothing.
         if (homeScene.storyManager.isActive()) {
-            final Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+            final Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
             if (progress != null && progress < 100) {
                 homeScene.storyManager.nextAction();
             }
@@ -226,7 +227,7 @@ public class HomeCreateScene extends SceneObject {
         // missing value is read as 0. In that case an arrow is attached to the Moomin Papa
         // category and kept hidden, and no close button is added.
         if (homeScene.storyManager.isActive()) {
-            Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+            Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
             if (progress == null) {
                 progress = 0;
             }
@@ -487,7 +488,7 @@ public class HomeCreateScene extends SceneObject {
         homeScene.farmScene.iconLayer.showHomeStorageBadge(HomeDataManager.getNewDecoSize(rootStage.gameData));
         rootStage.bgmManager.play("home2");
         if (homeScene.storyManager.isActive()) {
-            final Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+            final Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
             if (progress != null && progress < 100) {
                 homeScene.storyManager.nextAction();
             }

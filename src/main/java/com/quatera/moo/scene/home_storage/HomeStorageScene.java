@@ -19,6 +19,7 @@ import com.quatera.moo.component.ScrollPaneH;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.WavyBorderObject;
 import com.quatera.moo.constant.ColorConstants;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.ResourceManager;
 import com.quatera.moo.framework.RootStage;
@@ -216,7 +217,7 @@ public class HomeStorageScene extends SceneObject {
 		if (homeScene.storyManager.isActive()) {
 			// Story 23 advances only when its saved progress is exactly 15. A missing entry counts
 			// as 0.
-			Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+			Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
 			if (progress == null) {
 				progress = 0;
 			}

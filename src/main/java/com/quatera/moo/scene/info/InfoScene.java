@@ -11,6 +11,7 @@ import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.ScrollPaneV;
 import com.quatera.moo.component.TextObject;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.StoryScript;
@@ -240,7 +241,7 @@ public class InfoScene extends SceneObject {
             return false;
         // The tutorial runs until progress for story 16 reaches 100, and only while no other story
         // is active.
-        return UserDataManager.getStoryProgress(rootStage.gameData, 16) < 100;
+        return UserDataManager.getStoryProgress(rootStage.gameData, StoryId.INFO) < 100;
     }
 
     private void startTutorial() {
@@ -253,7 +254,7 @@ public class InfoScene extends SceneObject {
             }
         };
         farmScene.contentLayer.addActor(storyTalkLayer);
-        farmScene.storyManager.start(storyTalkLayer, 16, new StoryManager.ScriptListener() {
+        farmScene.storyManager.start(storyTalkLayer, StoryId.INFO, new StoryManager.ScriptListener() {
 
             @Override
             public void init() {
@@ -264,14 +265,14 @@ public class InfoScene extends SceneObject {
             public void onProgram(StoryScript script) {
                 // Progress is set to 100 before the script advances, so leaving mid-story does not
                 // replay the tutorial.
-                UserDataManager.setStoryProgress(InfoScene.this.rootStage.gameData, 16, 100);
+                UserDataManager.setStoryProgress(InfoScene.this.rootStage.gameData, StoryId.INFO, 100);
                 InfoScene.this.farmScene.storyManager.nextAction();
             }
 
             @Override
             public void onComplete() {
                 Logger.debug("story onComplete");
-                UserDataManager.setStoryProgress(InfoScene.this.rootStage.gameData, 16, 100);
+                UserDataManager.setStoryProgress(InfoScene.this.rootStage.gameData, StoryId.INFO, 100);
             }
         });
     }
@@ -280,7 +281,7 @@ public class InfoScene extends SceneObject {
     protected void onBack() {
         if (rootStage.loadingLayer.isVisible()) return;
         // Back is ignored while loading and until the story-16 tutorial is complete.
-        if (UserDataManager.getStoryProgress(rootStage.gameData, 16) >= 100) {
+        if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.INFO) >= 100) {
             super.onBack();
         }
     }

@@ -23,6 +23,7 @@ import com.quatera.moo.component.NewIcon;
 import com.quatera.moo.component.ScrollPaneH;
 import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.WavyBorderObject;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.constant.TextureAtlasConstants;
 import com.quatera.moo.constant.TicketType;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -148,7 +149,7 @@ public class LimitedScene extends SceneObject {
     }
 
     // 所持枚数が足りてれば、ここでもチュートリアルを動かす
-    if (!isLimitedTutorial(rootStage) && isTicketEnough() && UserDataManager.getStoryProgress(rootStage.gameData, 20) != 100) {
+    if (!isLimitedTutorial(rootStage) && isTicketEnough() && UserDataManager.getStoryProgress(rootStage.gameData, StoryId.ROULETTE_TICKET) != 100) {
       startRouletteTutorial();
     }
   }
@@ -261,7 +262,7 @@ public class LimitedScene extends SceneObject {
   }
 
   public static boolean isLimitedTutorial(RootStage rootStage) {
-    int progress = UserDataManager.getStoryProgress(rootStage.gameData, 6);
+    int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.LIMITED);
     // The limited tutorial counts as running only while story 6 progress is strictly between 0 and
     // 100. 0 means it has not started and 100 means it is finished, so both return false.
     return 0 < progress && progress < 100;
@@ -270,7 +271,7 @@ public class LimitedScene extends SceneObject {
   private void startRouletteTutorial() {
     StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
     farmScene.contentLayer.addActor(storyTalkLayer);
-    farmScene.storyManager.start(storyTalkLayer, 20, new StoryManager.ScriptListener() {
+    farmScene.storyManager.start(storyTalkLayer, StoryId.ROULETTE_TICKET, new StoryManager.ScriptListener() {
       @Override
       public void init() {
         Logger.debug("storyId=20 story init");
@@ -282,7 +283,7 @@ public class LimitedScene extends SceneObject {
       @Override
       public void onComplete() {
         Logger.debug("storyId=20 story init");
-        UserDataManager.setStoryProgress(rootStage.gameData, 20, 100);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.ROULETTE_TICKET, 100);
       }
     });
   }
@@ -603,7 +604,7 @@ public class LimitedScene extends SceneObject {
       g.addActor(btn);
       PositionUtil.setAnchor(btn, 4, 0, -20);
 
-      int progress = UserDataManager.getStoryProgress(rootStage.gameData, 6);
+      int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.LIMITED);
       // While story 6 progress is 10–29, an arrow points at the button to guide the first tap.
       if (10 <= progress && progress < 30) {
         farmScene.storyManager.addArrow(btn);

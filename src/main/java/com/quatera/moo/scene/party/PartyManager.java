@@ -1,6 +1,7 @@
 package com.quatera.moo.scene.party;
 
 import com.badlogic.gdx.utils.Array;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.PartyData;
 import com.quatera.moo.entity.staticdata.Award;
@@ -71,7 +72,7 @@ public class PartyManager {
     public static void updatePartyDataIfNecessary(final GameData gameData, final TimeZone timeZone) {
         // The refresh only happens after story 2 is complete and while no party component is in
         // use. This keeps the requirements from changing under an open party screen.
-        if (UserDataManager.getStoryProgress(gameData, 2) >= 100 && !gameData.sessionData.isUsingPartyCompornent) {
+        if (UserDataManager.getStoryProgress(gameData, StoryId.PARTY) >= 100 && !gameData.sessionData.isUsingPartyCompornent) {
             final long current = System.currentTimeMillis();
             final long end = getPartyEndMillis(gameData.userData.party_data);
             if (end < current) {
@@ -114,7 +115,7 @@ public class PartyManager {
 
     public static void updatePartyDataTutorial(final GameData gameData, final TimeZone timeZone) {
         gameData.userData.party_data = new PartyData();
-        UserDataManager.setStoryProgress(gameData, 2, 1);
+        UserDataManager.setStoryProgress(gameData, StoryId.PARTY, 1);
         // フレンド状態とする
         gameData.userData.collection_data.chara_progress.put(4, 100);
         final Award award = AwardHolder.INSTANCE.findByType(4, 0);
@@ -214,7 +215,7 @@ public class PartyManager {
     }
 
     public static boolean isTutorial(final GameData gameData) {
-        final int progress = UserDataManager.getStoryProgress(gameData, 2);
+        final int progress = UserDataManager.getStoryProgress(gameData, StoryId.PARTY);
         return progress > 0 && progress < 100;
     }
 
@@ -222,17 +223,17 @@ public class PartyManager {
      * Below story progress 20, the fixed tutorial items are used instead of random ones.
      */
     private static boolean isInitTutorial(final GameData gameData) {
-        final int progress = UserDataManager.getStoryProgress(gameData, 2);
+        final int progress = UserDataManager.getStoryProgress(gameData, StoryId.PARTY);
         return progress < 20;
     }
 
     public static boolean isRoomUnlocked(final GameData gameData) {
         final int terminal = SettingHolder.INSTANCE.getSetting().room_unlock_lv;
-        return terminal <= gameData.coreData.lv && 100 <= UserDataManager.getStoryProgress(gameData, 23);
+        return terminal <= gameData.coreData.lv && 100 <= UserDataManager.getStoryProgress(gameData, StoryId.HOME);
     }
 
     public static boolean shouldStartMaterialTutorial(final RootStage rootStage) {
-        return isRoomUnlocked(rootStage.gameData) && UserDataManager.getStoryProgress(rootStage.gameData, 29) < 100;
+        return isRoomUnlocked(rootStage.gameData) && UserDataManager.getStoryProgress(rootStage.gameData, StoryId.PARTY_MATERIAL_ITEM) < 100;
     }
 
     public static void addRewardItemToChara(final RootStage rootStage) {

@@ -18,6 +18,7 @@ import com.quatera.moo.component.CharaImage;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.WavyBorderObject;
 import com.quatera.moo.component.action.ItemMoveAction;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.PartyData;
 import com.quatera.moo.entity.staticdata.Chara;
 import com.quatera.moo.entity.staticdata.CharaHolder;
@@ -616,7 +617,7 @@ public class PartyScene extends SceneObject implements PartyModel.Callback {
 
 		final StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
 		contentLayer.addActor(storyTalkLayer);
-		farmScene.storyManager.start(storyTalkLayer, 29,
+		farmScene.storyManager.start(storyTalkLayer, StoryId.PARTY_MATERIAL_ITEM,
 				new StoryManager.ScriptListener() {
 					@Override
 					public void init() {
@@ -641,13 +642,13 @@ public class PartyScene extends SceneObject implements PartyModel.Callback {
 
 					private void script5() {
 						UserDataManager.setStoryProgress(rootStage.gameData,
-								29, 5);
+								StoryId.PARTY_MATERIAL_ITEM, 5);
 						farmScene.storyManager.nextAction();
 					}
 
 					private void script100() {
 						UserDataManager.setStoryProgress(rootStage.gameData,
-								29, 100);
+								StoryId.PARTY_MATERIAL_ITEM, 100);
 						farmScene.storyManager.nextAction();
 					}
 

@@ -20,6 +20,7 @@ import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.dialog.AbstractAnnouncement;
 import com.quatera.moo.component.dialog.NetworkErrorDialog;
 import com.quatera.moo.constant.Lang;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.constant.TicketType;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.Logger;
@@ -188,9 +189,9 @@ public class PurchaseScene extends SceneObject {
             if(tabItem.getType() == PurchaseTabModel.TabType.RECYCLE) {
                 // A tab blinks while its story progress is below 100, which is read here as not
                 // yet completed.
-                tabItem.setBlink(UserDataManager.getStoryProgress(rootStage.gameData, 33) < 100);
+                tabItem.setBlink(UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RECYCLE) < 100);
             } else if(tabItem.getType() == PurchaseTabModel.TabType.TICKET_TRADE) {
-                tabItem.setBlink(UserDataManager.getStoryProgress(rootStage.gameData, 34) < 100);
+                tabItem.setBlink(UserDataManager.getStoryProgress(rootStage.gameData, StoryId.TICKET_TRADE) < 100);
             }
         }
 

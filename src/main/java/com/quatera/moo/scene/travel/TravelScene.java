@@ -20,6 +20,7 @@ import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.WavyBorderObject;
 import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.component.dialog.NetworkErrorDialog;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.Award;
 import com.quatera.moo.entity.staticdata.AwardHolder;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
@@ -969,7 +970,7 @@ public class TravelScene extends SceneObject {
         killBackButton = true;
         StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
         contentLayer.addActor(storyTalkLayer);
-        farmScene.storyManager.start(storyTalkLayer, 28, new StoryManager.ScriptListener() {
+        farmScene.storyManager.start(storyTalkLayer, StoryId.TRAVEL_MATERIAL_ITEM, new StoryManager.ScriptListener() {
             @Override
             public void init() {
                 Logger.debug("storyId=28 story init");
@@ -990,12 +991,12 @@ public class TravelScene extends SceneObject {
             private void script5() {
                 // Story progress is saved at points 5 and 100, so the story knows how far the
                 // player got.
-                UserDataManager.setStoryProgress(rootStage.gameData, 28, 5);
+                UserDataManager.setStoryProgress(rootStage.gameData, StoryId.TRAVEL_MATERIAL_ITEM, 5);
                 farmScene.storyManager.nextAction();
             }
 
             private void script100() {
-                UserDataManager.setStoryProgress(rootStage.gameData, 28, 100);
+                UserDataManager.setStoryProgress(rootStage.gameData, StoryId.TRAVEL_MATERIAL_ITEM, 100);
                 farmScene.storyManager.nextAction();
             }
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.StoryScript;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
@@ -155,7 +156,7 @@ public class CharaQuestSpot extends AbstractComponent implements ItemHelpSpot {
 		scene.farmScene.contentLayer.addActor(storyTalkLayer);
 
 		// Plays story 19; on completion its progress is saved as 100 and close() runs after 1.5 s.
-		scene.farmScene.storyManager.start(storyTalkLayer, 19, new StoryManager.ScriptListener() {
+		scene.farmScene.storyManager.start(storyTalkLayer, StoryId.GET_ROULETTE_TICKET, new StoryManager.ScriptListener() {
 			@Override
 			public void init() {
 				Logger.debug("storyId=19 story init");
@@ -169,7 +170,7 @@ public class CharaQuestSpot extends AbstractComponent implements ItemHelpSpot {
 			@Override
 			public void onComplete() {
 				Logger.debug("storyId=19 story init");
-				UserDataManager.setStoryProgress(rootStage.gameData,19,100);
+				UserDataManager.setStoryProgress(rootStage.gameData,StoryId.GET_ROULETTE_TICKET,100);
 
 				rootStage.fadeLayer.addAction(sequence(
 					delay(1.5f),

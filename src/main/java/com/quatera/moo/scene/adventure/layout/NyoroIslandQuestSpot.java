@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.utils.Align;
 import com.quatera.moo.component.AbstractComponent;
 import com.quatera.moo.component.effect.KiraKiraEffectObject;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.StoryScript;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
@@ -182,7 +183,7 @@ public class NyoroIslandQuestSpot extends AbstractComponent implements ItemHelpS
 		final StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, scene.farmScene);
 		scene.farmScene.contentLayer.addActor(storyTalkLayer);
 
-		scene.farmScene.storyManager.start(storyTalkLayer, 19, new StoryManager.ScriptListener() {
+		scene.farmScene.storyManager.start(storyTalkLayer, StoryId.GET_ROULETTE_TICKET, new StoryManager.ScriptListener() {
 			@Override
 			public void onProgram(StoryScript sc) {
 			}
@@ -191,7 +192,7 @@ public class NyoroIslandQuestSpot extends AbstractComponent implements ItemHelpS
 			public void onComplete() {
 				Logger.debug("storyId=19 story init");
 				// Stores progress 100 for story 19 before the delayed onFinish runs 1.5 s later.
-				UserDataManager.setStoryProgress(rootStage.gameData, 19, 100);
+				UserDataManager.setStoryProgress(rootStage.gameData, StoryId.GET_ROULETTE_TICKET, 100);
 				rootStage.fadeLayer.addAction(Actions.sequence(Actions.delay(1.5f), Actions.run(onFinish)));
 			}
 

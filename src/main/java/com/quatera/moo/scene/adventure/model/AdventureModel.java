@@ -2,6 +2,7 @@ package com.quatera.moo.scene.adventure.model;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Predicate;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Adventure;
 import com.quatera.moo.entity.staticdata.Adventure2;
@@ -110,7 +111,7 @@ public class AdventureModel {
 	/** チュートリアル中 */
 	public boolean isTutorial() {
 		// チュートリアル状態かないかで制御する
-		int progress = UserDataManager.getStoryProgress(gameData, 18);
+		int progress = UserDataManager.getStoryProgress(gameData, StoryId.ADVENTURE);
 		// Story 18 at 0 means not started and 100 or more means finished; only values in between
 		// count as the tutorial.
 		return progress > 0 && progress < 100;

@@ -25,6 +25,7 @@ import com.quatera.moo.component.dialog.ShortRubyDialog;
 import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.constant.HomeConstants;
 import com.quatera.moo.constant.Lang;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.ApiCause;
@@ -190,7 +191,7 @@ public class HomeCreateBalloon extends AbstractComponent {
         // While story step 23 is below 100, an arrow is attached to the new button but kept
         // hidden. This must run after the switch, because the switch creates the button.
         if (homeCreateScene.homeScene.storyManager.isActive()) {
-            final Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+            final Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
             if (progress != null && progress < 100) {
                 homeCreateScene.homeScene.storyManager.addArrow(button);
                 PositionUtil.setAnchor(homeCreateScene.homeScene.storyManager.currentArrow, 1, 0, 100);
@@ -390,7 +391,7 @@ public class HomeCreateBalloon extends AbstractComponent {
                     refresh();
 
                     if (homeCreateScene.homeScene.storyManager.isActive()) {
-                        final Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+                        final Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
                         if (progress != null && progress < 100) {
                             homeCreateScene.homeScene.storyManager.nextAction();
                         }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.quatera.moo.constant.HomeConstants;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.HomeCreateData;
 import com.quatera.moo.entity.staticdata.Award;
@@ -784,15 +785,15 @@ public class HomeCreateDecoModel {
             if (categoryModel.data.total_count == 0) {
                 return true;
             } else if (1 == categoryModel.data.total_count) {
-                if (gameData.userData.storyProgress.get(24) == null
-                        || gameData.userData.storyProgress.get(24) < 100) {
+                if (gameData.userData.storyProgress.get(StoryId.HOME_BG) == null
+                        || gameData.userData.storyProgress.get(StoryId.HOME_BG) < 100) {
                     return true;
                 }
             }
         } else if (categoryModel.createType.id == HomeConstants.CREATE_TYPE_MOOMIN_MAMA) {
             if (categoryModel.data.total_count == 0
-                    && (gameData.userData.storyProgress.get(25) == null
-                    || gameData.userData.storyProgress.get(25) < 100)) {
+                    && (gameData.userData.storyProgress.get(StoryId.HOME_CARPET) == null
+                    || gameData.userData.storyProgress.get(StoryId.HOME_CARPET) < 100)) {
                 return true;
             }
         }
@@ -801,15 +802,15 @@ public class HomeCreateDecoModel {
     public boolean isTutorialAfterTotalCount() {
         if (categoryModel.createType.id == HomeConstants.CREATE_TYPE_MOOMIN_PAPA) {
             if (1 == categoryModel.data.total_count || 2 == categoryModel.data.total_count) {
-                if (gameData.userData.storyProgress.get(24) == null
-                        || gameData.userData.storyProgress.get(24) < 100) {
+                if (gameData.userData.storyProgress.get(StoryId.HOME_BG) == null
+                        || gameData.userData.storyProgress.get(StoryId.HOME_BG) < 100) {
                     return true;
                 }
             }
         } else if (categoryModel.createType.id == HomeConstants.CREATE_TYPE_MOOMIN_MAMA) {
             if (1 == categoryModel.data.total_count
-                    && (gameData.userData.storyProgress.get(25) == null
-                    || gameData.userData.storyProgress.get(25) < 100)) {
+                    && (gameData.userData.storyProgress.get(StoryId.HOME_CARPET) == null
+                    || gameData.userData.storyProgress.get(StoryId.HOME_CARPET) < 100)) {
                 return true;
             }
         }

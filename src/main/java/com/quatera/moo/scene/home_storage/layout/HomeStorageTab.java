@@ -14,6 +14,7 @@ import com.quatera.moo.component.BadgeObject;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.ScrollPaneH;
 import com.quatera.moo.constant.HomeConstants;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
@@ -126,7 +127,7 @@ public class HomeStorageTab extends CommonSmallButton {
         // While story chapter 23 is at progress 15, tab switching is blocked so the tutorial step
         // cannot be left.
         if (homeScene.storyManager.isActive()) {
-            Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+            Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
             if (progress == null) {
                 progress = 0;
             }
@@ -191,7 +192,7 @@ public class HomeStorageTab extends CommonSmallButton {
                     acc.width += 80;
 
                     if (homeScene.storyManager.isActive()) {
-                        Integer progress = rootStage.gameData.userData.storyProgress.get(23);
+                        Integer progress = rootStage.gameData.userData.storyProgress.get(StoryId.HOME);
                         if (progress == null) {
                             progress = 0;
                         }

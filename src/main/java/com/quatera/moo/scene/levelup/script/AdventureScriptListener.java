@@ -3,6 +3,7 @@ package com.quatera.moo.scene.levelup.script;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Align;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.StoryScript;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
@@ -27,7 +28,7 @@ class AdventureScriptListener implements StoryManager.ScriptListener {
 
     @Override
     public void init() {
-        UserDataManager.setStoryProgress(rootStage.gameData, 18, 1);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.ADVENTURE, 1);
         farmScene.setFarmTouchEnabled(false);
     }
 
@@ -63,14 +64,14 @@ class AdventureScriptListener implements StoryManager.ScriptListener {
         farmScene.storyManager.addArrow(wrapper);
         // Placed after the wrapper is centred, since the arrow is positioned relative to it.
         farmScene.storyManager.currentArrow.setPosition(90, 100, Align.bottom);
-        UserDataManager.setStoryProgress(rootStage.gameData, 18, 10);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.ADVENTURE, 10);
     }
 
     private void progress100(StoryScript script) {
         Logger.debug("story progress100");
         farmScene.storyManager.removeArrow();
         farmScene.iconLayer.adventureButton.setBlink(false);
-        UserDataManager.setStoryProgress(rootStage.gameData, 18, 100);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.ADVENTURE, 100);
         // Marks save data dirty so the finished story state is stored. It runs before nextAction()
         // hands control on.
         rootStage.gameData.sessionData.isModifySaveData = true;

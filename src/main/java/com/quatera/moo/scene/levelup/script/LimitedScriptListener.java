@@ -3,6 +3,7 @@ package com.quatera.moo.scene.levelup.script;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Align;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.staticdata.StoryScript;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
@@ -29,7 +30,7 @@ class LimitedScriptListener implements StoryManager.ScriptListener {
     @Override
     public void init() {
         Logger.debug("limited story init");
-        UserDataManager.setStoryProgress(rootStage.gameData, 6, 1);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.LIMITED, 1);
         farmScene.setFarmTouchEnabled(false);
     }
 
@@ -68,17 +69,17 @@ class LimitedScriptListener implements StoryManager.ScriptListener {
         PositionUtil.setCenter(wrapper, 0, 0);
         farmScene.storyManager.addArrow(wrapper);
         farmScene.storyManager.currentArrow.setPosition(90, 100, Align.bottom);
-        UserDataManager.setStoryProgress(rootStage.gameData, 6, 10);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.LIMITED, 10);
     }
 
     private void progress20(StoryScript script) {
         Logger.debug("story progress20");
-        UserDataManager.setStoryProgress(rootStage.gameData, 6, 20);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.LIMITED, 20);
     }
 
     private void progress30(StoryScript script) {
         Logger.debug("story progress30");
-        UserDataManager.setStoryProgress(rootStage.gameData, 6, 30);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.LIMITED, 30);
     }
 
     private void progress100(StoryScript script) {
@@ -90,7 +91,7 @@ class LimitedScriptListener implements StoryManager.ScriptListener {
         } else {
             farmScene.iconLayer.farmIconLayer.limitedButton.setBlink(true);
         }
-        UserDataManager.setStoryProgress(rootStage.gameData, 6, 100);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.LIMITED, 100);
         // Flags the save as modified before nextAction() so the progress value of 100 is saved.
         rootStage.gameData.sessionData.isModifySaveData = true;
         farmScene.storyManager.nextAction();

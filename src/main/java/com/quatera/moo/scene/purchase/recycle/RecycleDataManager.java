@@ -2,6 +2,7 @@ package com.quatera.moo.scene.purchase.recycle;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.constant.TicketType;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Home;
@@ -173,7 +174,7 @@ public class RecycleDataManager {
     public static boolean hasNotFinishedRecycleTutorial(final GameData gameData) {
         // Story 33 counts as finished only at progress 100; any other value, including partial
         // progress, still reports the tutorial as unfinished.
-        return UserDataManager.getStoryProgress(gameData, 33) != 100;
+        return UserDataManager.getStoryProgress(gameData, StoryId.RECYCLE) != 100;
     }
 
     private abstract static class RecycleDiscriminator {

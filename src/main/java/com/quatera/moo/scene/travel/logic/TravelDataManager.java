@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.Predicate;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.TravelData;
 import com.quatera.moo.entity.staticdata.Chara;
@@ -485,7 +486,7 @@ public class TravelDataManager {
 	}
 
 	public static boolean shouldStartMaterialTutorial(GameData gameData) {
-		return TravelLogic.isRoomUnlocked(gameData) && UserDataManager.getStoryProgress(gameData, 28) < 100;
+		return TravelLogic.isRoomUnlocked(gameData) && UserDataManager.getStoryProgress(gameData, StoryId.TRAVEL_MATERIAL_ITEM) < 100;
 	}
 
 	public static void resetMaterialItem(GameData gameData, long now) {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.Predicate;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Chara;
 import com.quatera.moo.entity.staticdata.CharaHolder;
@@ -423,7 +424,7 @@ public class TravelLogic {
 	}
 
 	public static boolean isRoomUnlocked(GameData gameData) {
-		return UserDataManager.getStoryProgress(gameData, 23) >= 100
+		return UserDataManager.getStoryProgress(gameData, StoryId.HOME) >= 100
 				&& gameData.coreData.lv >= SettingHolder.INSTANCE.getSetting().room_unlock_lv;
 	}
 

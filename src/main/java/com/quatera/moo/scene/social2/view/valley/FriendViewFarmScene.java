@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.quatera.moo.component.LoadingLayer;
 import com.quatera.moo.component.dialog.MessageDialog;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.CoreData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.HomeData;
@@ -183,7 +184,7 @@ public class FriendViewFarmScene extends ViewFarmScene {
 
     private void formatIslandDisplayCondition(GameData gameData) {
         // ストーリー101の進行度が100でない場合、島クエストのフェイズを未開始に設定する
-        int mainQuestPhases = UserDataManager.getStoryProgress(gameData, 101);
+        int mainQuestPhases = UserDataManager.getStoryProgress(gameData, StoryId.ISLAND_BAROMETER);
         if (mainQuestPhases != 100) {
             AdventureCharaQuestDataManager.saveNyoroIslandQuestPhase(
                     gameData,

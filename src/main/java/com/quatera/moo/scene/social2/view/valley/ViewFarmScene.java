@@ -9,6 +9,7 @@ import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.FillRectObject;
 import com.quatera.moo.constant.ColorConstants;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.HomeRoomData;
 import com.quatera.moo.framework.Logger;
@@ -348,7 +349,7 @@ public abstract class ViewFarmScene extends SceneObject {
                 showHomeButton.setVisible(false);
                 showIslandButton.setVisible(false);
             } else {
-                boolean showHomeEnabled = UserDataManager.getStoryProgress(currentData, 23) == 100;
+                boolean showHomeEnabled = UserDataManager.getStoryProgress(currentData, StoryId.HOME) == 100;
                 boolean canShowIsland = AdventureCharaQuestDataManager.canGoToNyoroIslandByShipOnFarm(currentData);
                 showFarmButton.setVisible(false);
                 showHomeButton.setVisible(showHomeEnabled);

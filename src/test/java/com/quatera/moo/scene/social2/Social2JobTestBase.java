@@ -25,6 +25,7 @@ import com.quatera.moo.api.user.model.SessionBeginReq;
 import com.quatera.moo.api.user.model.UpdateReq;
 import com.quatera.moo.component.AbstractButton;
 import com.quatera.moo.constant.Constants;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.CoreData;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.LocalSaveData;
@@ -78,8 +79,8 @@ public abstract class Social2JobTestBase extends GameTestBase {
         UserDataManager.initUserData(data);
         TileUtil.initTileWithMapData(data);
         HomeDataManager.initHomeData(data);
-        UserDataManager.setStoryProgress(data, 23, 100);
-        UserDataManager.setStoryProgress(data, 101, 100);
+        UserDataManager.setStoryProgress(data, StoryId.HOME, 100);
+        UserDataManager.setStoryProgress(data, StoryId.ISLAND_BAROMETER, 100);
         AdventureCharaQuestDataManager.saveNyoroIslandQuestPhase(data, new NyoroIslandQuestPhase(
                 NyoroIslandQuestPhase.PhaseType.FINISH, NyoroIslandQuestPhase.PhaseState.CLEAR));
         NyoroIslandTileUtil.initIslandTilesIfNeeded(data);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.quatera.moo.component.RoundButton;
 import com.quatera.moo.constant.HomeConstants;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.HomeTileData;
 import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.scene.farm.FarmScene;
@@ -37,7 +38,7 @@ public class HomeJobTest extends HomeTestBase {
 
         finishHouseTutorial(farm);
 
-        assertEquals(Integer.valueOf(100), stage().gameData.userData.storyProgress.get(23));
+        assertEquals(Integer.valueOf(100), stage().gameData.userData.storyProgress.get(StoryId.HOME));
         assertEquals("Papa made the teacup", 1, HomeDataManager.HomeDecoStrage.getStorageCount(stage().gameData, HomeConstants.TUTORIAL_DECO_ID_HOME));
         assertEquals("the table from the storage stands in the room", 2, placed(home, TABLE));
         assertEquals(0, HomeDataManager.HomeDecoStrage.getStorageCount(stage().gameData, TABLE));

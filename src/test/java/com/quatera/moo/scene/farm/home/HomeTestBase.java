@@ -12,6 +12,7 @@ import com.quatera.moo.GameTestBase;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.SquareButton;
 import com.quatera.moo.component.dialog.ShortDialog;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.HomeTileData;
 import com.quatera.moo.entity.staticdata.LevelHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
@@ -122,7 +123,7 @@ public abstract class HomeTestBase extends GameTestBase {
     protected void finishHouseTutorial(FarmScene farm) {
         final long[] tapped = {0};
         waitFor("the end of the house tutorial", () -> {
-            final Integer progress = stage().gameData.userData.storyProgress.get(23);
+            final Integer progress = stage().gameData.userData.storyProgress.get(StoryId.HOME);
             if (progress != null && progress >= 100 && find(stage().getRoot(), StoryTalkLayer.class) == null) {
                 return true;
             }

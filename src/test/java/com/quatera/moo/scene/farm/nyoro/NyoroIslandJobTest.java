@@ -11,6 +11,7 @@ import com.quatera.moo.component.TreasureCountDisplay;
 import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.component.dialog.ShortItemDialog;
 import com.quatera.moo.component.dialog.YesNoDialog;
+import com.quatera.moo.constant.StoryId;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.IslandNyoroAppearancesData.NyoroAppearance;
@@ -196,7 +197,7 @@ public class NyoroIslandJobTest extends HomeTestBase {
         waitFor("the island", () -> farm.isShowingNyoroIsland() && farm.nyoroIslandScene.nyoroIslandLayer != null, 10);
         final long[] tapped = {0};
         waitFor("the island's story", () -> {
-            final Integer progress = stage().gameData.userData.storyProgress.get(101);
+            final Integer progress = stage().gameData.userData.storyProgress.get(StoryId.ISLAND_BAROMETER);
             if (progress != null && progress >= 100 && find(stage().getRoot(), StoryTalkLayer.class) == null) {
                 return true;
             }

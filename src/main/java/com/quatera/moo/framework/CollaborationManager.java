@@ -23,7 +23,7 @@ public interface CollaborationManager {
             final int decoId = SettingHolder.INSTANCE.getSetting().cross_promo_deco_id;
             final Shop shop = ShopHolder.INSTANCE.findById(decoId);
             final InfoData info = new InfoData();
-            info.type = 7;
+            info.type = InfoData.Type.COLLABORATION;
             // The id is built from the name, so each collaboration yields exactly one info id.
             info.id = "collaboration_" + name;
             info.title = LocalizeHolder.INSTANCE.getText("cross_promo1", "");

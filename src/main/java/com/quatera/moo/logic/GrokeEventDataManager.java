@@ -573,7 +573,7 @@ public class GrokeEventDataManager {
     private static void addMilestoneRewardToLocalInbox(GameData gameData, MilestoneReward milestoneReward) {
         GrokeEventRes event = getGrokeEvent(gameData);
         InfoData info = new InfoData();
-        info.type = 10;
+        info.type = InfoData.Type.GROKE_EVENT;
         // The id joins the event id and the milestone id, so each milestone of each event gets its
         // own inbox id.
         info.id = "groke_eventId=" + event.id + "," + "milestoneId=" + milestoneReward.id;

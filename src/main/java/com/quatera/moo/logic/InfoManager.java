@@ -91,7 +91,7 @@ public class InfoManager {
     private static InfoData toInfoData(GameData gameData, Coupon coupon) {
         InfoData result = new InfoData();
         result.id = coupon.id;
-        result.type = 5;
+        result.type = InfoData.Type.SERVER;
         result.title = coupon.getTitle(gameData.sessionData.lang);
         result.note = coupon.getMessage(gameData.sessionData.lang);
         result.rewardType = coupon.presentType;
@@ -378,7 +378,7 @@ public class InfoManager {
     private static boolean isRemoteInfoData(InfoData infoData) {
         boolean remote;
         switch (infoData.type) {
-            case 5:
+            case InfoData.Type.SERVER:
                 remote = true;
                 break;
             default:

@@ -463,7 +463,7 @@ public class MysteryBoxManager {
 	public static void receiveReward(GameData gameData, BoxReward boxReward) {
 		InfoData localInfoData = new InfoData();
 		localInfoData.id = "mystery_box";
-		localInfoData.type = 8;
+		localInfoData.type = InfoData.Type.MYSTERY_BOX;
 
 		// Unlisted reward types keep this empty name but are still posted with their code and
 		// count.

@@ -420,7 +420,7 @@ public class NyoroBoxManager {
 		//infoDataを作成
 		InfoData infoData = new InfoData();
 		infoData.id = "nyoro_box";
-		infoData.type = 13;
+		infoData.type = InfoData.Type.NYORO_BOX;
 
 		String itemName = "";
 		switch (nyoroBoxReward.reward_type) {

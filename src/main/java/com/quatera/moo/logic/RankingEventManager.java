@@ -464,7 +464,7 @@ public class RankingEventManager {
         InfoData infoData = new InfoData();
         // The id embeds both the event id and the milestone id, so each milestone clear gets a
         // distinct info entry.
-        infoData.type = 11;
+        infoData.type = InfoData.Type.RANKING_EVENT;
         infoData.id = "ranking_eventId=" + data.id + ",milestoneId=" + currentMileStone.id;
         infoData.title = LocalizeHolder.INSTANCE.getText("ranking_event23");
         infoData.note = LocalizeHolder.INSTANCE.getText("ranking_event24", getName(currentMileStone, gameData.sessionData.lang));

@@ -152,7 +152,7 @@ public class SPTicketManager {
                                                  SPTicketTradeItemModel tradeItem) {
 
         InfoData ticketTradeInfo = new InfoData();
-        ticketTradeInfo.type = 15;
+        ticketTradeInfo.type = InfoData.Type.SP_TICKET;
         // The id gets the current millis appended, so two entries for the same ticket id get
         // distinct ids unless they are created within the same millisecond.
         ticketTradeInfo.id = "spticket_id=" + spticket.itemId + "," + System.currentTimeMillis();
@@ -292,7 +292,7 @@ public class SPTicketManager {
     private static void addSubstitutionItemIntoInbox(GameData gameData, SPTicketModel spTicketModel) {
 
         InfoData ticketTradeInfo = new InfoData();
-        ticketTradeInfo.type = 15;
+        ticketTradeInfo.type = InfoData.Type.SP_TICKET;
         ticketTradeInfo.id = "spticket_id=" + spTicketModel.itemId + "," + System.currentTimeMillis();
         ticketTradeInfo.title = LocalizeHolder.INSTANCE.getText("in_text14");
         ticketTradeInfo.note = LocalizeHolder.INSTANCE.getText("in_text15");

@@ -84,7 +84,7 @@ public class TicketTradeManager {
     private static void updateInfoData(GameData gameData, Array<BonusItemRow> bonusList) {
         for (BonusItemRow model : bonusList) {
             InfoData data = new InfoData();
-            data.type = 9;
+            data.type = InfoData.Type.TICKET_TRADE;
             // The "local_trade_id:" prefix gives each reward's local info entry its own id.
             data.id = "local_trade_id:" + model.getId();
             data.rewardType = model.getInfoRewardType();

@@ -25,7 +25,7 @@ public class CollectionLogic {
 		for (BonusItemRow bonus : items) {
 			InfoData row = new InfoData();
 			// Each bonus id is prefixed so these rows keep apart from info ids of other kinds.
-			row.type = 2;
+			row.type = InfoData.Type.COLLECTION;
 			row.id = "local_collection_id:" + bonus.getId();
 			row.rewardType = bonus.getInfoRewardType();
 			row.rewardId = bonus.getInfoRewardTypeId();

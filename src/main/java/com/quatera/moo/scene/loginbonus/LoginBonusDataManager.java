@@ -142,7 +142,7 @@ public class LoginBonusDataManager {
         final LoginBonusItem todaysReceivableLoginBonusItem = LoginBonusManager.getTodaysReceivableLoginBonusItem(loginBonus);
         if (todaysReceivableLoginBonusItem != null) {
             final InfoData infoData = new InfoData();
-            infoData.type = 12;
+            infoData.type = InfoData.Type.LOGIN_BONUS;
             // The id combines the bonus id and the day, for example bonus 7 on day 3 gives
             // "login_bonusId=7,day=3", so each day gets its own inbox entry.
             infoData.id = "login_bonusId=" + loginBonus.id + ",day=" + String.valueOf(todaysReceivableLoginBonusItem.day);

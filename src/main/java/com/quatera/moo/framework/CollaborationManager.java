@@ -28,7 +28,7 @@ public interface CollaborationManager {
             info.id = "collaboration_" + name;
             info.title = LocalizeHolder.INSTANCE.getText("cross_promo1", "");
             info.note = LocalizeHolder.INSTANCE.getText("cross_promo2", "");
-            info.rewardType = 6;
+            info.rewardType = InfoData.RewardType.DECO;
             info.rewardId = shop.id;
             info.rewardCount = 1;
             // The creation time is stored in seconds, and a limit of 0 is passed for the expiry.

@@ -608,49 +608,49 @@ public class GrokeEventDataManager {
         int rewardType;
         switch (milestoneReward.presentType) {
             case 2:
-                rewardType = 2;
+                rewardType = InfoData.RewardType.XP;
                 break;
             case 3:
-                rewardType = 3;
+                rewardType = InfoData.RewardType.SHELL;
                 break;
             case 4:
-                rewardType = 4;
+                rewardType = InfoData.RewardType.RUBY;
                 break;
             case 5:
-                rewardType = 5;
+                rewardType = InfoData.RewardType.ITEM;
                 break;
             case 6:
-                rewardType = 6;
+                rewardType = InfoData.RewardType.DECO;
                 break;
             case 7:
-                rewardType = 7;
+                rewardType = InfoData.RewardType.EXPANSION;
                 break;
             case 8:
-                rewardType = 8;
+                rewardType = InfoData.RewardType.DINNER;
                 break;
             case 11:
-                rewardType = 11;
+                rewardType = InfoData.RewardType.ROULETTE_TICKET;
                 break;
             case 12:
-                rewardType = 12;
+                rewardType = InfoData.RewardType.MATERIAL;
                 break;
             case 13:
-                rewardType = 13;
+                rewardType = InfoData.RewardType.HOME_DECO;
                 break;
             case 14:
-                rewardType = 14;
+                rewardType = InfoData.RewardType.HOME_BG_DECO;
                 break;
             case 15:
-                rewardType = 15;
+                rewardType = InfoData.RewardType.SQUARE_DECO;
                 break;
             case 16:
-                rewardType = 16;
+                rewardType = InfoData.RewardType.ICON;
                 break;
             case 17:
-                rewardType = 17;
+                rewardType = InfoData.RewardType.BG_COLOR_CHANGE_ITEM;
                 break;
             case 18:
-                rewardType = 18;
+                rewardType = InfoData.RewardType.ISLAND_EXPANSION;
                 break;
             default:
                 throw new IllegalArgumentException("Illegal reward type was detected from milestoneReward");

@@ -76,7 +76,7 @@ public class InfoManager {
      */
     private static boolean isUnknownSPTicket(SessionData sessionData, InfoData infoData) {
         boolean unknown = false;
-        if (infoData.rewardType == 19) {
+        if (infoData.rewardType == InfoData.RewardType.SP_TICKET) {
             SPTicketModel spTicket = SPTicketManager.getSPTicket(sessionData, infoData.rewardId);
             if(spTicket == null) {
                 unknown = true;
@@ -179,11 +179,11 @@ public class InfoManager {
     private static void addInfoDataItem(final RootStage rootStage, final FarmScene farmScene, InfoData infoData) {
         ApiCause.CauseType causeType = getCauseType(infoData.reasonCode);
         switch (infoData.rewardType) {
-            case 2: {
+            case InfoData.RewardType.XP: {
                 UserDataManager.addXp(rootStage.gameData, infoData.rewardCount, new ApiCause(causeType, "coupon_id=" + infoData.id));
                 break;
             }
-            case 3: {
+            case InfoData.RewardType.SHELL: {
                 UserDataManager.addShell(rootStage.gameData, infoData.rewardCount, new ApiCause(causeType, "coupon_id=" + infoData.id));
                 RankingEventManager.addMilestoneProgress(rootStage.gameData, System.currentTimeMillis(),
                         RankingEventManager.MilestoneType.SHELL, 0, infoData.rewardCount, new Runnable() {
@@ -195,7 +195,7 @@ public class InfoManager {
                         });
                 break;
             }
-            case 4: {
+            case InfoData.RewardType.RUBY: {
                 // Ruby shop purchases (reason 4) carry the order id on the cause; other reasons
                 // send only the coupon id.
                 if (infoData.reasonCode == 4) {
@@ -207,30 +207,30 @@ public class InfoManager {
                 }
                 break;
             }
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 17:
-            case 18:
+            case InfoData.RewardType.ITEM:
+            case InfoData.RewardType.EXPANSION:
+            case InfoData.RewardType.DINNER:
+            case InfoData.RewardType.EGG:
+            case InfoData.RewardType.GOLD_EGG:
+            case InfoData.RewardType.MATERIAL:
+            case InfoData.RewardType.BG_COLOR_CHANGE_ITEM:
+            case InfoData.RewardType.ISLAND_EXPANSION:
             // SP tickets (19) are stored in the warehouse like ordinary items.
-            case 19: {
+            case InfoData.RewardType.SP_TICKET: {
                 WarehouseManager.addWarehouse(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                 break;
             }
-            case 6: {
+            case InfoData.RewardType.DECO: {
                 UserDataManager.updateLockedNewDecos(rootStage.gameData, infoData.rewardId);
                 UserDataManager.addStorage(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                 CollectionManager.setRouletteDecoCollected(rootStage.gameData, infoData.rewardId);
                 break;
             }
-            case 11: {
+            case InfoData.RewardType.ROULETTE_TICKET: {
                 UserDataManager.addTicket(rootStage.gameData, TicketType.roulette, infoData.rewardCount, new ApiCause(causeType, "coupon_id=" + infoData.id));
                 break;
             }
-            case 13: {
+            case InfoData.RewardType.HOME_DECO: {
                 HomeDataManager.HomeDecoStrage.addStorage(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                 // findById may return null for an unknown id; the result is passed through
                 // unchecked.
@@ -238,18 +238,18 @@ public class InfoManager {
                 rootStage.gameData.homeData.new_home_deco.add(infoData.rewardId);
                 break;
             }
-            case 14: {
+            case InfoData.RewardType.HOME_BG_DECO: {
                 HomeDataManager.HomeBgStrage.addStorage(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                 CollectionManager.setHomeBgPurchased(rootStage.gameData, HomeBgHolder.INSTANCE.findById(infoData.rewardId));
                 rootStage.gameData.homeData.new_home_bg_deco.add(infoData.rewardId);
                 break;
             }
-            case 15: {
+            case InfoData.RewardType.SQUARE_DECO: {
                 UserDataManager.updateNewSquareDecos(rootStage.gameData, infoData.rewardId);
                 SquareDecoManager.addSquareDecoWarehouse(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                 break;
             }
-            case 16: {
+            case InfoData.RewardType.ICON: {
                 // The exchange data is built before the icon is added, so hasIcon still reflects
                 // ownership prior to this reward and the first copy is kept, not exchanged.
                 InfoData exchangedIconInfoData = createExchangedIconInfoData(rootStage.gameData, infoData.rewardId, infoData);
@@ -278,7 +278,7 @@ public class InfoManager {
     private static InfoData createExchangedIconInfoData(GameData gameData, int iconId, InfoData originInfoData, boolean hasIcon) {
         InfoData exchangedInfoData;
         //アイコン以外はnullを返す
-        if (originInfoData.rewardType != 16) {
+        if (originInfoData.rewardType != InfoData.RewardType.ICON) {
             exchangedInfoData = null;
         } else {
             Icon icon = IconHolder.INSTANCE.findById(iconId);
@@ -326,7 +326,7 @@ public class InfoManager {
         //infoDatasのアイコンのうち既に所持しているアイコンIDのSetを取得
         IntSet havingIconIds = getHavingIconIds(gameData, infoDatas);
         for (InfoData infoData : infoDatas) {
-            if (infoData.rewardType == 16) {
+            if (infoData.rewardType == InfoData.RewardType.ICON) {
                 int iconId = infoData.rewardId;
                 InfoData exchangedInfoData = createExchangedIconInfoData(gameData, iconId, infoData, havingIconIds.contains(iconId));
                 if (exchangedInfoData != null) {
@@ -346,7 +346,7 @@ public class InfoManager {
     private static IntSet getHavingIconIds(GameData gameData, Array<InfoData> infoDatas) {
         IntSet havingIcons = new IntSet();
         for (InfoData infoData : infoDatas) {
-            if (infoData.rewardType == 16 && ProfileManager.hasIcon(gameData, infoData.rewardId)) {
+            if (infoData.rewardType == InfoData.RewardType.ICON && ProfileManager.hasIcon(gameData, infoData.rewardId)) {
                 havingIcons.add(infoData.rewardId);
             }
         }
@@ -610,7 +610,7 @@ public class InfoManager {
         for (Coupon coupon : coupons) {
             InfoData infoData = toInfoData(rootStage.gameData, coupon);
             switch (infoData.rewardType) {
-                case 6: {
+                case InfoData.RewardType.DECO: {
                     UserDataManager.updateLockedNewDecos(rootStage.gameData, infoData.rewardId);
                     UserDataManager.addStorage(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                     CollectionManager.setRouletteDecoCollected(rootStage.gameData, infoData.rewardId);
@@ -630,13 +630,13 @@ public class InfoManager {
         for (Coupon coupon : coupons) {
             InfoData infoData = toInfoData(rootStage.gameData, coupon);
             switch (infoData.rewardType) {
-                case 13: {
+                case InfoData.RewardType.HOME_DECO: {
                     HomeDataManager.HomeDecoStrage.addStorage(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                     CollectionManager.setHomePurchased(rootStage.gameData, HomeHolder.INSTANCE.findById(infoData.rewardId));
                     rootStage.gameData.homeData.new_home_deco.add(infoData.rewardId);
                     break;
                 }
-                case 14: {
+                case InfoData.RewardType.HOME_BG_DECO: {
                     HomeDataManager.HomeBgStrage.addStorage(rootStage.gameData, infoData.rewardId, infoData.rewardCount);
                     CollectionManager.setHomeBgPurchased(rootStage.gameData, HomeBgHolder.INSTANCE.findById(infoData.rewardId));
                     rootStage.gameData.homeData.new_home_bg_deco.add(infoData.rewardId);

@@ -470,52 +470,52 @@ public class MysteryBoxManager {
 		String itemName = "";
 		switch(boxReward.reward_type) {
 			case 2:
-				localInfoData.rewardType = 2;
+				localInfoData.rewardType = InfoData.RewardType.XP;
 				itemName = LocalizeHolder.INSTANCE.getText("in_xp");
 				break;
 			case 3:
-				localInfoData.rewardType = 3;
+				localInfoData.rewardType = InfoData.RewardType.SHELL;
 				itemName = LocalizeHolder.INSTANCE.getText("in_shell");
 				break;
 			case 4:
-				localInfoData.rewardType = 4;
+				localInfoData.rewardType = InfoData.RewardType.RUBY;
 				itemName = LocalizeHolder.INSTANCE.getText("in_ruby");
 				break;
 			case 5:
-				localInfoData.rewardType = 5;
+				localInfoData.rewardType = InfoData.RewardType.ITEM;
 				itemName = ItemHolder.INSTANCE.findById(boxReward.reward_code).getName(gameData.sessionData.lang);
 				break;
 			case 6:
-				localInfoData.rewardType = 6;
+				localInfoData.rewardType = InfoData.RewardType.DECO;
 				itemName = ShopHolder.INSTANCE.findById(boxReward.reward_code).getName(gameData.sessionData.lang);
 				break;
 			case 7:
-				localInfoData.rewardType = 7;
+				localInfoData.rewardType = InfoData.RewardType.EXPANSION;
 				itemName = ItemHolder.INSTANCE.findById(boxReward.reward_code).getName(gameData.sessionData.lang);
 				break;
 			case 8:
-				localInfoData.rewardType = 8;
+				localInfoData.rewardType = InfoData.RewardType.DINNER;
 				itemName = ItemHolder.INSTANCE.findById(boxReward.reward_code).getName(gameData.sessionData.lang);
 				break;
 			case 11:
-				localInfoData.rewardType = 11;
+				localInfoData.rewardType = InfoData.RewardType.ROULETTE_TICKET;
 				itemName = LocalizeHolder.INSTANCE.getText("in_ticket");
 				break;
 			case 12:
-				localInfoData.rewardType = 12;
+				localInfoData.rewardType = InfoData.RewardType.MATERIAL;
 				itemName = ItemHolder.INSTANCE.findById(boxReward.reward_code).getName(gameData.sessionData.lang);
 				break;
 			case 13:
-				localInfoData.rewardType = 13;
+				localInfoData.rewardType = InfoData.RewardType.HOME_DECO;
 				itemName = HomeHolder.INSTANCE.findById(boxReward.reward_code).getName(gameData.sessionData.lang);
 				break;
 			case 14:
-				localInfoData.rewardType = 14;
+				localInfoData.rewardType = InfoData.RewardType.HOME_BG_DECO;
 				itemName = HomeBgHolder.INSTANCE.findById(boxReward.reward_code).getName(gameData.sessionData.lang);
 				break;
 			case 15:
 				// Reward type 15 is stored as info rewardType 18; other types keep their number.
-				localInfoData.rewardType = 18;
+				localInfoData.rewardType = InfoData.RewardType.ISLAND_EXPANSION;
 				itemName = ItemHolder.INSTANCE.findById(boxReward.reward_code).getName(gameData.sessionData.lang);
 				break;
 		}

@@ -425,47 +425,47 @@ public class NyoroBoxManager {
 		String itemName = "";
 		switch (nyoroBoxReward.reward_type) {
 		case 2:
-			infoData.rewardType = 2;
+			infoData.rewardType = InfoData.RewardType.XP;
 			itemName = LocalizeHolder.INSTANCE.getText("in_xp");
 			break;
 		case 3:
-			infoData.rewardType = 3;
+			infoData.rewardType = InfoData.RewardType.SHELL;
 			itemName = LocalizeHolder.INSTANCE.getText("in_shell");
 			break;
 		case 4:
-			infoData.rewardType = 4;
+			infoData.rewardType = InfoData.RewardType.RUBY;
 			itemName = LocalizeHolder.INSTANCE.getText("in_ruby");
 			break;
 		case 5:
-			infoData.rewardType = 5;
+			infoData.rewardType = InfoData.RewardType.ITEM;
 			itemName = ItemHolder.INSTANCE.findById(nyoroBoxReward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 6:
-			infoData.rewardType = 6;
+			infoData.rewardType = InfoData.RewardType.DECO;
 			itemName = ShopHolder.INSTANCE.findById(nyoroBoxReward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 7:
-			infoData.rewardType = 7;
+			infoData.rewardType = InfoData.RewardType.EXPANSION;
 			itemName = ItemHolder.INSTANCE.findById(nyoroBoxReward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 8:
-			infoData.rewardType = 8;
+			infoData.rewardType = InfoData.RewardType.DINNER;
 			itemName = ItemHolder.INSTANCE.findById(nyoroBoxReward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 11:
-			infoData.rewardType = 11;
+			infoData.rewardType = InfoData.RewardType.ROULETTE_TICKET;
 			itemName = LocalizeHolder.INSTANCE.getText("in_ticket");
 			break;
 		case 12:
-			infoData.rewardType = 12;
+			infoData.rewardType = InfoData.RewardType.MATERIAL;
 			itemName = ItemHolder.INSTANCE.findById(nyoroBoxReward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 13:
-			infoData.rewardType = 13;
+			infoData.rewardType = InfoData.RewardType.HOME_DECO;
 			itemName = HomeHolder.INSTANCE.findById(nyoroBoxReward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		case 14:
-			infoData.rewardType = 14;
+			infoData.rewardType = InfoData.RewardType.HOME_BG_DECO;
 			itemName = HomeBgHolder.INSTANCE.findById(nyoroBoxReward.reward_code).getName(gameData.sessionData.lang);
 			break;
 		}

@@ -101,7 +101,7 @@ public class ProfileManager {
 
 		for (InfoData infoData : infoDatas) {
 			// 16: icon reward
-			if (infoData.rewardType == 16 && infoData.rewardId == rewardId) {
+			if (infoData.rewardType == InfoData.RewardType.ICON && infoData.rewardId == rewardId) {
 				return true;
 			}
 		}

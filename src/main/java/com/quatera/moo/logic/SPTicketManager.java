@@ -158,7 +158,7 @@ public class SPTicketManager {
         ticketTradeInfo.id = "spticket_id=" + spticket.itemId + "," + System.currentTimeMillis();
         ticketTradeInfo.title = LocalizeHolder.INSTANCE.getText("in_text12");
         ticketTradeInfo.note = LocalizeHolder.INSTANCE.getText("in_text13");
-        ticketTradeInfo.rewardType = 6;
+        ticketTradeInfo.rewardType = InfoData.RewardType.DECO;
         ticketTradeInfo.rewardId = tradeItem.decoId;
         ticketTradeInfo.rewardCount = tradeItem.amount;
         // createDateTime is in seconds. For example, 1700000000123 ms becomes 1700000000.

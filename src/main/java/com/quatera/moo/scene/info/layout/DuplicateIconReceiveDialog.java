@@ -69,7 +69,7 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
         window.addActor(itemImage);
         // Reward type 6 images are scaled uniformly to fit a 90x90 box. For example, a 180x120
         // image gets scale min(0.5, 0.75) = 0.5.
-        if (exchangedInfoData.rewardType == 6) {
+        if (exchangedInfoData.rewardType == InfoData.RewardType.DECO) {
             float scale = Math.min(90 / itemImage.getWidth(), 90 / itemImage.getHeight());
             itemImage.setScale(scale);
         }
@@ -91,16 +91,16 @@ public class DuplicateIconReceiveDialog extends CommonWindow {
                 // Types 2, 3, 4 and 11 play a gain effect at screen centre before closing. Other
                 // types close with no effect.
                 switch (exchangedInfoData.rewardType) {
-                    case 2:
+                    case InfoData.RewardType.XP:
                         rootStage.effectLayer.showGetXp(infoScene.farmScene, exchangedInfoData.rewardCount, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 0);
                         break;
-                    case 3:
+                    case InfoData.RewardType.SHELL:
                         rootStage.effectLayer.showGetShell(infoScene.farmScene, exchangedInfoData.rewardCount, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 0);
                         break;
-                    case 4:
+                    case InfoData.RewardType.RUBY:
                         rootStage.effectLayer.showGetRuby(infoScene.farmScene, exchangedInfoData.rewardCount, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 0);
                         break;
-                    case 11:
+                    case InfoData.RewardType.ROULETTE_TICKET:
                         rootStage.effectLayer.showGetTicket(infoScene.farmScene, exchangedInfoData.rewardCount,
                                 TicketType.roulette, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 0);
                         break;

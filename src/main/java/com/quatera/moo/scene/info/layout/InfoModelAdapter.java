@@ -114,12 +114,12 @@ public class InfoModelAdapter extends AbstractComponent {
             // Stays empty for a blocked type outside 13 to 15, and then no button is added at all.
             String notReceivableMsg = "";
             switch (model.infoData.rewardType) {
-                case 13:  // FALL THROUGH
-                case 14: {
+                case InfoData.RewardType.HOME_DECO:  // FALL THROUGH
+                case InfoData.RewardType.HOME_BG_DECO: {
                     notReceivableMsg = "co_text13";
                     break;
                 }
-                case 15: {
+                case InfoData.RewardType.SQUARE_DECO: {
                     notReceivableMsg = "co_text15";
                     break;
                 }
@@ -216,7 +216,7 @@ public class InfoModelAdapter extends AbstractComponent {
         final TextureAtlas atlas = stage.assetManager.get("image/common.txt", TextureAtlas.class);
         final TextureAtlas itemAtlas = stage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class);
         switch (infoData.rewardType) {
-            case 3: {
+            case InfoData.RewardType.SHELL: {
                 final Image coin = new Image(atlas.findRegion("common_icon_money1")) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -229,7 +229,7 @@ public class InfoModelAdapter extends AbstractComponent {
                 actor = coin;
                 break;
             }
-            case 4: {
+            case InfoData.RewardType.RUBY: {
                 final Image coin = new Image(atlas.findRegion("common_icon_money2")) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -241,7 +241,7 @@ public class InfoModelAdapter extends AbstractComponent {
                 actor = coin;
                 break;
             }
-            case 11: {
+            case InfoData.RewardType.ROULETTE_TICKET: {
                 final Image coin = new Image(atlas.findRegion("common_icon_ticket")) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -255,7 +255,7 @@ public class InfoModelAdapter extends AbstractComponent {
                 actor = coin;
                 break;
             }
-            case 2: {
+            case InfoData.RewardType.XP: {
                 final Image coin = new Image(atlas.findRegion("common_icon_XP")) {
                     @Override
                     public void draw(Batch batch, float parentAlpha) {
@@ -267,7 +267,7 @@ public class InfoModelAdapter extends AbstractComponent {
                 actor = coin;
                 break;
             }
-            case 6: {
+            case InfoData.RewardType.DECO: {
                 final DecoImage decoImage = DecoImage.create(stage.assetManager, infoData.rewardId);
                 // Divides out the scale that create applied, leaving unscaled bounds for setScale
                 // to fit.
@@ -276,15 +276,15 @@ public class InfoModelAdapter extends AbstractComponent {
                 actor = decoImage;
                 break;
             }
-            case 5: // FALL THROUGH
-            case 7: // FALL THROUGH
-            case 8: // FALL THROUGH
-            case 9: // FALL THROUGH
-            case 10: // FALL THROUGH
-            case 12: // FALL THROUGH
-            case 17: // FALL THROUGH
-            case 18: // FALL THROUGH
-            case 19:
+            case InfoData.RewardType.ITEM: // FALL THROUGH
+            case InfoData.RewardType.EXPANSION: // FALL THROUGH
+            case InfoData.RewardType.DINNER: // FALL THROUGH
+            case InfoData.RewardType.EGG: // FALL THROUGH
+            case InfoData.RewardType.GOLD_EGG: // FALL THROUGH
+            case InfoData.RewardType.MATERIAL: // FALL THROUGH
+            case InfoData.RewardType.BG_COLOR_CHANGE_ITEM: // FALL THROUGH
+            case InfoData.RewardType.ISLAND_EXPANSION: // FALL THROUGH
+            case InfoData.RewardType.SP_TICKET:
                 // An item id that fails to build still leaves an empty ICON_SIZE placeholder, so
                 // the row layout is kept.
                 try {
@@ -294,19 +294,19 @@ public class InfoModelAdapter extends AbstractComponent {
                     actor.setSize(ICON_SIZE, ICON_SIZE);
                 }
                 break;
-            case 13: {
+            case InfoData.RewardType.HOME_DECO: {
                 final HomeDecoImage coin = HomeDecoImage.createHomeDecoImage(stage.assetManager, infoData.rewardId);
                 setScale(coin);
                 actor = coin;
                 break;
             }
-            case 14: {
+            case InfoData.RewardType.HOME_BG_DECO: {
                 final Actor coin = HomeBgDecoImage.createHomeDecoImage(stage.assetManager, infoData.rewardId);
                 setScale(coin);
                 actor = coin;
                 break;
             }
-            case 15: {
+            case InfoData.RewardType.SQUARE_DECO: {
                 Group selectComponent = new Group();
                 selectComponent.setSize(ICON_SIZE, ICON_SIZE);
                 SquareDecoThumbImage sdeco = new SquareDecoThumbImage(stage.assetManager, infoData.rewardId);
@@ -315,7 +315,7 @@ public class InfoModelAdapter extends AbstractComponent {
                 actor = selectComponent;
                 break;
             }
-            case 16: {
+            case InfoData.RewardType.ICON: {
                 Group group = new Group();
                 GeneralIcon image = new GeneralIcon(stage, GeneralIcon.IconType.ICON, infoData.rewardId, 1, true);
                 group.addActor(image);

@@ -236,17 +236,17 @@ public class MultipleReceiveDialog extends ReceiveDialog {
 		int rouletteTicket = 0;
 		for (InfoData infoData : infoDataArray) {
 			switch (infoData.rewardType) {
-			case 2:
+			case InfoData.RewardType.XP:
 				xp += infoData.rewardCount;
 				break;
-			case 3:
+			case InfoData.RewardType.SHELL:
 				shell += infoData.rewardCount;
 				addingShellCount++;
 				break;
-			case 4:
+			case InfoData.RewardType.RUBY:
 				ruby += infoData.rewardCount;
 				break;
-			case 11:
+			case InfoData.RewardType.ROULETTE_TICKET:
 				rouletteTicket += infoData.rewardCount;
 				break;
 			}

@@ -76,37 +76,37 @@ public class SingleReceiveDialog extends ReceiveDialog {
         // Only types 2, 3, 4 and 11 get a pickup effect; every other type, listed or not, ends
         // with no effect.
         switch (infoData.rewardType) {
-            case 2:
+            case InfoData.RewardType.XP:
                 rootStage.effectLayer.showGetXp(infoScene.farmScene, infoData.rewardCount, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 0);
                 break;
-            case 3:
+            case InfoData.RewardType.SHELL:
                 rootStage.effectLayer.showGetShell(infoScene.farmScene, infoData.rewardCount, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 0);
                 break;
-            case 4:
+            case InfoData.RewardType.RUBY:
                 rootStage.effectLayer.showGetRuby(infoScene.farmScene, infoData.rewardCount, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 0);
                 break;
-            case 11:
+            case InfoData.RewardType.ROULETTE_TICKET:
                 rootStage.effectLayer.showGetTicket(infoScene.farmScene, infoData.rewardCount, TicketType.roulette, RootStage.GAME_WIDTH / 2, RootStage.GAME_HEIGHT / 2, 0);
                 break;
-            case 5:
+            case InfoData.RewardType.ITEM:
                 break;
-            case 7:
+            case InfoData.RewardType.EXPANSION:
                 break;
-            case 8:
+            case InfoData.RewardType.DINNER:
                 break;
-            case 9:
+            case InfoData.RewardType.EGG:
                 break;
-            case 10:
+            case InfoData.RewardType.GOLD_EGG:
                 break;
-            case 6:
+            case InfoData.RewardType.DECO:
                 break;
-            case 12:
+            case InfoData.RewardType.MATERIAL:
                 break;
-            case 17:
+            case InfoData.RewardType.BG_COLOR_CHANGE_ITEM:
                 break;
-            case 18:
+            case InfoData.RewardType.ISLAND_EXPANSION:
                 break;
-            case 19:
+            case InfoData.RewardType.SP_TICKET:
                 break;
             default:
                 break;

@@ -40,47 +40,47 @@ public class InfoModel {
         // Types 2, 3, 4 and 11 use a fixed localized word; the others look rewardId up in a
         // static-data holder for that type.
         switch (infoData.rewardType) {
-            case 2:
+            case InfoData.RewardType.XP:
                 name = LocalizeHolder.INSTANCE.getText("in_xp");
                 break;
-            case 3:
+            case InfoData.RewardType.SHELL:
                 name = LocalizeHolder.INSTANCE.getText("in_shell");
                 break;
-            case 4:
+            case InfoData.RewardType.RUBY:
                 name = LocalizeHolder.INSTANCE.getText("in_ruby");
                 break;
-            case 11:
+            case InfoData.RewardType.ROULETTE_TICKET:
                 name = LocalizeHolder.INSTANCE.getText("in_ticket");
                 break;
-            case 6:
+            case InfoData.RewardType.DECO:
                 name = ShopHolder.INSTANCE.findById(infoData.rewardId).getName(lang);
                 break;
-            case 16:
+            case InfoData.RewardType.ICON:
                 Icon icon = IconHolder.INSTANCE.findById(infoData.rewardId);
                 name = icon.getName(lang);
                 break;
-            case 15:
+            case InfoData.RewardType.SQUARE_DECO:
                 SquareShop squareShop = SquareShopHolder.INSTANCE.findById(infoData.rewardId);
                 name = squareShop.getName(lang);
                 break;
-            case 14:
+            case InfoData.RewardType.HOME_BG_DECO:
                 HomeBg homeBg = HomeBgHolder.INSTANCE.findById(infoData.rewardId);
                 // Background and home names are name and sub-name joined with no separator.
                 name = homeBg.getName(lang) + homeBg.getSubName(lang);
                 break;
-            case 13:
+            case InfoData.RewardType.HOME_DECO:
                 Home home = HomeHolder.INSTANCE.findById(infoData.rewardId);
                 name = home.getName(lang) + home.getSubName(lang);
                 break;
-            case 5:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 17:
-            case 18:
-            case 19:
+            case InfoData.RewardType.ITEM:
+            case InfoData.RewardType.EXPANSION:
+            case InfoData.RewardType.DINNER:
+            case InfoData.RewardType.EGG:
+            case InfoData.RewardType.GOLD_EGG:
+            case InfoData.RewardType.MATERIAL:
+            case InfoData.RewardType.BG_COLOR_CHANGE_ITEM:
+            case InfoData.RewardType.ISLAND_EXPANSION:
+            case InfoData.RewardType.SP_TICKET:
                 name = ItemHolder.INSTANCE.findById(infoData.rewardId).getName(lang);
                 break;
             default:

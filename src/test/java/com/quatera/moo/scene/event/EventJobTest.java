@@ -46,7 +46,7 @@ public class EventJobTest extends ValleyJobTestBase {
         assertEquals(100, gameData.userData.event_data.completed_goal);
         boolean inInbox = false;
         for (InfoData info : gameData.userData.local_info_data) {
-            inInbox |= info.id.endsWith("goalValue=100") && info.rewardType == 3 && info.rewardCount == 300;
+            inInbox |= info.id.endsWith("goalValue=100") && info.rewardType == InfoData.RewardType.SHELL && info.rewardCount == 300;
         }
         assertTrue("the goal's 300 shells wait in the inbox", inInbox);
     }

@@ -101,7 +101,7 @@ public class GrokeEventJobTest extends ValleyJobTestBase {
 
         boolean inInbox = false;
         for (InfoData info : gameData.userData.local_info_data) {
-            inInbox |= info.type == InfoData.Type.GROKE_EVENT && info.rewardType == 3 && info.rewardCount == 300;
+            inInbox |= info.type == InfoData.Type.GROKE_EVENT && info.rewardType == InfoData.RewardType.SHELL && info.rewardCount == 300;
         }
         assertTrue("the first milestone's 300 shells wait in the inbox", inInbox);
     }

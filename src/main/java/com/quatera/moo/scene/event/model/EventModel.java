@@ -83,9 +83,9 @@ public class EventModel {
 
       // info reward types 3, 4 and 2 carry no item id
       switch (info.rewardType) {
-        case 3:
-        case 4:
-        case 2:
+        case InfoData.RewardType.SHELL:
+        case InfoData.RewardType.RUBY:
+        case InfoData.RewardType.XP:
           info.rewardId = 0;
           break;
         default:
@@ -144,34 +144,34 @@ public class EventModel {
     int infoRewardType;
     switch (eventRewardType) {
       case REWARD_TYPE_RUBY:
-        infoRewardType = 4;
+        infoRewardType = InfoData.RewardType.RUBY;
         break;
       case REWARD_TYPE_SHELL:
-        infoRewardType = 3;
+        infoRewardType = InfoData.RewardType.SHELL;
         break;
       case REWARD_TYPE_ITEM_EX:
-        infoRewardType = 7;
+        infoRewardType = InfoData.RewardType.EXPANSION;
         break;
       case REWARD_TYPE_ITEM_PARTY:
-        infoRewardType = 8;
+        infoRewardType = InfoData.RewardType.DINNER;
         break;
       case REWARD_TYPE_DECO:
-        infoRewardType = 6;
+        infoRewardType = InfoData.RewardType.DECO;
         break;
       case REWARD_TYPE_ROULETTE_TICKET:
-        infoRewardType = 11;
+        infoRewardType = InfoData.RewardType.ROULETTE_TICKET;
         break;
       case REWARD_TYPE_ITEM_MATERIAL:
-        infoRewardType = 12;
+        infoRewardType = InfoData.RewardType.MATERIAL;
         break;
       case REWARD_TYPE_ICON:
-        infoRewardType = 16;
+        infoRewardType = InfoData.RewardType.ICON;
         break;
       case REWARD_TYPE_ITEM_CHANGE_BG:
-        infoRewardType = 17;
+        infoRewardType = InfoData.RewardType.BG_COLOR_CHANGE_ITEM;
         break;
       case REWARD_TYPE_ITEM_ITEM_ISLAND_EX:
-        infoRewardType = 18;
+        infoRewardType = InfoData.RewardType.ISLAND_EXPANSION;
         break;
       default:
         infoRewardType = -1;

@@ -16,6 +16,7 @@ import com.quatera.moo.component.dialog.BonusItemRow;
 import com.quatera.moo.component.dialog.CommonMessageDialog;
 import com.quatera.moo.component.dialog.MessageDialog;
 import com.quatera.moo.constant.TicketType;
+import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
@@ -165,19 +166,19 @@ public class TicketTradeDialogDispatcher {
                             int rewardType = 0;
                             switch (entity.getTradeType().material) {
                                 case ICON:
-                                    rewardType = 16;
+                                    rewardType = InfoData.RewardType.ICON;
                                     break;
                                 case DECO:
-                                    rewardType = 6;
+                                    rewardType = InfoData.RewardType.DECO;
                                     break;
                                 case HOME:
-                                    rewardType = 13;
+                                    rewardType = InfoData.RewardType.HOME_DECO;
                                     break;
                                 case ITEM:
-                                    rewardType = 5;
+                                    rewardType = InfoData.RewardType.ITEM;
                                     break;
                                 case HOME_BG:
-                                    rewardType = 14;
+                                    rewardType = InfoData.RewardType.HOME_BG_DECO;
                                     break;
                                 default:
                                     break;

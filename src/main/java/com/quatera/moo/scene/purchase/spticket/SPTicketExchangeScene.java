@@ -19,6 +19,7 @@ import com.quatera.moo.component.dialog.BonusDialog;
 import com.quatera.moo.component.dialog.BonusItemRow;
 import com.quatera.moo.component.dialog.CommonMessageDialog;
 import com.quatera.moo.component.dialog.NetworkErrorDialog;
+import com.quatera.moo.entity.InfoData;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.PositionUtil;
@@ -207,7 +208,7 @@ public class SPTicketExchangeScene extends SceneObject {
 
 			@Override
 			public int getInfoRewardType() {
-				return 6;
+				return InfoData.RewardType.DECO;
 			}
 
 			@Override

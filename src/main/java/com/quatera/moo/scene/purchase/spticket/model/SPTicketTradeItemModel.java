@@ -122,7 +122,7 @@ public class SPTicketTradeItemModel {
 		int count = 0;
 		for (InfoData info : InfoManager.createInfoList(gameData)) {
 			// 報酬タイプ6はデコレーション
-			if (info.rewardCount > 0 && info.rewardType == 6 && info.rewardId == this.decoId) {
+			if (info.rewardCount > 0 && info.rewardType == InfoData.RewardType.DECO && info.rewardId == this.decoId) {
 				count += info.rewardCount;
 			}
 		}

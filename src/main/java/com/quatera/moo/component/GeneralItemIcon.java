@@ -74,7 +74,7 @@ public class GeneralItemIcon extends Group {
 			throw  new IllegalArgumentException("id: " + id + " not found.");
 		}
 		// Items of type 12 take their art from item_icon; all other items use their own id.
-		return "item" + (item.item_type == 12 ? item.item_icon : id); 
+		return "item" + (item.item_type == Item.ItemType.SP_TICKET ? item.item_icon : id); 
 	}
 
 	private float getFitScale(TextureAtlas.AtlasRegion region) {

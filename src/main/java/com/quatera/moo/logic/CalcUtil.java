@@ -122,7 +122,7 @@ public class CalcUtil {
 			Item item = ItemHolder.INSTANCE.findById(id);
 			if (item == null) continue;
 
-			if (item.item_type == 9) {
+			if (item.item_type == Item.ItemType.MATERIAL) {
 				ruby += item.expansion_ruby * num;
 			} else {
 				totalShellPrice += item.price_shell * num;
@@ -144,7 +144,7 @@ public class CalcUtil {
 			Item item = ItemHolder.INSTANCE.findById(id);
 			if (item == null) continue;
 
-			if (item.item_type == 5) {
+			if (item.item_type == Item.ItemType.EXPANSION) {
 				ruby += item.expansion_ruby * num;
 			} else {
 				totalShellPrice += item.price_shell * num;

@@ -662,7 +662,7 @@ public class QuestManager {
     public static void progressQuestType106(GameData gameData, int itemId, int add) {
         final Item item = ItemHolder.INSTANCE.findById(itemId);
         // Items whose item_type is not 9 are ignored.
-        if (item.item_type == 9) {
+        if (item.item_type == Item.ItemType.MATERIAL) {
             // アイテム種別9のみが対象
             final Array<Quest> quests = findByQuestType(106);
             for (Quest quest : quests) {

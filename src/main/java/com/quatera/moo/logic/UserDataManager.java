@@ -72,7 +72,7 @@ public class UserDataManager {
 
       // Only the first type-1 item whose unlocked_lv equals newLv gets 3 units in the warehouse;
       // the loop stops at the first match.
-      Array<Item> items = ItemHolder.INSTANCE.findByType(1);
+      Array<Item> items = ItemHolder.INSTANCE.findByType(Item.ItemType.CROP);
       for (Item item : items) {
         if (newLv == item.unlocked_lv) {
           WarehouseManager.addWarehouse(gameData, item.id, 3);

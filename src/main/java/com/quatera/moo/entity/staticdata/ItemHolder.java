@@ -47,7 +47,7 @@ public class ItemHolder extends AbstractHolder<Item> {
     public Item findByUnlockedLevel(int unlockedLevel) {
         Array<Item> items = INSTANCE.findAll();
         for (Item item : items) {
-            if (item.unlocked_lv == unlockedLevel && item.item_type == 1) {
+            if (item.unlocked_lv == unlockedLevel && item.item_type == Item.ItemType.CROP) {
                 return item;
             }
         }

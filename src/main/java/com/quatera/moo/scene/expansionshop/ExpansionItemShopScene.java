@@ -72,7 +72,7 @@ public class ExpansionItemShopScene extends SceneObject {
 
 		// Every item of type 5 gets one card. An empty result leaves the row empty, with zero
 		// size.
-		final Array<Item> items = ItemHolder.INSTANCE.findByType(5);
+		final Array<Item> items = ItemHolder.INSTANCE.findByType(Item.ItemType.EXPANSION);
 		for(Item item:items) {
 			ExpansionItem ei = new ExpansionItem(rootStage, item) {
 				@Override

@@ -132,7 +132,7 @@ public class PartyLogic {
         final Item item = ItemHolder.INSTANCE.findById(itemId);
         final int number;
         switch (item.item_type) {
-            case 6:
+            case Item.ItemType.DINNER:
                 number = calcRequiredNumberForDinner(level);
                 break;
             default:
@@ -177,7 +177,7 @@ public class PartyLogic {
             final Item item = ItemHolder.INSTANCE.findById(p.itemId);
             // Dinner items (type 6) and unknown ids add nothing, so XP and shell come only from
             // the non-dinner items. For example, base_value 10 times 5 required gives 50.
-            if (item != null && item.item_type != 6) {
+            if (item != null && item.item_type != Item.ItemType.DINNER) {
                 result += item.base_value * p.requiredNumber;
             }
         }

@@ -546,13 +546,13 @@ public class WarehouseScene extends SceneObject {
 			boolean is(GameData gameData, Item item) {
 				boolean result = false;
 				switch (item.item_type) {
-				case 1:
-				case 2:
-				case 3:
-				case 5:
-				case 6:
-				case 9:
-				case 11:
+				case Item.ItemType.CROP:
+				case Item.ItemType.FOOD:
+				case Item.ItemType.OHTERS:
+				case Item.ItemType.EXPANSION:
+				case Item.ItemType.DINNER:
+				case Item.ItemType.MATERIAL:
+				case Item.ItemType.ISLAND_EXPANSION:
 					result = true;
 					break;
 				case 12:
@@ -579,7 +579,7 @@ public class WarehouseScene extends SceneObject {
 			boolean is(GameData gameData, Item item) {
 				boolean result = false;
 				switch (item.item_type) {
-				case 1:
+				case Item.ItemType.CROP:
 					result = true;
 					break;
 				default:
@@ -603,8 +603,8 @@ public class WarehouseScene extends SceneObject {
 			boolean is(GameData gameData, Item item) {
 				boolean result = false;
 				switch (item.item_type) {
-				case 2:
-				case 3:
+				case Item.ItemType.FOOD:
+				case Item.ItemType.OHTERS:
 					result = true;
 					break;
 				default:
@@ -628,12 +628,12 @@ public class WarehouseScene extends SceneObject {
 			boolean is(GameData gameData, Item item) {
 				boolean result = false;
 				switch (item.item_type) {
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 11:
+				case Item.ItemType.EXPANSION:
+				case Item.ItemType.DINNER:
+				case Item.ItemType.EGG:
+				case Item.ItemType.GOLDEN_EGG:
+				case Item.ItemType.MATERIAL:
+				case Item.ItemType.ISLAND_EXPANSION:
 					result = true;
 					break;
 				case 12:

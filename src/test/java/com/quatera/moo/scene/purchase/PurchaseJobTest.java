@@ -23,6 +23,7 @@ import com.quatera.moo.component.dialog.NetworkErrorDialog;
 import com.quatera.moo.component.dialog.ShortRubyDialog;
 import com.quatera.moo.component.dialog.VideoUnavailableDialog;
 import com.quatera.moo.entity.InfoData;
+import com.quatera.moo.entity.staticdata.Item;
 import com.quatera.moo.entity.staticdata.ItemHolder;
 import com.quatera.moo.entity.staticdata.SettingHolder;
 import com.quatera.moo.framework.SceneObject;
@@ -206,7 +207,7 @@ public class PurchaseJobTest extends GameTestBase {
         exchange(items(scene, PurchaseItemModel.Type.SHELL).get(1));
         final long shell = stage().gameData.coreData.shell;
         final int price = ExpansionItemShopLogic.getExpansionItemPrice(stage().gameData);
-        final int id = ItemHolder.INSTANCE.findByType(5).first().id;
+        final int id = ItemHolder.INSTANCE.findByType(Item.ItemType.EXPANSION).first().id;
 
         host.tap(tab(scene, PurchaseTabModel.TabType.EXPANSION_ITEM_SHOP));
         opened("the expansion-item shop", ExpansionItemShopScene.class);
@@ -232,7 +233,7 @@ public class PurchaseJobTest extends GameTestBase {
 
         assertTrue(host.topScene() instanceof IconNumDialog);
         assertEquals(shell, stage().gameData.coreData.shell);
-        assertEquals(0, WarehouseManager.getWarehouse(stage().gameData, ItemHolder.INSTANCE.findByType(5).first().id));
+        assertEquals(0, WarehouseManager.getWarehouse(stage().gameData, ItemHolder.INSTANCE.findByType(Item.ItemType.EXPANSION).first().id));
     }
 
     // The welcome package, announced at farm entry once the first-purchase notice is off for the day.

@@ -348,7 +348,7 @@ public class HomeCreateCategoryModel {
 				Item item;
 
 				// 素材アイテムの候補から10036を除く
-				Array<Item> materialList = ItemHolder.INSTANCE.findByType(9);
+				Array<Item> materialList = ItemHolder.INSTANCE.findByType(Item.ItemType.MATERIAL);
 				materialList.removeValue(ItemHolder.INSTANCE.findById(10036), true);
 
 				for (int i = 0; i < slot && cost > 0; i++) {

@@ -61,7 +61,7 @@ class PartyItem extends AbstractComponent {
 				"image/dinner.txt", TextureAtlas.class);
 
 		// 升アイコン
-		if (item.item_type == 6) {
+		if (item.item_type == Item.ItemType.DINNER) {
 			TextureAtlas.AtlasRegion ar = dinnerAtlas.findRegion("dinner_icon_masu");
 			AtlasImage image = new AtlasImage(ar);
 			image.setTouchable(Touchable.disabled);

@@ -164,7 +164,7 @@ public class TravelLogic {
 
 		/* 拡張アイテムの設定 */
 		if (canGetExpansionItem(explore)) {
-			Array<Item> expansionItem = ItemHolder.INSTANCE.findByType(5);
+			Array<Item> expansionItem = ItemHolder.INSTANCE.findByType(Item.ItemType.EXPANSION);
 			final Item i = expansionItem.random();
 			b.expansion = i.id;
 			return b.getResult();
@@ -175,9 +175,9 @@ public class TravelLogic {
 			Array<Item> eggs;
 			// A golden egg comes up 50 times in 1000 egg rolls.
 			if (canGetGoldenEgg()) {
-				eggs = ItemHolder.INSTANCE.findByType(8);
+				eggs = ItemHolder.INSTANCE.findByType(Item.ItemType.GOLDEN_EGG);
 			} else {
-				eggs = ItemHolder.INSTANCE.findByType(7);
+				eggs = ItemHolder.INSTANCE.findByType(Item.ItemType.EGG);
 			}
 			final Item i = eggs.random();
 			b.egg = i.id;
@@ -187,7 +187,7 @@ public class TravelLogic {
 		/* ニョロ島の拡張アイテムの設置 */
 		final boolean hasNyoroHelpertail = AdventureCharaQuestDataManager.canGoToNyoroIslandByShipOnFarm(gameData);
 		if (canGetNyoroIslandExpansionItem(explore, hasNyoroHelpertail)) {
-			Array<Item> expansionItem = ItemHolder.INSTANCE.findByType(11);
+			Array<Item> expansionItem = ItemHolder.INSTANCE.findByType(Item.ItemType.ISLAND_EXPANSION);
 			final Item i = expansionItem.random();
 			b.islandExpansion = i.id;
 			return b.getResult();

@@ -24,9 +24,9 @@ public final class DatetimeUtils {
 		return formatDateAsMilliSec(format, timeZone, sec*1000L);
 	}
 
-	public static int formatDateInt(final TimeZone timeZone, final long sec) {
+	public static int formatDateInt(final TimeZone timeZone, final long milliSec) {
 		final String format = "yyyyMMdd";
-		final String formatted = formatDateAsMilliSec(format, timeZone, sec);
+		final String formatted = formatDateAsMilliSec(format, timeZone, milliSec);
 		return Integer.parseInt(formatted);
 	}
 

@@ -62,7 +62,7 @@ public abstract class AbstractTabContent extends AbstractComponent {
 	protected String getLangResourceName(String key) {
 		// Any language other than Japanese falls back to the English resource, e.g. key "banner"
 		// gives "banner_en".
-		return ((RankingEventScene)scene).rootStage.gameData.sessionData.lang == Lang.JA ? key + "_ja" : key + "_en";
+		return scene.rootStage.gameData.sessionData.lang == Lang.JA ? key + "_ja" : key + "_en";
 	}
 
 	// フォローユーザー登録状態の反映

@@ -146,16 +146,16 @@ public class MainTabObject extends AbstractTabContent {
 	private void initRanking() {
 		// Left pill: the rank label and the rank value. Right pill: the event icon and the point
 		// total.
-		final TextureAtlas common = ((TextureAtlas) ((RankingEventScene) scene).rootStage.assetManager.get("image/common.txt"));
+		final TextureAtlas common = ((TextureAtlas) scene.rootStage.assetManager.get("image/common.txt"));
 
-		final WavyRectObject wavy = new WavyRectObject(((RankingEventScene) scene).rootStage);
+		final WavyRectObject wavy = new WavyRectObject(scene.rootStage);
 		wavy.setSize(640, 100);
 		addActor(wavy);
 		PositionUtil.setCenter(wavy, -170, 80);
 		wavy.setScale(0.5f);
 
 		String text = LocalizeHolder.INSTANCE.getText("ranking_event02", "");
-		final TextObject rankingLabel = new TextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		final TextObject rankingLabel = new TextObject(scene.rootStage, 256, 32);
 		rankingLabel.setColor(Color.BLACK);
 		rankingLabel.setFont(1);
 		rankingLabel.setText(text, 24, 4, -1);
@@ -163,7 +163,7 @@ public class MainTabObject extends AbstractTabContent {
 		rankingLabel.setPosition(getWidth() / 2 - 320, getHeight() / 2 + 80, Align.left);
 
 		text = rankingText(scene.rankingEventInfo.rank);
-		rankingText = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		rankingText = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(rankingText);
 		rankingText.setColor(TEXT_RED_COLOR);
 		rankingText.setEdgeColor(Color.WHITE);
@@ -172,7 +172,7 @@ public class MainTabObject extends AbstractTabContent {
 		addActor(rankingText);
 		rankingText.setPosition(getWidth() / 2 - 20, getHeight() / 2 + 80, Align.right);
 
-		final WavyRectObject wavy1 = new WavyRectObject(((RankingEventScene) scene).rootStage);
+		final WavyRectObject wavy1 = new WavyRectObject(scene.rootStage);
 		wavy1.setSize(640, 100);
 		addActor(wavy1);
 		wavy1.setColor(0.98039216f, 0.78431374f, 0.78431374f, 1.0f);
@@ -188,7 +188,7 @@ public class MainTabObject extends AbstractTabContent {
 		// changed together.
 		final int p = rootStage.gameData.userData.ranking_event_data.point;
 		text = LocalizeHolder.INSTANCE.getText("ranking_event18", p);
-		rankingPoint = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		rankingPoint = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(rankingPoint);
 		rankingPoint.setColor(TEXT_RED_COLOR);
 		rankingPoint.setEdgeColor(Color.WHITE);
@@ -208,7 +208,7 @@ public class MainTabObject extends AbstractTabContent {
 	EventMilestone[] milestoneObjects;
 
 	private void initMap() {
-		final TextureAtlas event = ((TextureAtlas) ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt"));
+		final TextureAtlas event = ((TextureAtlas) scene.rootStage.assetManager.get("image/event.txt"));
 
 		final AtlasImage bg = new AtlasImage(event.findRegion("limiteve_map"));
 		addActor(bg);
@@ -261,7 +261,7 @@ public class MainTabObject extends AbstractTabContent {
 	TextObject reward2;
 
 	private void initUnder() {
-		final TextureAtlas atlas = ((TextureAtlas) ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt"));
+		final TextureAtlas atlas = ((TextureAtlas) scene.rootStage.assetManager.get("image/event.txt"));
 
 		final AtlasImage under = new AtlasImage(atlas.findRegion("limiteve_base_under"));
 		addActor(under);
@@ -276,7 +276,7 @@ public class MainTabObject extends AbstractTabContent {
 			initCompleteLabel();
 		} else {
 			String text = LocalizeHolder.INSTANCE.getText("ranking_event04", "");
-			BoldEdgingTextObject label = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+			BoldEdgingTextObject label = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 			autoDisposables.add(label);
 			label.setColor(TEXT_GREEN_COLOR);
 			label.setEdgeColor(Color.WHITE);
@@ -287,7 +287,7 @@ public class MainTabObject extends AbstractTabContent {
 			underLabels.add(label);
 
 			text = "";
-			note = new TextObject(((RankingEventScene) scene).rootStage, 256, 64);
+			note = new TextObject(scene.rootStage, 256, 64);
 			autoDisposables.add(note);
 			note.setColor(Color.WHITE);
 			note.setFont(1);
@@ -300,7 +300,7 @@ public class MainTabObject extends AbstractTabContent {
 			typeIconGroup.setScale(1.0f);
 
 			text = LocalizeHolder.INSTANCE.getText("ranking_event05", "");
-			BoldEdgingTextObject label1 = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+			BoldEdgingTextObject label1 = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 			autoDisposables.add(label1);
 			label1.setColor(TEXT_BLUE_COLOR);
 			label1.setEdgeColor(Color.WHITE);
@@ -312,7 +312,7 @@ public class MainTabObject extends AbstractTabContent {
 
 
 			text = "";
-			progress = new TextObject(((RankingEventScene) scene).rootStage, 128, 64);
+			progress = new TextObject(scene.rootStage, 128, 64);
 			autoDisposables.add(progress);
 			progress.setColor(Color.WHITE);
 			progress.setFont(1);
@@ -325,7 +325,7 @@ public class MainTabObject extends AbstractTabContent {
 			rewardIconGroup.setScale(0.4f);
 
 			text = LocalizeHolder.INSTANCE.getText("ranking_event06", "");
-			BoldEdgingTextObject label2 = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+			BoldEdgingTextObject label2 = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 			autoDisposables.add(label2);
 			label2.setColor(TEXT_RED_COLOR);
 			label2.setEdgeColor(Color.WHITE);
@@ -336,7 +336,7 @@ public class MainTabObject extends AbstractTabContent {
 			underLabels.add(label2);
 
 			text = "";
-			reward = new TextObject(((RankingEventScene) scene).rootStage, 128, 32);
+			reward = new TextObject(scene.rootStage, 128, 32);
 			autoDisposables.add(reward);
 			reward.setColor(Color.WHITE);
 			reward.setFont(1);
@@ -356,7 +356,7 @@ public class MainTabObject extends AbstractTabContent {
 			image.setScale(0.4f);
 
 			text = "";
-			reward2 = new TextObject(((RankingEventScene) scene).rootStage, 128, 32);
+			reward2 = new TextObject(scene.rootStage, 128, 32);
 			autoDisposables.add(reward2);
 			reward2.setColor(Color.WHITE);
 			reward2.setFont(1);
@@ -371,7 +371,7 @@ public class MainTabObject extends AbstractTabContent {
 	 * complete flag set at the end stops any later detail refresh.
 	 */
 	private void initCompleteLabel() {
-		final TextureAtlas atlas = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt", TextureAtlas.class);
+		final TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt", TextureAtlas.class);
 		final String key;
 		switch (rootStage.gameData.sessionData.lang) {
 			case JA:
@@ -386,7 +386,7 @@ public class MainTabObject extends AbstractTabContent {
 		complete.setScale(0.8f);
 		PositionUtil.setCenter(complete, 0, -175);
 
-		final TextObject to = new TextObject(((RankingEventScene) scene).rootStage, 1024, 32);
+		final TextObject to = new TextObject(scene.rootStage, 1024, 32);
 		autoDisposables.add(to);
 		addActor(to);
 		to.setColor(Color.WHITE);
@@ -487,7 +487,7 @@ public class MainTabObject extends AbstractTabContent {
 	EventEndTime eventEndTime;
 
 	private void initTitle() {
-		final TextureAtlas event = ((TextureAtlas) ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt"));
+		final TextureAtlas event = ((TextureAtlas) scene.rootStage.assetManager.get("image/event.txt"));
 
 		final AtlasImage bg = new AtlasImage(event.findRegion("limiteve_banner01"));
 		addActor(bg);
@@ -700,13 +700,13 @@ public class MainTabObject extends AbstractTabContent {
 		public Moomin() {
 			final Chara chara = CharaHolder.INSTANCE.findById(1);
 
-			frontImage = new CharaImage(((RankingEventScene) scene).rootStage.assetManager, chara, 1);
+			frontImage = new CharaImage(scene.rootStage.assetManager, chara, 1);
 			addActor(frontImage);
 			PositionUtil.setCenter(frontImage, -40, 15);
 			frontImage.setScale(frontImage.getScaleX() * 0.33f);
 			frontImage.setFlip(true);
 
-			backImage = new CharaImage(((RankingEventScene) scene).rootStage.assetManager, chara, 4);
+			backImage = new CharaImage(scene.rootStage.assetManager, chara, 4);
 			addActor(backImage);
 			PositionUtil.setCenter(backImage, -40, 15);
 			backImage.setScale(backImage.getScaleX() * 0.33f);
@@ -837,7 +837,7 @@ public class MainTabObject extends AbstractTabContent {
 		}
 
 		public void init() {
-			final TextureAtlas firstcamp = (TextureAtlas) ((RankingEventScene) scene).rootStage.assetManager.get("image/firstcamp.txt");
+			final TextureAtlas firstcamp = (TextureAtlas) scene.rootStage.assetManager.get("image/firstcamp.txt");
 			baseShadow = new AtlasImage(firstcamp.findRegion("firstcamp_pop_deco_base"));
 			base = new AtlasImage(firstcamp.findRegion("firstcamp_pop_deco_base"));
 			addActor(baseShadow);
@@ -857,7 +857,7 @@ public class MainTabObject extends AbstractTabContent {
 
 			rewardGroup.setPosition(getWidth() / 2 + 160, getHeight() / 2 + 110, Align.center);
 
-			final TextureAtlas.AtlasRegion region = ((TextureAtlas) ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt")).findRegion("limiteve_map_clear");
+			final TextureAtlas.AtlasRegion region = ((TextureAtlas) scene.rootStage.assetManager.get("image/event.txt")).findRegion("limiteve_map_clear");
 			clearImage = new AtlasImage(region);
 			addActor(clearImage);
 			PositionUtil.setCenter(clearImage, 0, -90);
@@ -884,7 +884,7 @@ public class MainTabObject extends AbstractTabContent {
 				image.setScale(1.25f);
 			}
 			rewardGroup.clear();
-			TextureAtlas.AtlasRegion region = ((TextureAtlas) ((RankingEventScene) scene).rootStage.assetManager.get(TextureAtlasConstants.EMO)).findRegion("emo_icon_base");
+			TextureAtlas.AtlasRegion region = ((TextureAtlas) scene.rootStage.assetManager.get(TextureAtlasConstants.EMO)).findRegion("emo_icon_base");
 			AtlasImage image = new AtlasImage(region);
 			rewardGroup.addActor(image);
 			PositionUtil.setCenter(image, 0, 0);

@@ -241,7 +241,7 @@ public class RankingListTabObject extends AbstractTabContent {
 			// player.
 			RankingRowButton rankingRowButton = RankingRowButton.newInstance(rootStage, rankingRow, scene, clientCodeArry);
 			// The player's own row is disabled when it appears in the list.
-			rankingRowButton.setEnabled(!data.code.equals(((RankingEventScene) scene).rootStage.gameData.coreData.code));
+			rankingRowButton.setEnabled(!data.code.equals(scene.rootStage.gameData.coreData.code));
 			autoDisposables.add(rankingRowButton);
 			listGroup.addActor(rankingRowButton);
 			// Rows stack downward 80 units apart, 10 units below the top, 25 in from the left.

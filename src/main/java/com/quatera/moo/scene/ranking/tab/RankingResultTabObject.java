@@ -146,7 +146,7 @@ public class RankingResultTabObject extends AbstractTabContent {
 
 			RankingRowButton rankingRowButton = RankingRowButton.newInstance(rootStage, rankingRow, scene, clientCodeArry);
 			// The player's row inside the list is disabled, same as the pinned one.
-			rankingRowButton.setEnabled(!rankingRowData.code.equals(((RankingEventScene) scene).rootStage.gameData.coreData.code));
+			rankingRowButton.setEnabled(!rankingRowData.code.equals(scene.rootStage.gameData.coreData.code));
 			autoDisposables.add(rankingRowButton);
 			listGroup.addActor(rankingRowButton);
 			PositionUtil.setAnchor(rankingRowButton, 2, 25, -i * 80 - 10);

@@ -43,7 +43,7 @@ public class RankingRewardTabObject extends AbstractTabContent {
 		initTitle();
 		// The list group is built before refresh() runs, because refresh() reads the scroll height
 		// to size it.
-		scroll = new ScrollPaneV(((RankingEventScene) scene).rootStage, listGroup);
+		scroll = new ScrollPaneV(scene.rootStage, listGroup);
 		addActor(scroll);
 		// Leaves about 110 px at the top for the title banner and end-time label that initTitle()
 		// adds.

@@ -50,11 +50,11 @@ public class TotalingTabObject extends AbstractTabContent {
 	private void initRanking() {
 		// The scene is cast to RankingEventScene at every use; this tab only works inside that
 		// scene.
-		TextureAtlas assetCommon = ((RankingEventScene) scene).rootStage.assetManager.get("image/common.txt");
+		TextureAtlas assetCommon = scene.rootStage.assetManager.get("image/common.txt");
 
 		WavyRectObject bg;
 
-		bg = new WavyRectObject(((RankingEventScene) scene).rootStage);
+		bg = new WavyRectObject(scene.rootStage);
 		// Backgrounds are sized 640 by 100 and then scaled by 0.5, so each covers 320 by 50,
 		// centered 170 units left or right of the middle.
 		bg.setSize(640f, 100f);
@@ -63,7 +63,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		bg.setScale(0.5f);
 
 		String label = LocalizeHolder.INSTANCE.getText("ranking_event02");
-		TextObject rankingLabel = new TextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		TextObject rankingLabel = new TextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(rankingLabel);
 		rankingLabel.setColor(Color.BLACK);
 		rankingLabel.setFont(1);
@@ -74,7 +74,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		rankingLabel.setPosition(getWidth() / 2f - 320f, getHeight() / 2f + 80f, Align.left);
 
 		label = LocalizeHolder.INSTANCE.getText("ranking_event14");
-		rankingText = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		rankingText = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(rankingText);
 		rankingText.setColor(TEXT_RED_COLOR);
 		rankingText.setEdgeColor(Color.WHITE);
@@ -85,7 +85,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		// whose right edge is at -10.
 		rankingText.setPosition(getWidth() / 2f - 20f, getHeight() / 2f + 80f, Align.right);
 
-		bg = new WavyRectObject(((RankingEventScene) scene).rootStage);
+		bg = new WavyRectObject(scene.rootStage);
 		bg.setSize(640f, 100f);
 		addActor(bg);
 		bg.setColor(250f / 255f, 200f / 255f, 200f / 255f, 1f);
@@ -98,9 +98,9 @@ public class TotalingTabObject extends AbstractTabContent {
 		img.setScale(0.5f);
 
 		// The point is read once here; later changes are not shown on this tab.
-		int point = ((RankingEventScene) scene).rootStage.gameData.userData.ranking_event_data.point;
+		int point = scene.rootStage.gameData.userData.ranking_event_data.point;
 		label = LocalizeHolder.INSTANCE.getText("ranking_event18", point);
-		rankingPoint = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 256, 32);
+		rankingPoint = new BoldEdgingTextObject(scene.rootStage, 256, 32);
 		autoDisposables.add(rankingPoint);
 		rankingPoint.setColor(TEXT_RED_COLOR);
 		rankingPoint.setEdgeColor(Color.WHITE);
@@ -112,7 +112,7 @@ public class TotalingTabObject extends AbstractTabContent {
 	}
 
 	private void initMap() {
-		TextureAtlas assetEvent = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+		TextureAtlas assetEvent = scene.rootStage.assetManager.get("image/event.txt");
 
 		AtlasRegion atlas;
 		AtlasImage img;
@@ -139,7 +139,7 @@ public class TotalingTabObject extends AbstractTabContent {
 		img.setScale(720f / img.getWidth());
 
 		final String text = LocalizeHolder.INSTANCE.getText("ranking_event15");
-		final BoldEdgingTextObject textObject = new BoldEdgingTextObject(((RankingEventScene) scene).rootStage, 1024, 32);
+		final BoldEdgingTextObject textObject = new BoldEdgingTextObject(scene.rootStage, 1024, 32);
 		autoDisposables.add(textObject);
 		textObject.setColor(TEXT_BLUE_COLOR);
 		textObject.setEdgeColor(Color.WHITE);
@@ -150,7 +150,7 @@ public class TotalingTabObject extends AbstractTabContent {
 	}
 
 	private void initUnder() {
-		TextureAtlas assetEvent = ((RankingEventScene) scene).rootStage.assetManager.get("image/event.txt");
+		TextureAtlas assetEvent = scene.rootStage.assetManager.get("image/event.txt");
 
 		AtlasRegion atlas;
 		AtlasImage img;

@@ -53,7 +53,7 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 		// null.
 		int numberOffollowingUsers = getSortedFollowersCodes().size;
 		if (numberOffollowingUsers == 0) {
-			this.followPromptingText = new EdgingTextObject(((Social2Scene) parent).rootStage, 1024, 64);
+			this.followPromptingText = new EdgingTextObject(parent.rootStage, 1024, 64);
 			followPromptingText.setEdgeColor(Color.WHITE);
 			addActor(followPromptingText);
 
@@ -65,7 +65,7 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 			PositionUtil.setAnchor(followPromptingText, 1, 0, 0);
 		} else {
 			final Social2UserList.Social2UserComponentFactory factory = new FollowerUserComponentFactory(this);
-			social2UserListComponent = new Social2UserListComponent(((Social2Scene) parent).rootStage, parent, factory) {
+			social2UserListComponent = new Social2UserListComponent(parent.rootStage, parent, factory) {
 				@Override
 				protected Array<String> getTargetSocial2UsersCodes() {
 					// The list asks for codes every time it fetches, so the sort runs against the
@@ -83,7 +83,7 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 					super.onSuccessInFetchingUsers(response);
 					// The model is updated only after the base class has handled the response.
 					FollowerListTab.this.parent.model.updateExistingFollowersData(response);
-					boolean hasSeenSomeonesValley = Social2DataManager.hasSeenSomeonesValley(((Social2Scene) FollowerListTab.this.parent).rootStage.gameData);
+					boolean hasSeenSomeonesValley = Social2DataManager.hasSeenSomeonesValley(FollowerListTab.this.parent.rootStage.gameData);
 					// The balloon is shown only until the player has visited someone's valley.
 					if (!hasSeenSomeonesValley) {
 						FollowerListTab.this.addTapPromptingBalloon();
@@ -118,14 +118,14 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 
-		GameData gameData = ((Social2Scene) parent).rootStage.gameData;
+		GameData gameData = parent.rootStage.gameData;
 		if (visible) {
 			// The snapshot is taken before clearing, so the red "new" marks stay for as long as
 			// the tab is shown. The stored list is emptied right away.
 			this.newFollowersSnapshot = Social2DataManager.getNewFollowersIdsSnapshot(gameData);
 			Social2DataManager.clearNewFollowers(gameData);
 			if (tapPromptingBalloon != null) {
-				this.tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(((Social2Scene) parent).rootStage.gameData));
+				this.tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(parent.rootStage.gameData));
 			}
 		} else {
 			parent.refreshTabs();
@@ -148,9 +148,9 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 	protected void addTapPromptingBalloon() {
 		// get(0) runs before the null test. The null test covers a null element, not an empty
 		// list.
-		Social2UserComponent firstUserComponent = (Social2UserComponent) this.social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
+		Social2UserComponent firstUserComponent = this.social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
 		if (tapPromptingBalloon == null && firstUserComponent != null) {
-			tapPromptingBalloon = new TapPromptingBalloon(((Social2Scene) parent).rootStage);
+			tapPromptingBalloon = new TapPromptingBalloon(parent.rootStage);
 			addActor(tapPromptingBalloon);
 
 			// The base scale makes the balloon 90% as wide as the first user card. For example, a
@@ -174,7 +174,7 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 
 	private void calcTapPromptingBalloonPosition() {
 		if (tapPromptingBalloon != null && social2UserListComponent.getSocial2UserList().getSocialUserComponents().size != 0) {
-			Social2UserComponent firstUserComponent = (Social2UserComponent) this.social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
+			Social2UserComponent firstUserComponent = this.social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
 			// The target point is about 46% across the first card and 80% of the way up its
 			// height. It is converted into this tab's coordinates because the list scrolls.
 			Vector2 targetPositionInUserComponentCoordinate = new Vector2(firstUserComponent.getWidth() * 0.461250f, firstUserComponent.getHeight() * 0.8f);
@@ -199,7 +199,7 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 			this.social2UserListComponent.refreshUserComponents();
 		}
 		if (tapPromptingBalloon != null) {
-			this.tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(((Social2Scene) parent).rootStage.gameData));
+			this.tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(parent.rootStage.gameData));
 		}
 	}
 
@@ -208,8 +208,8 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 		// Index order is used when the feature is off, or when neither user is a new helper.
 		// Otherwise the scene's helper ordering decides.
 		if (!this.showNewHelpingUserFirst ||
-				(!GrokeEventDataManager.isNewHelpingSocialUser(((Social2Scene) parent).rootStage.gameData, o1.code)
-						&& !GrokeEventDataManager.isNewHelpingSocialUser(((Social2Scene) parent).rootStage.gameData, o2.code))) {
+				(!GrokeEventDataManager.isNewHelpingSocialUser(parent.rootStage.gameData, o1.code)
+						&& !GrokeEventDataManager.isNewHelpingSocialUser(parent.rootStage.gameData, o2.code))) {
 			int index1 = getIndexInModel(o1.code);
 			int index2 = getIndexInModel(o2.code);
 			// getIndexInModel gives -1 for a code that is missing from the model, so such users
@@ -266,7 +266,7 @@ public class FollowerListTab extends Social2TabContent implements Comparator<Soc
 				}
 			};
 			Social2UserComponent instance = new Social2UserComponent(
-					((Social2Scene) followerTab.parent).rootStage, followerTab.parent, user, followerTab.parent.model, friendListFactory, followExecutor, Social2UserComponent.Tab.FOLLOWER) {
+					followerTab.parent.rootStage, followerTab.parent, user, followerTab.parent.model, friendListFactory, followExecutor, Social2UserComponent.Tab.FOLLOWER) {
 				@Override
 				protected void onRequestedToShowValley() {
 					super.onRequestedToShowValley();

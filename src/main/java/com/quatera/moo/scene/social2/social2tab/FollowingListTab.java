@@ -51,7 +51,7 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 		final Social2UserList.Social2UserComponentFactory factory = new FollowingUserComponentFactory(this);
 
 		this.social2UserListComponent = new Social2UserListComponent(
-				((Social2Scene) parent).rootStage, parent, factory) {
+				parent.rootStage, parent, factory) {
 
 			@Override
 			public int compare(Social2User o1, Social2User o2) {
@@ -72,7 +72,7 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 				FollowingListTab.this.social2UserListComponent.refreshScrollbarArea();
 				FollowingListTab.this.social2UserListComponent.refreshUserComponents();
 
-				boolean hasSeenSomeonesValley = Social2DataManager.hasSeenSomeonesValley(((Social2Scene) FollowingListTab.this.parent).rootStage.gameData);
+				boolean hasSeenSomeonesValley = Social2DataManager.hasSeenSomeonesValley(FollowingListTab.this.parent.rootStage.gameData);
 				if (!hasSeenSomeonesValley &&
 						FollowingListTab.this.tapPromptingBalloon == null) {
 					FollowingListTab.this.addTapPromptingBalloon();
@@ -93,7 +93,7 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 			// When the list is empty it is hidden rather than left out, and update() shows it
 			// again after the first follow.
 			social2UserListComponent.setVisible(false);
-			this.followPromptingText = new EdgingTextObject(((Social2Scene) parent).rootStage, 1024, 64);
+			this.followPromptingText = new EdgingTextObject(parent.rootStage, 1024, 64);
 			followPromptingText.setEdgeColor(Color.WHITE);
 			addActor(followPromptingText);
 
@@ -119,7 +119,7 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 
-		GameData gameData = ((Social2Scene) parent).rootStage.gameData;
+		GameData gameData = parent.rootStage.gameData;
 		if (visible) {
 			if (tapPromptingBalloon != null) {
 				this.tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(gameData));
@@ -135,9 +135,9 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 	protected void addTapPromptingBalloon() {
 		// get(0) runs before the null test. The null test covers a null element, not an empty
 		// list.
-		Social2UserComponent firstUserComponent = (Social2UserComponent) this.social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
+		Social2UserComponent firstUserComponent = this.social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
 		if (tapPromptingBalloon == null && firstUserComponent != null) {
-			tapPromptingBalloon = new TapPromptingBalloon(((Social2Scene) parent).rootStage);
+			tapPromptingBalloon = new TapPromptingBalloon(parent.rootStage);
 			addActor(tapPromptingBalloon);
 
 			// The balloon is scaled to 90% of the first card's width, then pulses between that
@@ -158,7 +158,7 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 
 	private void calcTapPromptingBalloonPosition() {
 		if (tapPromptingBalloon != null && social2UserListComponent.getSocial2UserList().getSocialUserComponents().size != 0) {
-			Social2UserComponent firstUserComponent = (Social2UserComponent) this.social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
+			Social2UserComponent firstUserComponent = this.social2UserListComponent.getSocial2UserList().getSocialUserComponents().get(0);
 			// The target is about 46% across and 80% up the first card, converted to this tab's
 			// coordinates. Alignment 4 pins the balloon's bottom-centre to it.
 			Vector2 targetPositionInUserComponentCoordinate = new Vector2(firstUserComponent.getWidth() * 0.461250f, firstUserComponent.getHeight() * 0.8f);
@@ -190,15 +190,15 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 		}
 		this.social2UserListComponent.refreshUserComponents();
 		if (this.tapPromptingBalloon != null) {
-			this.tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(((Social2Scene) parent).rootStage.gameData));
+			this.tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(parent.rootStage.gameData));
 		}
 	}
 
 	@Override
 	public int compare(Social2User o1, Social2User o2) {
 		if (!this.showHelpingUserFirst ||
-				(!GrokeEventDataManager.isNewHelpingSocialUser(((Social2Scene) parent).rootStage.gameData, o1.code)
-						&& !GrokeEventDataManager.isNewHelpingSocialUser(((Social2Scene) parent).rootStage.gameData, o2.code))) {
+				(!GrokeEventDataManager.isNewHelpingSocialUser(parent.rootStage.gameData, o1.code)
+						&& !GrokeEventDataManager.isNewHelpingSocialUser(parent.rootStage.gameData, o2.code))) {
 			// A higher level sorts first. Equal levels fall back to model index, and a missing
 			// code gives -1, which sorts ahead.
 			if (o1.level >= o2.level) {
@@ -267,7 +267,7 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
 
 			};
 			Social2UserComponent instance = new Social2UserComponent(
-					((Social2Scene) followingListTab.parent).rootStage, followingListTab.parent, user, followingListTab.parent.model, friendListFactory, followExecutor, Social2UserComponent.Tab.FOLLOWING) {
+					followingListTab.parent.rootStage, followingListTab.parent, user, followingListTab.parent.model, friendListFactory, followExecutor, Social2UserComponent.Tab.FOLLOWING) {
 				@Override
 				protected void onRequestedToShowValley() {
 					super.onRequestedToShowValley();

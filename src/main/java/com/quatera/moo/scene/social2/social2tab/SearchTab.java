@@ -329,7 +329,7 @@ public class SearchTab extends Social2TabContent {
 		super.setVisible(visible);
 
 		if (visible && tapPromptingBalloon != null) {
-			tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(((Social2Scene)parent).rootStage.gameData));
+			tapPromptingBalloon.setVisible(!Social2DataManager.hasSeenSomeonesValley(parent.rootStage.gameData));
 		}
 	}
 

@@ -57,7 +57,7 @@ public abstract class AbstractTabContent extends AbstractComponent {
      * "title_en".
      */
     protected String getLangResourceName(final String basename) {
-        final Lang lang = ((GrokeEventScene)parent).rootStage.gameData.sessionData.lang;
+        final Lang lang = parent.rootStage.gameData.sessionData.lang;
         if (lang == Lang.JA) {
             return basename + "_ja";
         } else {

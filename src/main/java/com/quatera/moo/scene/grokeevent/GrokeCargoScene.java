@@ -754,7 +754,7 @@ public class GrokeCargoScene extends SceneObject {
 		@Override
 		public void unfollow(final Social2User user, final Social2DataManager.SocialCallback<Social2DataManager.Social2Response> callback) {
 
-			Social2DataManager.unfollow(((GrokeCargoScene)cargoScene).rootStage, user.code, new Social2DataManager.SocialCallback<Social2DataManager.Social2Response>() {
+			Social2DataManager.unfollow(cargoScene.rootStage, user.code, new Social2DataManager.SocialCallback<Social2DataManager.Social2Response>() {
 				@Override
 				public void onSuccess(Social2DataManager.Social2Response response) {
 					// Server callbacks are moved to the game thread before scene or session data
@@ -809,8 +809,8 @@ public class GrokeCargoScene extends SceneObject {
 		public void follow(final Social2User user, final Social2DataManager.SocialCallback<Social2DataManager.Social2Response> callback) {
 			// The daily follow limit is 60. Reaching it fails at once with status
 			// Integer.MIN_VALUE and sends no request; the callback may be null.
-			if (Social2DataManager.getFollowCountPerDay(((GrokeCargoScene)cargoScene).rootStage.gameData) >= 60) {
-				((GrokeCargoScene)cargoScene).rootStage.environment.runGameThread(new Runnable() {
+			if (Social2DataManager.getFollowCountPerDay(cargoScene.rootStage.gameData) >= 60) {
+				cargoScene.rootStage.environment.runGameThread(new Runnable() {
 					@Override
 					public void run() {
 						if (callback != null) {
@@ -821,7 +821,7 @@ public class GrokeCargoScene extends SceneObject {
 				return;
 			}
 
-			Social2DataManager.follow(((GrokeCargoScene)cargoScene).rootStage, user.code, new Social2DataManager.SocialCallback<Social2DataManager.Social2Response>() {
+			Social2DataManager.follow(cargoScene.rootStage, user.code, new Social2DataManager.SocialCallback<Social2DataManager.Social2Response>() {
 				@Override
 				public void onSuccess(Social2DataManager.Social2Response response) {
 					getRootStage().environment.runGameThread(new Runnable() {

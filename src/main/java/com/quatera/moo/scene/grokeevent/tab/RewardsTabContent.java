@@ -276,7 +276,7 @@ public class RewardsTabContent extends AbstractTabContent {
     private void initRanking() {
         //順位とポイント表示
 
-        WavyRectObject wavy = new WavyRectObject(((GrokeEventScene) parent).rootStage);
+        WavyRectObject wavy = new WavyRectObject(parent.rootStage);
         wavy.setSize(640, 100);
         addActor(wavy);
         PositionUtil.setCenter(wavy, 70, 113);
@@ -285,7 +285,7 @@ public class RewardsTabContent extends AbstractTabContent {
 
         String text = rankingText(parent.eventModel.getMyRank());
 
-        BoldEdgingTextObject rankingText = new BoldEdgingTextObject(((GrokeEventScene) parent).rootStage, 256, 32);
+        BoldEdgingTextObject rankingText = new BoldEdgingTextObject(parent.rootStage, 256, 32);
         autoDisposables.add(rankingText);
         rankingText.setColor(GrokeEventConstants.TEXT_RED_COLOR);
         rankingText.setEdgeColor(Color.WHITE);
@@ -296,7 +296,7 @@ public class RewardsTabContent extends AbstractTabContent {
 
 
         //ポイント表示　枠
-        WavyRectObject pointWavy = new WavyRectObject(((GrokeEventScene) parent).rootStage);
+        WavyRectObject pointWavy = new WavyRectObject(parent.rootStage);
         pointWavy.setSize(640, 100);
         addActor(pointWavy);
         // The point frame is tinted light pink, while the rank frame keeps its default color.
@@ -308,7 +308,7 @@ public class RewardsTabContent extends AbstractTabContent {
         //ポイント表示
         text = LocalizeHolder.INSTANCE.getText("ranking_event18", getEventModel().getPoint());
 
-        BoldEdgingTextObject rankingPoint = new BoldEdgingTextObject(((GrokeEventScene) parent).rootStage, 256, 32);
+        BoldEdgingTextObject rankingPoint = new BoldEdgingTextObject(parent.rootStage, 256, 32);
         autoDisposables.add(rankingPoint);
         rankingPoint.setColor(GrokeEventConstants.TEXT_RED_COLOR);
         rankingPoint.setEdgeColor(Color.WHITE);

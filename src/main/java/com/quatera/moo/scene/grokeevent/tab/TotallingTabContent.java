@@ -52,7 +52,7 @@ public class TotallingTabContent extends AbstractTabContent {
 	 * and the current point total.
 	 */
 	private void initRanking() {
-		RootStage rootStage = ((GrokeEventScene) parent).rootStage;
+		RootStage rootStage = parent.rootStage;
 		TextureAtlas common = rootStage.assetManager.get("image/common.txt");
 		{
 			WavyRectObject wavy = new WavyRectObject(rootStage);
@@ -115,7 +115,7 @@ public class TotallingTabContent extends AbstractTabContent {
 	}
 
 	private void initMap() {
-		TextureAtlas atlas = ((GrokeEventScene) parent).rootStage.assetManager.get("image/event.txt");
+		TextureAtlas atlas = parent.rootStage.assetManager.get("image/event.txt");
 		{
 			AtlasImage bg = new AtlasImage(atlas.findRegion("limiteve_banner01"));
 			addActor(bg);
@@ -141,7 +141,7 @@ public class TotallingTabContent extends AbstractTabContent {
 			bg.setScale(720f / bg.getWidth());
 		}
 		{
-			BoldEdgingTextObject textObject = new BoldEdgingTextObject(((GrokeEventScene) parent).rootStage, 1024, 64);
+			BoldEdgingTextObject textObject = new BoldEdgingTextObject(parent.rootStage, 1024, 64);
 			autoDisposables.add(textObject);
 			textObject.setColor(GrokeEventConstants.TEXT_BLUE_COLOR);
 			textObject.setEdgeColor(Color.WHITE);
@@ -154,7 +154,7 @@ public class TotallingTabContent extends AbstractTabContent {
 	}
 
 	private void initUnder() {
-		TextureAtlas atlas = ((GrokeEventScene) parent).rootStage.assetManager.get("image/event.txt");
+		TextureAtlas atlas = parent.rootStage.assetManager.get("image/event.txt");
 		{
 			AtlasImage bg = new AtlasImage(atlas.findRegion("limiteve_deco01"));
 			addActor(bg);

@@ -12,7 +12,6 @@ import com.badlogic.gdx.graphics.PixmapIO;
 import com.quatera.moo.framework.Logger;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.SocialManager;
-import com.twitter.sdk.android.core.SessionManager;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -142,7 +141,7 @@ public class SocialManagerImpl implements SocialManager {
 		twitterAuthClient.authorize(AndroidLauncher.getMainActivity(), new com.twitter.sdk.android.core.Callback<TwitterSession>() {
 			@Override
 			public void success(com.twitter.sdk.android.core.Result<TwitterSession> result) {
-				((SessionManager<TwitterSession>) TwitterCore.getInstance().getSessionManager()).
+				TwitterCore.getInstance().getSessionManager().
 						setActiveSession(result.data);
 				// The success path hops to the game thread and then back to the UI thread before
 				// opening the composer, because the composer must be started on the UI thread.

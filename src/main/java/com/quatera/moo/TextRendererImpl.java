@@ -98,7 +98,7 @@ public class TextRendererImpl implements TextRenderer {
 		sl.draw(canvas);
 		// Index 0 gets the unwrapped single-line width and index 1 the wrapped layout height.
 		renderingSize[0] = (int)StaticLayout.getDesiredWidth(text,paint);
-		renderingSize[1] = (int)sl.getHeight();
+		renderingSize[1] = sl.getHeight();
 		canvas.restore();
 		if((align & ALIGN_LEFT) != 0) {
 			ali = Layout.Alignment.ALIGN_NORMAL;

@@ -156,7 +156,7 @@ public class ItemInformationBalloon extends AbstractComponent {
     	// When clamped at the left, the pointer moves by the overshoot, converted back into bo's
     	// unscaled units.
     	if (positionX < left) {
-    	    pointerPosition = (float)(positionX - left)/balloonScale;
+    	    pointerPosition = (positionX - left)/balloonScale;
     	    positionX = left;
     	}
     	// This check runs after the left clamp, so when the balloon is wider than right minus
@@ -203,7 +203,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 
             // findById is cast without a null check, so a function_id with no entry would throw
             // here.
-            final FunctionDeco functionDeco = (FunctionDeco) FunctionDecoHolder.INSTANCE.findById(data.function_id);
+            final FunctionDeco functionDeco = FunctionDecoHolder.INSTANCE.findById(data.function_id);
             // function_type 4: production time reduction
             if (functionDeco.function_type == 4) {
                 int lv = UserDataManager.getFunctionLevel(rootStage.gameData, data.function_id);

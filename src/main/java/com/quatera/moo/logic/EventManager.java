@@ -154,7 +154,7 @@ public class EventManager {
         // endDate is in seconds; a one minute grace follows, so an event ending at 1000 s is still
         // on until 1060000 ms.
         final long endTime = TimeUnit.SECONDS.toMillis(gameData.sessionData.eventData.endDate);
-        final long extraMargin = (long) (1000l * 60 * 1); // 1 minute
+        final long extraMargin = 1000l * 60 * 1; // 1 minute
         return (endTime + extraMargin) <= currentMillis;
     }
 

@@ -1057,7 +1057,7 @@ public class GrokeEventDataManager {
         Array<String> array = objectKeys.toArray();
         // The target ids come from recommended users, followers and followings, without
         // followerCodeArray2.
-        req.targetIds = (String[]) array.toArray(String.class);
+        req.targetIds = array.toArray(String.class);
         HelpAvailable api = new HelpAvailable("https://api.game-server.example/c/groke_event/help/other/availables", req, gameData.sessionData) {
 
             @Override

@@ -101,11 +101,11 @@ public class RankingEventManager {
 
             // The server sends dates in seconds. They are widened to long before multiplying so
             // the millisecond value cannot overflow int.
-            this.announce = (long) ranking.announceDate * 1000L;
-            this.start = (long) ranking.startDate * 1000L;
-            this.end = (long) ranking.endDate * 1000L;
-            this.resultStart = (long) ranking.resultStartDate * 1000L;
-            this.resultEnd = (long) ranking.resultEndDate * 1000L;
+            this.announce = ranking.announceDate * 1000L;
+            this.start = ranking.startDate * 1000L;
+            this.end = ranking.endDate * 1000L;
+            this.resultStart = ranking.resultStartDate * 1000L;
+            this.resultEnd = ranking.resultEndDate * 1000L;
             // Groups the flat reward list into rank tiers. Consecutive entries that share a border
             // form one tier, covering ranks from one past the previous border up to this border.
             // For example, borders 1,1,10,10,10 give the tiers [1..1] and [2..10]. This assumes

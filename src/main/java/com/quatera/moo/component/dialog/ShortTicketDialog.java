@@ -3,7 +3,6 @@ package com.quatera.moo.component.dialog;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -54,6 +53,6 @@ public class ShortTicketDialog extends IconNumDialog {
 	protected void showIcons() {
 		super.showIcons();
 		// 最後に追加されたアイコンを配置し直す
-		PositionUtil.setCenter(((Actor[]) window.getChildren().items)[window.getChildren().size - 1], 0, -40);
+		PositionUtil.setCenter(window.getChildren().items[window.getChildren().size - 1], 0, -40);
 	}
 }

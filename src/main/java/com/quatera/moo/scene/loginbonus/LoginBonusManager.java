@@ -311,9 +311,9 @@ public class LoginBonusManager {
             // An odd count puts one extra item on row 0, so that row's centre uses remain/2. With
             // remain 7, row 0 centres at 1.5 and row 1 at 1.0.
             if (row == 0 && remain % 2 == 1) {
-                centerCol = (float) 0.5f * (remain / 2);
+                centerCol = 0.5f * (remain / 2);
             } else {
-                centerCol = (float) 0.5f * (remain / 2 - 1);
+                centerCol = 0.5f * (remain / 2 - 1);
             }
         }
         return centerCol;

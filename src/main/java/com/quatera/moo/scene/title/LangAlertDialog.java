@@ -23,7 +23,7 @@ class LangAlertDialog extends CommonMessageDialog {
 
         ResourceManager.INSTANCE.loadTextureAtlas(ResourceManager.TextureAtlasSet.LANG_ALERT);
         rootStage.assetManager.finishLoading();
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/lang_alert.txt", TextureAtlas.class);
+        TextureAtlas atlas = rootStage.assetManager.get("image/lang_alert.txt", TextureAtlas.class);
 
         String key;
         switch (rootStage.gameData.sessionData.lang) {
@@ -62,7 +62,7 @@ class LangAlertDialog extends CommonMessageDialog {
 
         PositionUtil.setAnchor(btn, Align.bottom, -4.0f, 65.0f);
 
-        TextureAtlas common = (TextureAtlas) rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+        TextureAtlas common = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         AtlasImage img1 = new AtlasImage(common.findRegion("common_icon_base6")) {
             @Override
             public void draw(Batch batch, float alpha) {

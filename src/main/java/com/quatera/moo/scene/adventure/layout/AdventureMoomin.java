@@ -347,7 +347,7 @@ public class AdventureMoomin extends AdventureChara {
           @Override
           public void run() {
             itemHelpSpot.addEffect();
-            ((AdventureScene)scene).rootStage.seManager.play("se/box.wav");
+            scene.rootStage.seManager.play("se/box.wav");
           }
         };
         return Actions.run(new Runnable() {

@@ -172,7 +172,7 @@ public class HomeCreateBalloon extends AbstractComponent {
 
         final CreateLvIcon mark = new CreateLvIcon(rootStage);
         // This scales the icon so that it is 33 units wide.
-        mark.setScale((float) 33 / (float) mark.getWidth());
+        mark.setScale((float) 33 / mark.getWidth());
         createLvGroup.addActor(mark);
         PositionUtil.setAnchor(mark, 1, -20, 0);
         //ステータスセット

@@ -96,7 +96,7 @@ public class SingleReceiveButton extends CommonSmallButton {
 
 	// 受け取るボタンタップ
 	private void receive(final Actor row) {
-		final RootStage rootStage = ((InfoScene) infoScene).rootStage;
+		final RootStage rootStage = infoScene.rootStage;
 		rootStage.loadingLayer.showAndInitWaitMode();
 		rootStage.loadingLayer.showNoTips();
 		// Computed before the receive call, while infoData still reflects its pre-receive state.

@@ -19,7 +19,6 @@ import com.quatera.moo.component.TextObject;
 import com.quatera.moo.component.effect.KiraEffectObject;
 import com.quatera.moo.constant.TextureAtlasConstants;
 import com.quatera.moo.entity.staticdata.LocalizeHolder;
-import com.quatera.moo.entity.staticdata.Shop;
 import com.quatera.moo.framework.PositionUtil;
 import com.quatera.moo.framework.RootStage;
 import com.quatera.moo.logic.RankingEventManager;
@@ -104,7 +103,7 @@ public class RouletteResultWindow extends AbstractComponent {
 			case SINGLE_TICKET:
 				// Single results read only the first deco, so the deco list must not be empty
 				// here.
-				String name = ((Shop) model.getRouletteDecos().first()).getName(rootStage.gameData.sessionData.lang);
+				String name = model.getRouletteDecos().first().getName(rootStage.gameData.sessionData.lang);
 				text = LocalizeHolder.INSTANCE.getText("roulette_text34", name);
 				break;
 			default:

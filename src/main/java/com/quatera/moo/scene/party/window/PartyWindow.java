@@ -324,7 +324,7 @@ public class PartyWindow extends PartyWindowBase {
 		addActor(eventBalloon);
 		PositionUtil.setAnchor(eventBalloon, 20, -370, 90);
 
-		TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
+		TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
 		eventUpArrow = new AtlasImage(atlas.findRegion("common_icon_up"));
 		eventUpArrow.setScale(0.6f);
 		addActor(eventUpArrow);

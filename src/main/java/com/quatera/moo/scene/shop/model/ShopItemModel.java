@@ -173,7 +173,7 @@ public class ShopItemModel {
         egg {
             // Looked up once when the enum loads, and depends on the item of type 7 existing. The
             // golden egg uses type 8 in the same way.
-            private final Item eggItem = (Item) ItemHolder.INSTANCE.findByType(Item.ItemType.EGG).first();
+            private final Item eggItem = ItemHolder.INSTANCE.findByType(Item.ItemType.EGG).first();
 
             @Override
             public TextureAtlas.AtlasRegion getIconRegion(AssetManager assetManager) {
@@ -208,7 +208,7 @@ public class ShopItemModel {
             }
         },
         goldenEgg {
-            private final Item eggItem = (Item) ItemHolder.INSTANCE.findByType(Item.ItemType.GOLDEN_EGG).first();
+            private final Item eggItem = ItemHolder.INSTANCE.findByType(Item.ItemType.GOLDEN_EGG).first();
 
             @Override
             public TextureAtlas.AtlasRegion getIconRegion(AssetManager assetManager) {

@@ -85,7 +85,7 @@ public class AwardItem extends AbstractComponent {
 			meter.addActor(fill);
 			PositionUtil.setCenter(fill, 0, 0);
 
-			TextureAtlas.AtlasRegion ar = (TextureAtlas.AtlasRegion) (questAtlas.findRegions("quest_meter").first());
+			TextureAtlas.AtlasRegion ar = questAtlas.findRegions("quest_meter").first();
 			levelImage = new AtlasImageRegionObject(ar);
 			levelImage.setScale(0.96f * questScale);
 			meter.addActor(levelImage);

@@ -105,7 +105,7 @@ public class IntimacyHeart extends AbstractComponent {
         offsetMap.put("common_icon_heartA", new Vector2(0, 0));
         offsetMap.put("common_icon_heartB", new Vector2(-3, 1));
         offsetMap.put("common_icon_heartC", new Vector2(-3, 1));
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         boolean sizeInitialized = false;
         for (Map.Entry<String, Vector2> e : offsetMap.entrySet()) {
             // heartB is skipped here because it is added afterwards as the partially revealed

@@ -88,7 +88,7 @@ public abstract class ExpansionItemShopConfirmDialog extends CommonWindow {
     PositionUtil.setAnchor(closeNegativeButton, Align.center, 0, -120);
 
     {
-      TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+      TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
 
       AtlasImage backGroundImg = new AtlasImage(atlas.findRegion("common_icon_base6"));
       closeNegativeButton.imageGroup.addActor(backGroundImg);

@@ -80,7 +80,7 @@ public class LoginBonusScene extends SceneObject {
     }
 
     private AtlasImage getDefaultBonusImage() {
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/login_bonus.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/login_bonus.txt");
         String regionName = getRegionName();
         return new AtlasImage(atlas.findRegion(regionName));
     }

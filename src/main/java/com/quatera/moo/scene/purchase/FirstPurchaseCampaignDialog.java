@@ -43,7 +43,7 @@ public class FirstPurchaseCampaignDialog extends AbstractAnnouncement {
         TextureAtlas atlas = rootStage.assetManager.get("image/common.txt", TextureAtlas.class);
         // This atlas is read here but is not part of the set loaded above, so it has to be loaded
         // beforehand.
-        TextureAtlas bgAtlas = (TextureAtlas) rootStage.assetManager.get("image/sale_banner_firstcamp_bg.txt");
+        TextureAtlas bgAtlas = rootStage.assetManager.get("image/sale_banner_firstcamp_bg.txt");
 
         // Banner background
         AtlasImage bannerImage = new AtlasImage(bgAtlas.findRegion("sale_banner_firstcamp_bg"));

@@ -38,7 +38,7 @@ public class SaleDialog extends AbstractAnnouncement {
 		TextureAtlas firstCamp = rootStage.assetManager.get("image/firstcamp.txt", TextureAtlas.class);
 
 		// This atlas is fetched by path only, so it has to be part of the SALE set loaded above.
-		TextureAtlas bg = (TextureAtlas)rootStage.assetManager.get("image/sale_banner_ruby_bg.txt");
+		TextureAtlas bg = rootStage.assetManager.get("image/sale_banner_ruby_bg.txt");
 		AtlasImage image = new AtlasImage(bg.findRegion("sale_banner_ruby_bg"));
 		contentLayer.addActor(image);
 		setAnchor(image, Align.top, 0, -13);

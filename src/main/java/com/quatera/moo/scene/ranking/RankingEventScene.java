@@ -56,7 +56,7 @@ public class RankingEventScene extends SceneObject {
 		tabButtonGroup.setSize(contentLayer.getWidth(), contentLayer.getHeight());
 		contentLayer.addActor(tabButtonGroup);
 
-		TextureAtlas saleCommonAtlas = (TextureAtlas) rootStage.assetManager.get("image/sale_window.txt");
+		TextureAtlas saleCommonAtlas = rootStage.assetManager.get("image/sale_window.txt");
 		AtlasImage saleBack = new AtlasImage(saleCommonAtlas.findRegion("sale_window"));
 		AtlasImage saleBackShadow = new AtlasImage(saleCommonAtlas.findRegion("sale_window"));
 		contentLayer.addActor(saleBackShadow);
@@ -66,7 +66,7 @@ public class RankingEventScene extends SceneObject {
 		saleBackShadow.setColor(0, 0, 0, 0.5f);
 		saleBack.setTouchable(Touchable.enabled);
 
-		TextureAtlas eventCommonAtlas = (TextureAtlas) rootStage.assetManager.get("image/event_window.txt");
+		TextureAtlas eventCommonAtlas = rootStage.assetManager.get("image/event_window.txt");
 		AtlasImage eventBack = new AtlasImage(eventCommonAtlas.findRegion("event_window"));
 		AtlasImage eventBackShadow = new AtlasImage(eventCommonAtlas.findRegion("event_window"));
 		contentLayer.addActor(eventBackShadow);

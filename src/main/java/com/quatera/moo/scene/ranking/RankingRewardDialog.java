@@ -57,10 +57,10 @@ public class RankingRewardDialog extends SceneObject {
 		ResourceManager.INSTANCE.loadTextureAtlas(ResourceManager.TextureAtlasSet.RANKING_REWARD);
 		rootStage.assetManager.finishLoading();
 
-		TextureAtlas common_atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
-		TextureAtlas event_atlas = (TextureAtlas) rootStage.assetManager.get("image/event.txt");
-		TextureAtlas limiteve_incentive_base_atlas = (TextureAtlas) rootStage.assetManager.get("image/limiteve_incentive_base.txt");
-		TextureAtlas sale_window_atlas = (TextureAtlas) rootStage.assetManager.get("image/sale_window.txt");
+		TextureAtlas common_atlas = rootStage.assetManager.get("image/common.txt");
+		TextureAtlas event_atlas = rootStage.assetManager.get("image/event.txt");
+		TextureAtlas limiteve_incentive_base_atlas = rootStage.assetManager.get("image/limiteve_incentive_base.txt");
+		TextureAtlas sale_window_atlas = rootStage.assetManager.get("image/sale_window.txt");
 
 		AtlasImage bg = new AtlasImage(sale_window_atlas.findRegion("sale_window"));
 		AtlasImage bg_s = new AtlasImage(sale_window_atlas.findRegion("sale_window"));

@@ -46,7 +46,7 @@ public class InfoTabContent extends AbstractTabContent {
 	}
 
 	private void initMap() {
-		final TextureAtlas event = (TextureAtlas) parent.rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas event = parent.rootStage.assetManager.get("image/event.txt");
 		final AtlasImage banner = new AtlasImage(event.findRegion("limiteve_banner01"));
 		addActor(banner);
 		PositionUtil.setCenter(banner, 0, 180);
@@ -84,7 +84,7 @@ public class InfoTabContent extends AbstractTabContent {
 	}
 
 	private void initUnder() {
-		final TextureAtlas event = (TextureAtlas) parent.rootStage.assetManager.get("image/event.txt");
+		final TextureAtlas event = parent.rootStage.assetManager.get("image/event.txt");
 		final AtlasImage chara = new AtlasImage(event.findRegion("limiteve_deco03"));
 		addActor(chara);
 		PositionUtil.setAnchor(chara, Align.bottom, -250, 10);

@@ -140,7 +140,7 @@ public class MainTabContent extends AbstractTabContent {
 	}
 
 	private void initRanking() {
-		final TextureAtlas common = (TextureAtlas) parent.rootStage.assetManager.get("image/common.txt");
+		final TextureAtlas common = parent.rootStage.assetManager.get("image/common.txt");
 		{
 			final WavyRectObject wavy = new WavyRectObject(parent.rootStage);
 			wavy.setSize(640, 100);

@@ -142,7 +142,7 @@ public class HomeCreateBalloon extends AbstractComponent {
         }
         autoDisposables.add(title);
 
-        final TextureAtlas productAtlas = (TextureAtlas) rootStage.assetManager.get("image/product.txt");
+        final TextureAtlas productAtlas = rootStage.assetManager.get("image/product.txt");
         final TextureAtlas.AtlasRegion ar = productAtlas.findRegion("product_window_infomation3");
         final AtlasImage line = new AtlasImage(ar);
         contentsGroup.addActor(line);
@@ -445,7 +445,7 @@ public class HomeCreateBalloon extends AbstractComponent {
             public void init() {
                 super.init();
 
-                final TextureAtlas commonAtlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+                final TextureAtlas commonAtlas = rootStage.assetManager.get("image/common.txt");
                 final TextureAtlas.AtlasRegion ar = commonAtlas.findRegion("common_icon_money2");
                 final AtlasImage rubyImage = new AtlasImage(ar);
                 imageGroup.addActor(rubyImage);
@@ -589,7 +589,7 @@ public class HomeCreateBalloon extends AbstractComponent {
         PositionUtil.setAnchor(textObject, 2, 0, -80);
         autoDisposables.add(textObject);
 
-        final TextureAtlas productAtlas = (TextureAtlas) rootStage.assetManager.get("image/product.txt");
+        final TextureAtlas productAtlas = rootStage.assetManager.get("image/product.txt");
         final TextureAtlas.AtlasRegion ar = productAtlas.findRegion("product_window_infomation3");
         final AtlasImage line = new AtlasImage(ar);
         contentsGroup.addActor(line);

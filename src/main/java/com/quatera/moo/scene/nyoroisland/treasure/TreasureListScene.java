@@ -48,7 +48,7 @@ public class TreasureListScene extends SceneObject {
         window = new Group();
         contentLayer.addActor(window);
 
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/event_window.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/event_window.txt");
         AtlasImage background = new AtlasImage(atlas.findRegion("event_window")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {

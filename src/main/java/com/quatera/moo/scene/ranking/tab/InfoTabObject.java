@@ -42,7 +42,7 @@ public class InfoTabObject extends AbstractTabContent {
 	}
 
 	private void initMap() {
-		TextureAtlas ta = (TextureAtlas) scene.rootStage.assetManager.get("image/event.txt");
+		TextureAtlas ta = scene.rootStage.assetManager.get("image/event.txt");
 
 		AtlasImage banner = new AtlasImage(ta.findRegion("limiteve_banner01"));
 		addActor(banner);
@@ -81,7 +81,7 @@ public class InfoTabObject extends AbstractTabContent {
 	}
 
 	private void initUnder() {
-		TextureAtlas ta = (TextureAtlas) scene.rootStage.assetManager.get("image/event.txt");
+		TextureAtlas ta = scene.rootStage.assetManager.get("image/event.txt");
 
 		AtlasImage back_left = new AtlasImage(ta.findRegion("limiteve_deco03"));
 		addActor(back_left);

@@ -146,7 +146,7 @@ public class MainTabObject extends AbstractTabContent {
 	private void initRanking() {
 		// Left pill: the rank label and the rank value. Right pill: the event icon and the point
 		// total.
-		final TextureAtlas common = ((TextureAtlas) scene.rootStage.assetManager.get("image/common.txt"));
+		final TextureAtlas common = scene.rootStage.assetManager.get("image/common.txt");
 
 		final WavyRectObject wavy = new WavyRectObject(scene.rootStage);
 		wavy.setSize(640, 100);
@@ -208,7 +208,7 @@ public class MainTabObject extends AbstractTabContent {
 	EventMilestone[] milestoneObjects;
 
 	private void initMap() {
-		final TextureAtlas event = ((TextureAtlas) scene.rootStage.assetManager.get("image/event.txt"));
+		final TextureAtlas event = scene.rootStage.assetManager.get("image/event.txt");
 
 		final AtlasImage bg = new AtlasImage(event.findRegion("limiteve_map"));
 		addActor(bg);
@@ -261,7 +261,7 @@ public class MainTabObject extends AbstractTabContent {
 	TextObject reward2;
 
 	private void initUnder() {
-		final TextureAtlas atlas = ((TextureAtlas) scene.rootStage.assetManager.get("image/event.txt"));
+		final TextureAtlas atlas = scene.rootStage.assetManager.get("image/event.txt");
 
 		final AtlasImage under = new AtlasImage(atlas.findRegion("limiteve_base_under"));
 		addActor(under);
@@ -487,7 +487,7 @@ public class MainTabObject extends AbstractTabContent {
 	EventEndTime eventEndTime;
 
 	private void initTitle() {
-		final TextureAtlas event = ((TextureAtlas) scene.rootStage.assetManager.get("image/event.txt"));
+		final TextureAtlas event = scene.rootStage.assetManager.get("image/event.txt");
 
 		final AtlasImage bg = new AtlasImage(event.findRegion("limiteve_banner01"));
 		addActor(bg);
@@ -537,7 +537,7 @@ public class MainTabObject extends AbstractTabContent {
 	}
 
 	private Actor createTypeIcon(RankingEventManager.RankingEventMilestoneInfo current) {
-		final TextureAtlas common = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+		final TextureAtlas common = rootStage.assetManager.get("image/common.txt");
 		final Group group = new Group();
 		// A type not listed here yields an empty group.
 		switch (current.type) {
@@ -837,7 +837,7 @@ public class MainTabObject extends AbstractTabContent {
 		}
 
 		public void init() {
-			final TextureAtlas firstcamp = (TextureAtlas) scene.rootStage.assetManager.get("image/firstcamp.txt");
+			final TextureAtlas firstcamp = scene.rootStage.assetManager.get("image/firstcamp.txt");
 			baseShadow = new AtlasImage(firstcamp.findRegion("firstcamp_pop_deco_base"));
 			base = new AtlasImage(firstcamp.findRegion("firstcamp_pop_deco_base"));
 			addActor(baseShadow);
@@ -876,7 +876,7 @@ public class MainTabObject extends AbstractTabContent {
 				PositionUtil.setCenter(image, 0, 10);
 				image.setScale(2.0f);
 			} else {
-				final TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/explore.txt");
+				final TextureAtlas atlas = rootStage.assetManager.get("image/explore.txt");
 				final TextureAtlas.AtlasRegion region = atlas.findRegion("explore" + id);
 				final AtlasImage image = new AtlasImage(region);
 				areaGroup.addActor(image);

@@ -77,8 +77,8 @@ public class RankingListTabObject extends AbstractTabContent {
 	}
 
 	private void initTitle() {
-		TextureAtlas ta = (TextureAtlas) scene.rootStage.assetManager.get("image/event.txt");
-		TextureAtlas catta = (TextureAtlas) scene.rootStage.assetManager.get("image/common.txt");
+		TextureAtlas ta = scene.rootStage.assetManager.get("image/event.txt");
+		TextureAtlas catta = scene.rootStage.assetManager.get("image/common.txt");
 		AtlasImage banner = new AtlasImage(ta.findRegion("limiteve_banner02"));
 		addActor(banner);
 		PositionUtil.setCenter(banner, 0, 190);
@@ -150,7 +150,7 @@ public class RankingListTabObject extends AbstractTabContent {
 	}
 
 	private void initFotter() {
-		TextureAtlas ta = (TextureAtlas) scene.rootStage.assetManager.get("image/event.txt");
+		TextureAtlas ta = scene.rootStage.assetManager.get("image/event.txt");
 		AtlasImage line = new AtlasImage(ta.findRegion("limiteve_base_line"));
 		addActor(line);
 		PositionUtil.setCenter(line, 0, -148);

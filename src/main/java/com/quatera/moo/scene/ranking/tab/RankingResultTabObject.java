@@ -76,7 +76,7 @@ public class RankingResultTabObject extends AbstractTabContent {
 	}
 
 	private void initTitle() {
-		TextureAtlas ta = (TextureAtlas) scene.rootStage.assetManager.get("image/event.txt");
+		TextureAtlas ta = scene.rootStage.assetManager.get("image/event.txt");
 		AtlasImage banner = new AtlasImage(ta.findRegion("limiteve_banner03"));
 		addActor(banner);
 		PositionUtil.setCenter(banner, 0, 190);
@@ -89,7 +89,7 @@ public class RankingResultTabObject extends AbstractTabContent {
 	}
 
 	private void initFotter() {
-		TextureAtlas ta = (TextureAtlas) scene.rootStage.assetManager.get("image/event.txt");
+		TextureAtlas ta = scene.rootStage.assetManager.get("image/event.txt");
 		AtlasImage line = new AtlasImage(ta.findRegion("limiteve_base_line"));
 		addActor(line);
 		PositionUtil.setCenter(line, 0, -148);

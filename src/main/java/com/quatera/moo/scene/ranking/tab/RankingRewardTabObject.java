@@ -190,7 +190,7 @@ public class RankingRewardTabObject extends AbstractTabContent {
 
 		private Actor createItemActor(RankingEventManager.RankingEventInfo.RankReward.RewardDetail detail) {
 
-			TextureAtlas firstCamp = (TextureAtlas) RankingRewardTabObject.this.rootStage.assetManager.get("image/firstcamp.txt");
+			TextureAtlas firstCamp = RankingRewardTabObject.this.rootStage.assetManager.get("image/firstcamp.txt");
 
 			Group group = new Group();
 			AtlasImage shadow = new AtlasImage(firstCamp.findRegion("firstcamp_pop_deco_base"));
@@ -273,7 +273,7 @@ public class RankingRewardTabObject extends AbstractTabContent {
 	}
 
 	private void initTitle() {
-		TextureAtlas event = (TextureAtlas) rootStage.assetManager.get("image/event.txt");
+		TextureAtlas event = rootStage.assetManager.get("image/event.txt");
 		{
 			AtlasImage icon = new AtlasImage(event.findRegion("limiteve_banner02"));
 			addActor(icon);

@@ -135,8 +135,8 @@ class RankingRow extends AbstractComponent {
 
 				createFollowButton();
 
-				TextureAtlas common = (TextureAtlas) scene.rootStage.assetManager.get("image/common.txt");
-				TextureAtlas event = (TextureAtlas) scene.rootStage.assetManager.get("image/event.txt");
+				TextureAtlas common = scene.rootStage.assetManager.get("image/common.txt");
+				TextureAtlas event = scene.rootStage.assetManager.get("image/event.txt");
 				{
 					// The same region is used twice. The first copy, tinted black and offset by 3
 					// px, acts as the drop shadow.

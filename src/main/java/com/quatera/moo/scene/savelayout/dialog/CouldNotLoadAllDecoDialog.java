@@ -32,7 +32,7 @@ public abstract class CouldNotLoadAllDecoDialog
 
 		// 閉じるボタンは表示しない。ok に下地とラベルを追加する。
 		closeButton.setVisible(false);
-		TextureAtlas common_atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+		TextureAtlas common_atlas = rootStage.assetManager.get("image/common.txt");
 		AtlasImage okBase = new AtlasImage(common_atlas.findRegion("common_icon_base4")) {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {

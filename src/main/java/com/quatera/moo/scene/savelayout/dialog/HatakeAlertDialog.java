@@ -28,7 +28,7 @@ public abstract class HatakeAlertDialog
 		super.init(contentLayer);
 
 		// ok に下地とラベルを追加する。
-		TextureAtlas common_atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+		TextureAtlas common_atlas = rootStage.assetManager.get("image/common.txt");
 		AtlasImage okBase = new AtlasImage(common_atlas.findRegion("common_icon_base4")) {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {

@@ -32,7 +32,7 @@ public abstract class UnlockFrameDialog
 		// ok に下地、ルビーの費用、ラベルを追加する。
 		{
 			// Each block uses its own scope so the local atlas and image names can be reused.
-			TextureAtlas common_atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+			TextureAtlas common_atlas = rootStage.assetManager.get("image/common.txt");
 			AtlasImage okBase = new AtlasImage(common_atlas.findRegion("common_icon_base4")) {
 				@Override
 				public void draw(Batch batch, float parentAlpha) {

@@ -96,7 +96,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
         okButton.setScale(0.66f);
         PositionUtil.setAnchor(okButton, 4, 0, 30);
 
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/common.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/common.txt");
         AtlasImage image = new AtlasImage(atlas.findRegion("common_icon_base6")) {
             @Override
             public void draw(Batch batch, float parentAlpha) {

@@ -85,23 +85,12 @@ public class ValleyJobTest extends ValleyTestBase {
         waitFor("the beach at work", () -> beach.set_time > 0, 10);
         beach.set_time -= 120_000;
         tapDeco(farm, beach);
+        final Func2DecoImage image = (Func2DecoImage) beach.deco.getDecoImage();
+        waitFor("the beach at work again after its pick animation", () -> image.getState() == 2, 10);
+        assertNull("the resident of the pick animation is gone", image.layers[1]);
         settle(farm, null);
 
         assertEquals(1, warehouse(PRETTY_SHELL));
-    }
-
-    @Test
-    public void theBeachDrawsNoResidentOnceItsPickAnimationHasEnded() {
-        final FarmScene farm = toIdleValley();
-        final TileData beach = findDeco(BEACH);
-        repair(farm, beach);
-        waitFor("the beach at work", () -> beach.set_time > 0, 10);
-        beach.set_time -= 120_000;
-        tapDeco(farm, beach);
-        final Func2DecoImage image = (Func2DecoImage) beach.deco.getDecoImage();
-        waitFor("the beach at work again after its pick animation", () -> image.getState() == 2, 10);
-
-        assertNull("the resident of the pick animation is gone", image.layers[1]);
     }
 
     @Test

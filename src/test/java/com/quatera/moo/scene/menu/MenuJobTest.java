@@ -94,22 +94,8 @@ public class MenuJobTest extends ValleyJobTestBase {
         pixels.setAccessible(true);
         final ByteBuffer ink = ((Pixmap) pixels.get(label.get(farm.mainStatus))).getPixels();
         assertNotEquals("the name in the status bar", ByteBuffer.allocate(ink.remaining()), ink);
-    }
 
-    /** In English the renamed player's name shows at the size of an English label drawn once (font 2, 0.9 of its size). */
-    @Test
-    public void theNewNameShowsAtTheEnglishSize() throws Exception {
-        final FarmScene farm = toQuietValley();
-        final MenuScene menu = openMenu(farm);
-        host.tap(all(menu, SquareButton.class).get(CHANGE_NAME));
-        host.frames(5);
-        host.device.answerTextDialog("Snufkin");
-        waitFor("the menu", () -> host.topScene() == menu, 10);
-        host.device.back();
-        waitFor("the valley", () -> host.topScene() == farm, 10);
-
-        final Field label = MainStatus.class.getDeclaredField("nameText");
-        label.setAccessible(true);
+        // In English it shows at the size of a font-1 label given its text once (font 2, 0.9 of the size).
         final TextObject once = new TextObject(stage(), 256, 64);
         once.setFont(1);
         final int width = once.setText("Snufkin", 23, Align.bottom, Color.BLACK, 240)[0];

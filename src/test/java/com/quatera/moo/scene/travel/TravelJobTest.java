@@ -56,27 +56,7 @@ public class TravelJobTest extends ValleyPlayTestBase {
         }, 60);
         assertTrue("the goods were paid in rubies", gameData.coreData.ruby < ruby);
         assertEquals(1, gameData.userData.travel_data.total_count);
-    }
-
-    /** Each travel dialog releases the background it loaded once its scene closes. */
-    @Test
-    public void theTravelBackgroundsAreReleasedAfterTheResults() {
-        final FarmScene farm = toPlayingValley();
-        final long shell = stage().gameData.coreData.shell;
-        final TravelScene scene = sendTeam(farm);
-        host.tap(((ShortItemDialog) host.topScene()).button);
-        waitFor("the travel results", () -> {
-            final SceneObject top = host.topScene();
-            if (host.frameCount % 20 == 0 && (top instanceof TravelMeetScene || top instanceof TravelItemScene || top instanceof TravelResultScene)) {
-                final CommonSmallButton ok = find(top, CommonSmallButton.class);
-                if (ok != null) {
-                    host.tap(ok);
-                } else {
-                    host.device.tap(512, 384);
-                }
-            }
-            return stage().gameData.coreData.shell > shell && (top == scene || top == farm);
-        }, 60);
+        // Each travel dialog releases the background it loaded once its scene closes.
         for (int i = 1; i <= 5; i++) {
             assertFalse("background " + i, stage().assetManager.isLoaded("image/travel_illust_back" + i + ".txt"));
         }

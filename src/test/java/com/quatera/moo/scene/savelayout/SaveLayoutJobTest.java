@@ -2,7 +2,6 @@ package com.quatera.moo.scene.savelayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -107,11 +106,12 @@ public class SaveLayoutJobTest extends ValleyTestBase {
         host.tap(unlockButton(frame(3)));
         waitForScene(SaveLayoutSceneDialog.class);
         host.tap(find(host.topScene(), CommonButton.class));
-        host.frames(30);
+        // The frame is refreshed once the server has taken the save.
+        waitFor("frame 4 can now be saved into", () -> host.topScene() instanceof SaveLayoutScene
+                && find(frame(3), CommonButton.class) != null, 10);
 
         assertEquals(ruby - 10, stage().gameData.coreData.ruby);
         assertTrue(stage().gameData.userData.layout_save_data.unlocked_frame_ids.contains(3));
-        assertNotNull("frame 4 can now be saved into", find(frame(3), CommonButton.class));
     }
 
     @Test

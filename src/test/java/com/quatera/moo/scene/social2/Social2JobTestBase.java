@@ -225,21 +225,36 @@ public abstract class Social2JobTestBase extends GameTestBase {
         host.frames(30);
     }
 
-    /** Drags the view as a finger does, stopping each fling with a touch, until the actor is well on screen. */
+    /**
+     * Drags the view as a finger does, stopping each fling with a touch, until the actor is well on screen, clear of the
+     * buttons at its edges. A drag moves the view by a few times its length (the fling's first frame adds to it, by the
+     * speed of the host's touches), so each drag is sized by how far the last one moved it.
+     */
     protected void dragIntoView(Actor actor) {
-        for (int i = 0; i < 20; i++) {
+        float gainX = 3;
+        float gainY = 3;
+        for (int i = 0; i < 30; i++) {
             final Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
             stage().stageToScreenCoordinates(p);
-            if (p.x > 100 && p.x < 924 && p.y > 100 && p.y < 600) {
+            if (p.x > 200 && p.x < 824 && p.y > 150 && p.y < 600) {
                 return;
             }
-            final float dx = Math.max(-200, Math.min(200, (512 - p.x) / 3));
-            final float dy = Math.max(-200, Math.min(200, (384 - p.y) / 3));
+            final float dx = p.x > 200 && p.x < 824 ? 0 : dragLength((512 - p.x) / 2 / gainX);
+            final float dy = p.y > 150 && p.y < 600 ? 0 : dragLength((384 - p.y) / 2 / gainY);
             host.device.drag(512, 384, 512 + dx, 384 + dy, 10);
             host.device.tap(512 + dx, 384 + dy);
             host.frames(20);
+            final Vector2 q = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            stage().stageToScreenCoordinates(q);
+            gainX = dx == 0 ? gainX : Math.max(1, (q.x - p.x) / dx);
+            gainY = dy == 0 ? gainY : Math.max(1, (q.y - p.y) / dy);
         }
         throw new AssertionError("could not bring " + actor + " into view");
+    }
+
+    /** A drag length of at least 40 px (past the gesture's tap square) and at most 200 px. */
+    private static float dragLength(float wanted) {
+        return Math.copySign(Math.max(40, Math.min(200, Math.abs(wanted))), wanted);
     }
 
     private static AbstractButton lastTouchableButton(Group group) {

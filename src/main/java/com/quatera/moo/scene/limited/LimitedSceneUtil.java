@@ -20,8 +20,8 @@ public class LimitedSceneUtil {
 
 	/**
 	 * Builds a vertical strip by stacking 10%-high slices of the region scaled to 0.66, each with
-	 * a dark copy 3 right and 3 below. The strip stops before it passes targetHeight, so it may
-	 * fall short by up to one slice.
+	 * a dark copy 3 right and 3 below, behind every slice. The strip stops before it passes
+	 * targetHeight, so it may fall short by up to one slice.
 	 */
 	public static Group getLine(final TextureAtlas limitAtlas, final float targetHeight) {
 		final TextureAtlas.AtlasRegion region = limitAtlas.findRegion("limit_window_nuime");
@@ -37,7 +37,7 @@ public class LimitedSceneUtil {
 			shadow.setTextureRegionSize(1.0f, 0.1f);
 			shadow.setColor(new Color(0f, 0f, 0f, 0.39215687f));
 			shadow.setScale(0.66f);
-			g.addActor(shadow);
+			g.addActorAt(0, shadow);
 
 			// Slice height counts the X scale, which equals the Y scale because both were set to
 			// 0.66.

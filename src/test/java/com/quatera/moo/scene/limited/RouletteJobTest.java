@@ -3,8 +3,10 @@ package com.quatera.moo.scene.limited;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.quatera.moo.component.CloseButton;
 import com.quatera.moo.component.CommonButton;
+import com.quatera.moo.component.SpriteRegionObject;
 import com.quatera.moo.component.dialog.ShortRubyDialog;
 import com.quatera.moo.entity.GameData;
 import com.quatera.moo.entity.staticdata.Shop;
@@ -57,6 +59,14 @@ public class RouletteJobTest extends ValleyPlayTestBase {
         final FarmScene farm = toPlayingValley();
         final GameData gameData = stage().gameData;
         final LimitedLotScene lot = openRoulette(farm);
+        for (SpriteRegionObject part : all(lot, SpriteRegionObject.class)) {
+            if (part.getColor().a < 1 && "limit_window_nuime".equals(part.sprite.getAtlasRegion().name)) {
+                for (Actor slice : part.getParent().getChildren()) {
+                    assertTrue("the stitch's dark copies lie behind its slices",
+                            slice.getColor().a < 1 || slice.getZIndex() > part.getZIndex());
+                }
+            }
+        }
         final int ruby = gameData.coreData.ruby;
         final Map<Integer, Integer> stored = new HashMap<>();
         for (LimitedItemModel item : lot.model.getItemModels()) {

@@ -251,10 +251,8 @@ public class HomeCreateDataManager {
 		if (HomeCreateLogic.checkNextDay(timeZone, gameData.homeData.home_create_data.bonus_deco_millis, now)) {
 			gameData.homeData.home_create_data.bonus_deco_list = list;
 			gameData.homeData.home_create_data.bonus_deco_millis = now;
-		} else {
-			// Only the rejected branch sets the save flag; the accepted branch leaves it as it
-			// was.
 			gameData.sessionData.isModifySaveData = true;
+		} else {
 			isSuccess = false;
 		}
 		return isSuccess;

@@ -3,12 +3,15 @@ package com.quatera.moo.scene.home_create;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quatera.moo.component.CommonSmallButton;
 import com.quatera.moo.component.dialog.ShortDialog;
 import com.quatera.moo.component.dialog.ShortItemDialog;
 import com.quatera.moo.constant.HomeConstants;
 import com.quatera.moo.entity.HomeCreateData;
 import com.quatera.moo.entity.staticdata.SettingHolder;
+import com.quatera.moo.framework.SaveDataManager;
 import com.quatera.moo.logic.HomeDataManager;
 import com.quatera.moo.logic.WarehouseManager;
 import com.quatera.moo.scene.farm.FarmScene;
@@ -17,6 +20,7 @@ import com.quatera.moo.scene.home_create.layout.HomeCreateButton;
 import com.quatera.moo.scene.home_create.layout.HomeCreateCategory;
 import com.quatera.moo.scene.home_create.layout.HomeCreateRestTime;
 import com.quatera.moo.scene.purchase.PurchaseScene;
+import com.quatera.moo.stub.server.GameServerStub;
 
 import org.junit.Test;
 
@@ -74,6 +78,43 @@ public class HomeCreateJobTest extends HomeTestBase {
         assertEquals(0, category(MAMA).total_count);
         assertEquals(0, WarehouseManager.getWarehouse(stage().gameData, 10036));
         assertEquals(0, stage().gameData.coreData.ruby);
+    }
+
+    @Test
+    public void aNewDaysBonusDecosReachTheServer() throws Exception {
+        final FarmScene farm = toHouseAfterTutorial();
+        host.tap(farm.iconLayer.homeIconLayer.diyButton);
+        waitForScene(HomeCreateScene.class, 10);
+        final HomeCreateData data = stage().gameData.homeData.home_create_data;
+        saved();
+
+        // The day's bonus is picked by the weekday's workshop (none at weekends); any workshop's pick
+        // on a new day is the same rule.
+        data.bonus_deco_millis -= 24 * 3_600_000L;
+        last(host.topScene(), HomeCreateCategory.class).model.getBonusDecoList();
+        saved();
+
+        final JsonNode home = new ObjectMapper().readTree(
+                GameServerStub.get().player(stage().gameData.coreData.code).path("homeData").asText());
+        assertEquals("the new pick is saved", data.bonus_deco_millis,
+                home.path("home_create_data").path("bonus_deco_millis").asLong());
+    }
+
+    /** Sends the save data as the game does and waits for the server's answer. */
+    private void saved() {
+        final boolean[] done = {false};
+        stage().saveDataManager.sendSaveData(stage(), new SaveDataManager.SaveDataCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code) {
+                throw new AssertionError("the save failed: " + code);
+            }
+        });
+        waitFor("the save", () -> done[0], 10);
     }
 
     private void openWorkshopOf(FarmScene farm, int createType) {

@@ -507,23 +507,17 @@ public class InfoManager {
     }
 
     private static void removeMailboxFromSessionMailList(final RootStage rootStage, final Array<InfoData> infoDatas) {
-        // Already called from the game thread in onSuccess, so this posts the removal again; it
-        // runs after callback.onSuccess has returned.
-        rootStage.environment.runGameThread(new Runnable() {
-            @Override
-            public void run() {
-                Array<Mailbox> list = rootStage.gameData.sessionData.mailList;
-                for (InfoData infoData : infoDatas) {
-                    Mailbox box = new Mailbox();
-                    box.coupon = new Coupon();
-                    box.coupon.id = infoData.id;
-                    // Removal matches by equals with a probe Mailbox holding only the coupon id,
-                    // so it relies on Mailbox equality comparing coupon ids; ids absent from the
-                    // list are ignored.
-                    list.removeValue(box, false);
-                }
-            }
-        });
+        // Called from the game thread in onSuccess, so the removal is done before callback.onSuccess.
+        Array<Mailbox> list = rootStage.gameData.sessionData.mailList;
+        for (InfoData infoData : infoDatas) {
+            Mailbox box = new Mailbox();
+            box.coupon = new Coupon();
+            box.coupon.id = infoData.id;
+            // Removal matches by equals with a probe Mailbox holding only the coupon id,
+            // so it relies on Mailbox equality comparing coupon ids; ids absent from the
+            // list are ignored.
+            list.removeValue(box, false);
+        }
     }
 
     /**

@@ -87,8 +87,7 @@ public class HomeCreateLogic {
 
     /**
      * Returns the same time of day on the Monday of that week. Calendar numbers Sunday as 1 and
-     * Monday as 2, so Wednesday (4) steps back 2 days. For Sunday the difference is -1, so the
-     * input is returned unchanged.
+     * Monday as 2, so Wednesday (4) steps back 2 days; Sunday ends the week and steps back 6.
      */
     public static long monday(TimeZone timeZone, long dayMillis) {
         Calendar cal = Calendar.getInstance();
@@ -96,7 +95,7 @@ public class HomeCreateLogic {
         cal.setTimeInMillis(dayMillis);
 
         int todayWeek = cal.get(Calendar.DAY_OF_WEEK);
-        int diffDay = todayWeek - Calendar.MONDAY;
+        int diffDay = (todayWeek - Calendar.MONDAY + 7) % 7;
         if (diffDay > 0) {
             // Subtracts whole 24-hour blocks, so a daylight-saving change within the span shifts
             // the clock time by the offset.

@@ -36,7 +36,7 @@ public class InfomationItem extends AbstractComponent {
         itemAtlas = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class);
         this.setSize(120f, 50f);
 
-        String key = "item" + data.id;
+        String key = "item" + (data.item_type == Item.ItemType.SP_TICKET ? data.item_icon : data.id);
         TextureAtlas.AtlasRegion ar = itemAtlas.findRegion(key);
         AtlasImage image = new AtlasImage(ar) {
             @Override
